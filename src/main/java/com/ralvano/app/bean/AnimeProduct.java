@@ -1,0 +1,183 @@
+package com.ralvano.app.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+
+/**
+ * Identity is the location field: equals and hashCode ignore name and the other fields. Ordering
+ * is by name.
+ */
+public class AnimeProduct implements Parcelable, Comparable {
+    private String name;
+    private ArrayList<String> genres;
+    private String imageUrl;
+    private ArrayList<String> tags;
+    private String subtitle;
+    private String location;
+    private String summary;
+    private String episodeCount;
+    private String lastUpdated;
+
+    /**
+     * Parcel order must match writeToParcel exactly, field for field.
+     */
+    public static final Parcelable.Creator<AnimeProduct> CREATOR = new Parcelable.Creator<AnimeProduct>() {
+
+        public AnimeProduct createFromParcel(Parcel in) {
+            return new AnimeProduct(in);
+        }
+
+        public AnimeProduct[] newArray(int size) {
+            return new AnimeProduct[size];
+        }
+    };
+
+    public AnimeProduct() {
+        this.genres = new ArrayList<>();
+        this.tags = new ArrayList<>();
+    }
+
+    /**
+     * Genres, tags and subtitle are not parcelled, so after a round trip genres and tags are null,
+     * not empty lists.
+     */
+    public AnimeProduct(Parcel p) {
+        this.name = p.readString();
+        this.imageUrl = p.readString();
+        this.location = p.readString();
+        this.summary = p.readString();
+        this.episodeCount = p.readString();
+        this.lastUpdated = p.readString();
+    }
+
+    /**
+     * Throws if either name is null.
+     */
+    public int compareByName(AnimeProduct o) {
+        return this.name.compareTo(o.name);
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setGenres(ArrayList<String> genres) {
+        this.genres = genres;
+    }
+
+    public String getImageUrl() {
+        return this.imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setTags(ArrayList<String> tags) {
+        this.tags = tags;
+    }
+
+    public ArrayList<String> getTags() {
+        return this.tags;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    /**
+     * Casts blindly; comparing against a non-AnimeProduct throws ClassCastException.
+     */
+    public int compareTo(Object o) {
+        return compareByName((AnimeProduct) o);
+    }
+
+    public String getSubtitle() {
+        return this.subtitle;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public String getLocation() {
+        return this.location;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null) {
+            return false;
+        }
+        if (getClass() != obj.getClass()) {
+            return false;
+        }
+        // Two products with null locations are equal.
+        String otherLocation = ((AnimeProduct) obj).location;
+        return this.location == null ? otherLocation == null : this.location.equals(otherLocation);
+    }
+
+    public String getSummary() {
+        return this.summary;
+    }
+
+    public void setEpisodeCount(String episodeCount) {
+        this.episodeCount = episodeCount;
+    }
+
+    public String getEpisodeCount() {
+        return this.episodeCount;
+    }
+
+    public void setLastUpdated(String lastUpdated) {
+        this.lastUpdated = lastUpdated;
+    }
+
+    public String getLastUpdated() {
+        return this.lastUpdated;
+    }
+
+    /**
+     * Hand-rolled string hash seeded with 7, plus 31; consistent with equals on location. Throws
+     * on null location, although equals tolerates it. Location "a" gives 7*31+97+31 = 345.
+     */
+    public int hashCode() {
+        int i = 7;
+        for (int i2 = 0; i2 < this.location.length(); i2++) {
+            i = (i * 31) + this.location.charAt(i2);
+        }
+        return i + 31;
+    }
+
+    public String toString() {
+        return "Product [location=" + this.location + ", name=" + this.name + ", imageUrl=" + this.imageUrl + "]";
+    }
+
+    /**
+     * Must stay in the same order as the Parcel constructor.
+     */
+    public void writeToParcel(Parcel p, int f) {
+        p.writeString(getName());
+        p.writeString(getImageUrl());
+        p.writeString(getLocation());
+        p.writeString(getSummary());
+        p.writeString(getEpisodeCount());
+        p.writeString(getLastUpdated());
+    }
+}

@@ -1,0 +1,345 @@
+package com.ralvano.app.fragments;
+
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import com.google.android.exoplayer2.c.i;
+import com.google.android.exoplayer2.d_2;
+import com.google.android.exoplayer2.e_2;
+import com.google.android.exoplayer2.f.b;
+import com.google.android.exoplayer2.f_2;
+import com.google.android.exoplayer2.h.c;
+import com.google.android.exoplayer2.i.j;
+import com.google.android.exoplayer2.i.l;
+import com.google.android.exoplayer2.j.r;
+import com.google.android.exoplayer2.j_2;
+import com.google.android.exoplayer2.o;
+import com.google.android.exoplayer2.p;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.ralvano.app.MainActivity;
+import com.ralvano.app.R;
+import com.ralvano.app.bean.EpisodeProduct;
+import com.ralvano.app.common.AppState;
+import com.ralvano.app.db.AppDatabase;
+import com.ralvano.app.utils.AnimatedGifImageView;
+import com.ralvano.app.utils.AppUtils;
+import com.ralvano.app.utils.MessageUtils;
+
+import java.io.IOException;
+
+/**
+ * Fragment that plays one episode full screen and listens to the player for load errors, timeline
+ * changes and playback state. The static player and loading view are shared with other classes, so
+ * only one instance should be live at a time.
+ */
+public class VideoPlayerFragment extends Fragment implements e_2.a_2, b.a_2 {
+    public static VideoPlayerFragment instance2 = null;
+    public static o player;
+    public static AnimatedGifImageView loadingGif;
+    SimpleExoPlayerView playerView;
+    Handler handler;
+    EpisodeProduct product;
+    View rootView2;
+    com.google.android.exoplayer2.h.f.a_2 dataSourceFactory;
+    com.google.android.exoplayer2.h.h bandwidthMeter;
+    j transferListener;
+    j_2 loadControl;
+    com.google.android.exoplayer2.i.f.a_2 mediaSource;
+    i extractorsFactory;
+    final String loadFailedMessage = "Video Loading failed. Report this incident to get this fixed in next 24 hours";
+    boolean active = false;
+    boolean uiChanging = false;
+    private int currentIndex;
+    private Handler uiHandler;
+    private boolean toastShown = false;
+    private long startTimeMillis;
+    private boolean skipToast = false;
+
+    public VideoPlayerFragment() {
+    }
+
+    private void findViews(View view) {
+        loadingGif = (AnimatedGifImageView) view.findViewById(R.id.video_loading_gif);
+
+        this.playerView = ((SimpleExoPlayerView) view.findViewById(R.id.video_player));
+        this.handler = new Handler();
+        this.transferListener = new j();
+        this.dataSourceFactory = new com.google.android.exoplayer2.h.a_2.a_3(this.transferListener);
+        this.bandwidthMeter = new c(this.handler, this.dataSourceFactory);
+        this.loadControl = new com.google.android.exoplayer2.c_2();
+        // Assigned through this but stored in the static field, so every instance overwrites the
+        // same player reference.
+        this.player = f_2.a(AppState.getMainActivity(), this.bandwidthMeter, this.loadControl);
+        this.player.a(this);
+        this.playerView.setPlayer(this.player);
+        this.mediaSource = new l(AppState.getMainActivity(), r.a(AppState.getMainActivity(), "Anime"), this.transferListener);
+        this.extractorsFactory = new com.google.android.exoplayer2.c.c_2();
+
+        // Paired with g().b() in onDestroy; both calls must stay balanced across the fragment's
+        // life.
+        AppState.getMainActivity().g().c();
+
+        if (null != loadingGif) {
+            loadingGif.setVisibility(View.VISIBLE);
+            loadingGif.setAnimatedGif(R.raw.loading,
+                    AnimatedGifImageView.GifScaleType.FIT_CENTER);
+        }
+    }
+
+    /**
+     * The product argument is not read here; loading always reuses the player setup that the UI
+     * handler queues.
+     */
+    private void loadProduct(EpisodeProduct product) {
+        showLoadingState();
+    }
+
+    // Hides the system bars and keeps the screen on while the video plays.
+    private void fetchData() {
+        // Skipped while the system bars are visible, so the two-second delay in the visibility
+        // listener is not cut short by a re-hide.
+        if (!this.uiChanging) {
+            AppState.getMainActivity().getWindow().getDecorView().setSystemUiVisibility(5894);
+            AppState.getMainActivity().getWindow().addFlags(128);
+            AppState.getMainActivity().getWindow().addFlags(1024);
+            AppState.getMainActivity().getWindow().addFlags(512);
+            AppState.getMainActivity().getWindow().clearFlags(2048);
+            AppState.getMainActivity().getWindow().addFlags(512);
+            AppState.getMainActivity().getWindow().addFlags(1024);
+        }
+    }
+
+    private void initHandler() {
+        // Runs on the main looper, so player calls made from a background thread still reach the
+        // player on the UI thread.
+        this.uiHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                VideoPlayerFragment.this.player.a(AppState.prefs);
+                // currentIndex must already hold the wanted position when this message is handled;
+                // onCreateView sets it after loadProduct posts the message, and the message runs
+                // later on the looper.
+                VideoPlayerFragment.this.player.a(VideoPlayerFragment.this.currentIndex);
+
+                if (AppState.autoPlay) {
+                    VideoPlayerFragment.this.player.a(true);
+                } else {
+                    VideoPlayerFragment.this.player.a(false);
+                }
+
+                // The prepare call comes after the position and play flag are set, so playback
+                // starts at the chosen item with the chosen autoplay setting.
+                VideoPlayerFragment.this.player.c();
+                VideoPlayerFragment.this.player.a(new e_2.c[0]);
+            }
+        };
+    }
+
+    @Override
+    public void a() {
+        loadingGif.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void a(d_2 error) {
+        loadingGif.setVisibility(View.GONE);
+        MessageUtils.showMessage(AppState.getMainActivity(), "Video Loading failed. Report this incident to get this fixed in next 24 hours", false, true);
+    }
+
+    @Override
+    public void a(p timeline, Object manifest) {
+        // A timeline change that lands on a new index counts as a new episode start; the same
+        // index repeating does not.
+        if (this.currentIndex != AppState.screenWidth) {
+            AppUtils.onEpisodeStart();
+        }
+        this.currentIndex = AppState.screenWidth;
+    }
+
+    @Override
+    public void a(IOException error) {
+        MessageUtils.showMessage(AppState.getMainActivity(), "Video Loading failed. Report this incident to get this fixed in next 24 hours", false, true);
+    }
+
+    @Override
+    public void a(boolean isLoading) {
+    }
+
+    @Override
+    public void a(boolean playWhenReady, int playbackState) {
+        // State 3 is the ready state, so the loading view hides once the first frame can play.
+        if (playbackState == 3) {
+            loadingGif.setVisibility(View.GONE);
+        }
+        if (playbackState == 3 && !this.toastShown && playWhenReady && !this.skipToast) {
+            // The list is indexed from its end. For example, with size 10 and screenWidth 2, this
+            // reads item 7. A screenWidth of size or more gives a negative index and throws.
+            Toast.makeText(AppState.getMainActivity(), AppState.episodeList.get(-1 + (AppState.episodeList.size() - AppState.screenWidth)).getName(), 0).show();
+            // checkedFlags is indexed by currentIndex, not by the item used for the name, so both
+            // indexes must point to the same episode.
+            if (AppState.checkedFlags.get(this.currentIndex).booleanValue()) {
+                AppDatabase database = new AppDatabase(AppState.getMainActivity());
+                database.addWatchedEpisode(AnimeDetailFragment.animeKey, AppState.episodeList.get(-1 + (AppState.episodeList.size() - AppState.screenWidth)).getName());
+                MainActivity.bannerAdView.setVisibility(View.GONE);
+                database.close();
+            }
+        } else if (playbackState == 3 && !playWhenReady && MainActivity.interstitialAd.a()) {
+            MainActivity.interstitialAd.b();
+        }
+    }
+
+    public void showLoadingState() {
+        this.uiHandler.obtainMessage().sendToTarget();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // active tells the delayed fullscreen runnable whether the fragment still exists when it
+        // fires.
+        this.active = true;
+        this.toastShown = false;
+        AppUtils.onEpisodeStart();
+        this.startTimeMillis = System.currentTimeMillis();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        this.rootView2 = inflater.inflate(R.layout.video_player, parent, false);
+
+        // Orientation 0 is landscape, so the orientation is only requested again when it differs,
+        // which avoids an extra configuration change.
+        if (AppState.getMainActivity().getRequestedOrientation() != 0) {
+            AppState.getMainActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        }
+
+        findViews(this.rootView2);
+        // instance2 is set before the handler exists, so any outside caller reaching it this early
+        // cannot yet use showLoadingState.
+        instance2 = this;
+        // This must run before loadProduct, since showLoadingState posts to uiHandler and would
+        // throw on null.
+        initHandler();
+        fetchData();
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            this.product = ((EpisodeProduct) arguments.getParcelable("singleProduct"));
+            loadProduct(this.product);
+            this.currentIndex = arguments.getInt("index");
+        }
+        MainActivity activity = AppState.getMainActivity();
+        AppState.getMainActivity();
+        ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(this.rootView2.getWindowToken(), 0);
+
+        if (MainActivity.bannerAdView != null) {
+            MainActivity.bannerAdView.setVisibility(View.GONE);
+        }
+
+        if (AppState.getMainActivity() != null) {
+            AppState.getMainActivity().getWindow().getDecorView()
+                    .setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+                        @Override
+                        public void onSystemUiVisibilityChange(int visibility) {
+                            VideoPlayerFragment.this.uiChanging = true;
+                            // Go back to fullscreen two seconds after the system bars show up.
+                            if ((visibility & 4) == 0) {
+                                new Handler().postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        VideoPlayerFragment.this.uiChanging = false;
+                                        if (VideoPlayerFragment.this.active)
+                                            fetchData();
+                                    }
+                                }, 2000L);
+                            }
+                        }
+                    });
+        }
+
+        // Without arguments, the player still gets prepared with the current index and
+        // preferences.
+        if (arguments == null) {
+            showLoadingState();
+        }
+
+        return this.rootView2;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        this.active = false;
+        AppState.setInForeground(false);
+        AppState.getMainActivity().g().b();
+
+        if (MainActivity.bannerAdView != null) {
+            if (AppState.autoPlay) {
+                MainActivity.bannerAdView.setVisibility(View.GONE);
+            } else {
+                MainActivity.bannerAdView.setVisibility(View.VISIBLE);
+            }
+        }
+
+        // Orientation 1 is portrait, so the screen is returned to portrait on exit only when it is
+        // not already portrait.
+        if (AppState.getMainActivity().getRequestedOrientation() != 1) {
+            AppState.getMainActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+
+        // The static player may be null if the view was never created.
+        if (player != null)
+            player.d();
+        // This undoes every window flag that fetchData set, so the next screen is not left full
+        // screen or kept awake.
+        AppState.getMainActivity().getWindow().getDecorView().setSystemUiVisibility(View.VISIBLE);
+        AppState.getMainActivity().getWindow().clearFlags(128);
+        AppState.getMainActivity().getWindow().clearFlags(1024);
+        AppState.getMainActivity().getWindow().clearFlags(512);
+        AppState.getMainActivity().getWindow().addFlags(2048);
+        AppState.getMainActivity().getWindow().clearFlags(512);
+        AppState.getMainActivity().getWindow().clearFlags(1024);
+    }
+
+    @Override
+    public void onPause() {
+        // Pauses without releasing, so onResume can continue from the same position.
+        this.player.a(false);
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        AppState.setInForeground(true);
+        super.onResume();
+        if (MainActivity.bannerAdView != null) {
+            MainActivity.bannerAdView.setVisibility(View.GONE);
+        }
+        MainActivity activity = AppState.getMainActivity();
+        AppState.getMainActivity();
+        ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(this.rootView2.getWindowToken(), 0);
+        if (AppState.getMainActivity().getRequestedOrientation() != 0) {
+            AppState.getMainActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        }
+        fetchData();
+        if (MainActivity.interstitialAd.a()) {
+            MainActivity.interstitialAd.b();
+        }
+
+    }
+
+}

@@ -1,0 +1,128 @@
+package com.ralvano.app.fragments.animeinfo;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.ralvano.app.MainActivity;
+import com.ralvano.app.R;
+import com.ralvano.app.bean.AnimeDetail;
+import com.ralvano.app.common.AppState;
+import com.ralvano.app.fragments.AnimeDetailFragment;
+import com.ralvano.app.utils.AnimatedGifImageView;
+
+@SuppressLint("ValidFragment")
+public class AnimeMoreInfoFragment extends Fragment {
+    public static AnimeMoreInfoFragment instance = null;
+    View rootView;
+    ScrollView scrollView;
+    TextView airedView;
+    TextView statusView;
+    TextView availableCountView;
+    TextView genreView;
+    private String animeKey = "";
+    private String searchTitle = "";
+    private Handler handler;
+    private AnimatedGifImageView loadingGif;
+
+    public AnimeMoreInfoFragment() {
+    }
+
+    public AnimeMoreInfoFragment(String animeName, String searchTitle) {
+        this.animeKey = AppState.md5Hex(animeName);
+        this.searchTitle = searchTitle;
+    }
+
+    private void bindViews(View view) {
+        this.scrollView = ((ScrollView) view.findViewById(R.id.more_info_container));
+        this.loadingGif = ((AnimatedGifImageView) view.findViewById(R.id.more_info_loading_gif_view));
+
+        this.airedView = ((TextView) view.findViewById(R.id.anime_aired_value));
+        this.availableCountView = ((TextView) view.findViewById(R.id.anime_available_count_value));
+        this.genreView = ((TextView) view.findViewById(R.id.anime_genre_value));
+        this.statusView = ((TextView) view.findViewById(R.id.anime_status_value));
+    }
+
+    private void showLoading() {
+        this.loadingGif.setVisibility(View.VISIBLE);
+        this.loadingGif.setAnimatedGif(R.raw.loading,
+                AnimatedGifImageView.GifScaleType.FIT_CENTER);
+    }
+
+    private void createHandler() {
+        this.handler = new Handler(Looper.getMainLooper()) {
+
+            @Override
+            public void handleMessage(Message msg) {
+                // With no detail for the key, the old texts stay and the loading view still hides.
+                if (AppState.animeDetails.get(AnimeMoreInfoFragment.this.animeKey) != null) {
+                    AnimeDetail detail = AppState.animeDetails.get(AnimeMoreInfoFragment.this.animeKey);
+                    // The aired field shows getCoverUrl and the status field shows getDescription,
+                    // so these getters stand for whatever the loader put there.
+                    AnimeMoreInfoFragment.this.airedView.setText(detail.getCoverUrl());
+
+                    AnimeMoreInfoFragment.this.statusView.setText(detail.getDescription());
+                    AnimeMoreInfoFragment.this.availableCountView.setText(String.valueOf(detail.getEpisodes().size()));
+
+                    // Genres joined with " / "
+                    String str = "";
+                    // The flag is false before the first genre, so the separator only goes between
+                    // items: ["A","B"] gives "A / B", and an empty list gives "".
+                    boolean isFirst = false;
+                    for (String item : detail.getGenres()) {
+                        if (isFirst) {
+                            str = str + " / ";
+                        } else {
+                            isFirst = true;
+                        }
+                        str = str + item;
+                    }
+                    AnimeMoreInfoFragment.this.genreView.setText(str);
+
+                }
+                AnimeMoreInfoFragment.this.scrollView.setVisibility(View.VISIBLE);
+                AnimeMoreInfoFragment.this.loadingGif.setVisibility(View.GONE);
+            }
+        };
+    }
+
+    public void refresh() {
+        // No-op until onCreateView has built the handler.
+        if (this.handler != null) {
+            this.handler.obtainMessage().sendToTarget();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        this.rootView = inflater.inflate(R.layout.anime_more_info_fragment, parent, false);
+        instance = this;
+        bindViews(this.rootView);
+        showLoading();
+        createHandler();
+        if (AnimeDetailFragment.dataReady) {
+            refresh();
+        }
+        return this.rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (AnimeDetailFragment.dataReady) {
+            refresh();
+        }
+        MainActivity activity = AppState.getMainActivity();
+        AppState.getMainActivity();
+        ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(this.rootView.getWindowToken(), 0);
+    }
+}

@@ -1,0 +1,186 @@
+package com.ralvano.app.fragments.item;
+
+import android.annotation.SuppressLint;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.c.a.b.c_2;
+import com.c.a.b.d_2;
+import com.c.a.b.e_2;
+import com.ralvano.app.R;
+import com.ralvano.app.common.AppState;
+import com.ralvano.app.bean.AnimeProduct;
+import com.ralvano.app.db.AppDatabase;
+import com.ralvano.app.fragments.AnimeListFragment;
+import com.ralvano.app.fragments.home.HomeLatestUpdateFragment;
+import com.ralvano.app.fragments.home.HomeMostViewedFragment;
+import com.ralvano.app.fragments.home.MyFavoriteFragment;
+import com.ralvano.app.utils.BitmapUtils;
+
+/**
+ * A card for one anime in the home and list grids. The favorite state is looked up by the MD5 hex
+ * of the anime's location.
+ */
+@SuppressLint("ValidFragment")
+public class AnimeCardItem extends Fragment implements View.OnClickListener {
+
+
+    private ImageView thumbnailView;
+    private ImageView favoriteIcon;
+    private TextView titleView;
+    private TextView latestEpisodeView;
+    private AnimeProduct product;
+    private c_2 imageOptions;
+    private AppDatabase database;
+    private d_2 imageLoader = d_2.a();
+    private String animeKey;
+
+    View rootView;
+
+
+    public AnimeCardItem(AnimeProduct product) {
+        this.product = product;
+    }
+
+    /**
+     * The two favorite bitmaps are made once from the layout's default icon and shared in
+     * AppState. thumbnailImage is the plain icon and coverImage is the rounded-corner copy. This
+     * needs favoriteIcon to be bound and to hold a BitmapDrawable.
+     */
+    private void cacheFavoriteBitmaps(){
+        if( AppState.coverImage == null){
+            AppState.thumbnailImage = ((BitmapDrawable)favoriteIcon.getDrawable()).getBitmap();
+            AppState.coverImage = BitmapUtils.roundCorners(AppState.thumbnailImage);
+        }
+    }
+
+    private void bindViews(View rootView){
+        thumbnailView = (ImageView) rootView.findViewById(R.id.thumbnail);
+        titleView = (TextView) rootView.findViewById(R.id.card_latest_item_title);
+        latestEpisodeView = (TextView) rootView.findViewById(R.id.latest_episode);
+        favoriteIcon = (ImageView) rootView.findViewById(R.id.card_item_favorite_icon);
+        database = new AppDatabase(AppState.getMainActivity());
+        imageLoader.a(e_2.a(AppState.getMainActivity()));
+    }
+
+    private void bindProduct(AnimeProduct product){
+        if(thumbnailView != null) {
+            // The remote thumbnail loads only when pendingCount is 1. Otherwise the layout's
+            // default image stays.
+            if( AppState.pendingCount == 1 ){
+                imageLoader.a(product.getImageUrl(), thumbnailView, imageOptions, AppState.getImageCache());
+            }
+            thumbnailView.setOnClickListener(this);
+        }
+
+        if(titleView != null){
+            titleView.setText(product.getName());
+        }
+
+        if(latestEpisodeView != null){
+            if( product.getLastUpdated() != null &&
+                 product.getLastUpdated().length() != 0  ) {
+                latestEpisodeView.setText(product.getLastUpdated());
+            }else if( product.getTags() != null && product.getTags().size() > 0 ){
+                String  tags = "";
+                boolean first = false;
+                for( String t: product.getTags() ){
+                    if(first) tags += " / ";
+                    else first = true;
+                    tags += t;
+                }
+                latestEpisodeView.setText(tags);
+            }else {
+                latestEpisodeView.setText(product.getSubtitle());
+            }
+        }
+
+        if(favoriteIcon != null){
+            if( database == null )
+                database = new AppDatabase(AppState.getMainActivity());
+            // A favorite shows the plain icon and a non-favorite shows the rounded one.
+            if(database.isFavorite(animeKey)){
+                favoriteIcon.setImageBitmap(AppState.thumbnailImage);
+            }else {
+                favoriteIcon.setImageBitmap(AppState.coverImage);
+            }
+            favoriteIcon.setOnClickListener(this);
+        }
+
+        if(database != null ){
+            database.close();
+        }
+
+    }
+
+    public View createView(
+        LayoutInflater inflater,
+        ViewGroup container,
+        Bundle savedInstanceState
+    ){
+        return onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onClick(View v) {
+        database = new AppDatabase(AppState.getMainActivity());
+        switch (v.getId()){
+            case R.id.thumbnail:
+                // The click is passed on to the row root so the list's own item click handling
+                // runs.
+                rootView.performClick();
+                break;
+            case R.id.card_item_favorite_icon:
+                // Toggles the favorite, then refreshes every live list that may show this anime so
+                // all icons match.
+                if( database.isFavorite(animeKey) ){
+                    database.removeFavorite(animeKey);
+                }else {
+                    database.addFavorite(animeKey);
+                }
+                if( HomeMostViewedFragment.adapter != null )
+                   HomeMostViewedFragment.adapter.notifyDataSetChanged();
+                if( HomeLatestUpdateFragment.adapter != null )
+                   HomeLatestUpdateFragment.adapter.notifyDataSetChanged();
+                if( MyFavoriteFragment.adapter != null )
+                   MyFavoriteFragment.adapter.notifyDataSetChanged();
+                if( AnimeListFragment.listAdapter != null )
+                    AnimeListFragment.listAdapter.notifyDataSetChanged();
+                break;
+        }
+        if(database != null){
+            database.close();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container,
+                             Bundle savedInstanceState){
+
+        // animeKey must be set before bindProduct and onClick, which look it up in the database.
+        animeKey = AppState.md5Hex(product.getLocation());
+
+        rootView = inflater.inflate(R.layout.card_latest_item, container, false);
+
+        imageOptions = new c_2.a_2()
+                .c(R.drawable.launcher)
+                .a(R.drawable.launcher)
+                .b(R.drawable.launcher)
+                .b()
+                .c().d();
+
+        bindViews(rootView);
+        // Must run after bindViews, which binds favoriteIcon, and before bindProduct, which uses
+        // the cached bitmaps.
+        cacheFavoriteBitmaps();
+        bindProduct(product);
+        return rootView;
+    }
+}

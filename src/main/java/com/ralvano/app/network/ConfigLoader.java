@@ -1,0 +1,162 @@
+package com.ralvano.app.network;
+
+import android.os.Build;
+
+import com.ralvano.app.MainActivity;
+import com.ralvano.app.common.AppState;
+import com.ralvano.app.utils.AppPrefs;
+import com.ralvano.app.utils.StreamUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ConfigLoader {
+    private static JSONObject config = null;
+    private static boolean configLoaded = false;
+
+    public static JSONObject loadConfig() throws IOException, JSONException {
+        HttpFetcher fetcher = new HttpFetcher();
+        InputStream is = null;
+        // HttpURLConnection above API level 8, Apache HTTP client on older devices
+        if(Build.VERSION.SDK_INT > 8){
+            is = fetcher.getResponseStream("http://config.appmaker.example/config/93ec1c64050fd6979c287a727b8b9450.anime");
+        } else {
+            is = fetcher.getStream("http://config.appmaker.example/config/93ec1c64050fd6979c287a727b8b9450.anime");
+        }
+
+        String jsonString  = StreamUtils.readString(is);
+
+        config= new JSONObject(jsonString);
+
+        if(config.has("broadcast")){
+            AppState.pendingCount = config.getInt("broadcast");
+        } else {
+            AppState.pendingCount = 0;
+        }
+        if(config.has("hold")){
+            AppState.loggedIn = config.getBoolean("hold");
+        } else {
+            AppState.loggedIn = false;
+        }
+        if(config.has("update_url")){
+            AppState.websiteUrl = config.getString("update_url");
+        } else {
+            AppState.websiteUrl = "http://www.appmaker.example/";
+        }
+        if(config.has("hold_url")){
+            AppState.facebookUrl = config.getString("hold_url");
+        } else {
+            AppState.facebookUrl = "http://www.appmaker.example/";
+        }
+
+        if(!configLoaded) {
+            configLoaded = true;
+        }
+        // a config without a version, or with an unsupported one, is discarded
+        if(!config.has("version")){
+            config = null;
+        } else {
+            AppState.currentOffset = config.getInt("version");
+            if (AppState.currentOffset == 0 || 1 < AppState.currentOffset) {
+                config = null;
+            }
+        }
+
+        if(config != null) {
+            if(config.has("account_info_url")){
+                AppState.lastSearch = config.getString("account_info_url");
+            }
+            if(config.has("device_info_url")){
+                AppState.currentQuality = config.getString("device_info_url");
+            }
+
+            if(config.has("offline_support")){
+                AppPrefs.setOfflineSupport(config.getBoolean("offline_support"));
+            }
+
+            if(config.has("myaccount_support")){
+                AppPrefs.setMyAccountSupport(config.getBoolean("myaccount_support"));
+            }
+
+            if(config.has("buy_adfree_url")){
+                AppState.lastSort = config.getString("buy_adfree_url");
+            }
+
+            if(config.has("buy_video_url")){
+                AppState.lastCategory = config.getString("buy_video_url");
+            }
+
+            if(config.has("payment_verify_url")){
+                AppState.userId = config.getString("payment_verify_url");
+            }
+        }
+
+        MainActivity.maintenanceHandler.obtainMessage().sendToTarget();
+
+        return config;
+    }
+
+    public static JSONObject fetchJson(String url) throws IOException, JSONException {
+        InputStream is = ConfigLoader.openStream(url);
+
+        String jsonString = StreamUtils.readString(is);
+
+        return new JSONObject(jsonString);
+    }
+
+    /**
+     * Returns the JSON stored locally for localUrl, downloading it from url first
+     * when the saved hash differs from the given one or no local copy exists.
+     */
+    public static JSONObject loadCachedJson(String url, String localUrl, String hash) throws IOException, JSONException {
+        String filename = AppState.md5Hex(localUrl);
+        String oldHash = AppPrefs.getSavedHash(localUrl);
+        String path = AppState.getMainActivity().getFilesDir() + File.separator + filename;
+
+        File f = new File(path);
+
+        if(!hash.equals(oldHash) || !f.exists()) {
+            InputStream is = openStream(url);
+
+            FileOutputStream fos = new FileOutputStream(path);
+            byte[] buffer = new byte[1024];
+            int len = 0;
+            while ((len = is.read(buffer)) != -1) {
+                fos.write(buffer, 0, len);
+            }
+            is.close();
+            fos.flush();
+            fos.close();
+
+            AppPrefs.saveHash(localUrl, hash);
+        }
+
+        InputStream fis = new FileInputStream(path);
+        String responseText = StreamUtils.readString(fis);
+
+        JSONObject responseJson = new JSONObject(responseText);
+        return responseJson;
+    }
+
+    public static InputStream openStream(String url) throws IOException {
+        HttpFetcher fetcher = new HttpFetcher();
+        InputStream is = null;
+        if(Build.VERSION.SDK_INT > 8){
+            is = fetcher.getResponseStream(url);
+        } else {
+            is = fetcher.getStream(url);
+        }
+        return is;
+    }
+
+    public static JSONObject getConfig() throws IOException, JSONException {
+        return configLoaded ? config : loadConfig();
+    }
+
+}

@@ -1,0 +1,102 @@
+package com.ralvano.app.services;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.v4.app.l;
+
+import com.ralvano.app.R;
+import com.ralvano.app.common.AppState;
+import com.ralvano.app.fragments.AdFreeFragment;
+import com.ralvano.app.network.ConfigLoader;
+import com.ralvano.app.network.ProductParser;
+import com.ralvano.app.utils.MessageUtils;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+
+import org.json.JSONObject;
+
+/**
+ * Starts a worker thread that loads the product list named by the "tag" extra, stores it in
+ * AppState.downloadList and refreshes the ad-free fragment.
+ */
+public class ADFreeMarketService extends Service implements Runnable {
+    l activity = null;
+    private WeakReference<Activity> activityRef;
+    String message;
+    String serviceName = getClass().getName();
+    Throwable error;
+    String tag;
+
+    public JSONObject loadMainListJson(String name) {
+        JSONObject j = null;
+        try {
+            JSONObject jsonObject = ConfigLoader.getConfig();
+            if (jsonObject != null) {
+                JSONObject mainList = jsonObject.getJSONObject("mainlist");
+                // The config's "mainlist" object maps a name to an entry whose "file" value is
+                // fetched; a missing name throws and the method returns null.
+                j = ConfigLoader.fetchJson(mainList.getJSONObject(name).getString("file"));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return j;
+    }
+
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onDestroy() {
+        AppState.markUnwatched(this.serviceName);
+        super.onDestroy();
+    }
+
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        this.activity = AppState.getMainActivity();
+        // Throws if the start intent carries no extras.
+        this.tag = intent.getExtras().getString("tag");
+        this.activityRef = new WeakReference(this.activity);
+        // Only one run at a time: while this service's name is marked watched, later start
+        // commands spawn no thread.
+        if (!AppState.isWatched(this.serviceName)) {
+            new Thread(this).start();
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    public void run() {
+        JSONObject json = null;
+        if (!AppState.isWatched(this.serviceName)) {
+            try {
+                AppState.markWatched(this.serviceName);
+                json = loadMainListJson(this.tag);
+                // Status is compared as a string, ignoring case, so only "true" replaces the list.
+                if (json != null && json.getString("status").equalsIgnoreCase("true")) {
+                    AppState.downloadList = ProductParser.parseCoinProducts(json);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // error is never assigned here, so on this path the fragment refresh always runs.
+            if (this.activityRef != null && !((Activity) this.activityRef.get()).isFinishing()) {
+                if (this.error == null || !(this.error instanceof IOException)) {
+                    if (this.error != null) {
+                        this.message = this.activity.getResources().getString(R.string.error_occured);
+                        MessageUtils.showMessage(this.activity, this.message, true, false);
+                    } else {
+                        AdFreeFragment.instance.refreshList();
+                    }
+                } else {
+                    this.message = this.activity.getResources().getString(R.string.time_out);
+                    MessageUtils.showMessage(this.activity, this.message, true, false);
+                }
+            }
+        }
+        // Reached on every path, so the service always stops itself after one pass.
+        stopSelf();
+    }
+}

@@ -1,0 +1,114 @@
+package com.ralvano.app.services;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.v4.app.l;
+
+import com.ralvano.app.R;
+import com.ralvano.app.bean.AnimeProduct;
+import com.ralvano.app.common.AppState;
+import com.ralvano.app.fragments.AnimeListFragment;
+import com.ralvano.app.fragments.home.MyFavoriteFragment;
+import com.ralvano.app.network.ConfigLoader;
+import com.ralvano.app.network.ProductParser;
+import com.ralvano.app.utils.MessageUtils;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Loads the "anime_list_deflate" entry through the cache and shares the parsed list as
+ * AppState.favoriteAnimes.
+ */
+public class AnimeListService extends Service implements Runnable {
+    l activity = null;
+    private WeakReference<Activity> activityRef;
+    String message;
+    String serviceName = getClass().getName();
+    Throwable error;
+
+    public JSONObject loadAnimeListJson(String name) {
+        JSONObject j = null;
+        try {
+            JSONObject jsonObject = ConfigLoader.getConfig();
+            if (jsonObject != null) {
+                // The entry's "md5" value goes to loadCachedJson along with the file and the name.
+                j = ConfigLoader.loadCachedJson(jsonObject.getJSONObject("mainlist").getJSONObject(name).getString("file"), name, jsonObject.getJSONObject("mainlist").getJSONObject(name).getString("md5"));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return j;
+    }
+
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onDestroy() {
+        AppState.markUnwatched(this.serviceName);
+        super.onDestroy();
+    }
+
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        this.activity = AppState.getMainActivity();
+        this.activityRef = new WeakReference(this.activity);
+        if (!AppState.isWatched(this.serviceName)) {
+            new Thread(this).start();
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    public void run() {
+        JSONObject json = null;
+        // Checked again on the worker thread because the mark is only set here, not in
+        // onStartCommand.
+        if (!AppState.isWatched(this.serviceName)) {
+            try {
+                AppState.markWatched(this.serviceName);
+                json = loadAnimeListJson("anime_list_deflate");
+                // Unlike the ad-free list, status here must be a JSON boolean.
+                if (json != null && json.getBoolean("status")) {
+                    JSONObject j = json.getJSONObject("data");
+                    if (j != null) {
+                        AppState.favoriteAnimes = ProductParser.parseAnimeProductsWithDesc(j);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // On a failed load this keeps the previous list, so the refresh below shows the old
+            // data.
+            ArrayList<AnimeProduct> animes = AppState.favoriteAnimes;
+            if (this.activityRef != null && !((Activity) this.activityRef.get()).isFinishing()) {
+                if (this.error == null || !(this.error instanceof IOException)) {
+                    if (this.error != null) {
+                        this.message = this.activity.getResources().getString(R.string.error_occured);
+                        MessageUtils.showMessage(this.activity, this.message, true, false);
+                    } else {
+                        AppState.favoriteAnimes = animes;
+                        if (animes != null && AppState.favoriteAnimes != null && AppState.favoriteAnimes.size() != 0) {
+                        }
+                        // Both fragments may be absent, so each refresh is guarded by a null
+                        // check.
+                        if (MyFavoriteFragment.instance != null) {
+                            MyFavoriteFragment.instance.refreshList();
+                        }
+                        if (AnimeListFragment.instance != null) {
+                            AnimeListFragment.instance.refreshList();
+                        }
+                    }
+                } else {
+                    this.message = this.activity.getResources().getString(R.string.time_out);
+                    MessageUtils.showMessage(this.activity, this.message, true, false);
+                }
+            }
+        }
+        stopSelf();
+    }
+}

@@ -1,0 +1,103 @@
+package com.ralvano.app.services;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.v4.app.l;
+
+import com.ralvano.app.R;
+import com.ralvano.app.common.AppState;
+import com.ralvano.app.network.ConfigLoader;
+import com.ralvano.app.utils.MessageUtils;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+
+import org.json.JSONObject;
+
+/**
+ * Sends the "data" extra to a URL built from AppState.lastSort and records the boolean status in
+ * AppState.refreshing.
+ */
+public class BuyAdFreeService extends Service implements Runnable {
+    l activity = null;
+    private WeakReference<Activity> activityRef;
+    String message;
+    String serviceName = getClass().getName();
+    Throwable error;
+    String data;
+
+    public JSONObject loadAdFreeJson(String name) {
+        JSONObject j = null;
+        try {
+            // An empty name skips the request and yields null; a null name throws inside the try
+            // and also yields null.
+            if (!name.equals("")) {
+                    j = ConfigLoader.fetchJson(AppState.lastSort + name);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return j;
+    }
+
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onDestroy() {
+        AppState.markUnwatched(this.serviceName);
+        super.onDestroy();
+    }
+
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Cleared before the request so that a failed or missing response leaves refreshing false.
+        AppState.refreshing = false;
+        this.activity = AppState.getMainActivity();
+        // A null intent is tolerated, leaving data null so the load returns null.
+        if (intent != null) {
+            this.data = intent.getExtras().getString("data");
+        }
+        this.activityRef = new WeakReference(this.activity);
+        if (!AppState.isWatched(this.serviceName)) {
+            new Thread(this).start();
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    public void run() {
+        JSONObject json = null;
+        if (!AppState.isWatched(this.serviceName)) {
+            try {
+                AppState.markWatched(this.serviceName);
+                json = loadAdFreeJson(this.data);
+                if (json != null) {
+                    if (json.getBoolean("status")) {
+                        AppState.refreshing = true;
+                    } else {
+                        AppState.refreshing = false;
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (this.activityRef != null && !((Activity) this.activityRef.get()).isFinishing()) {
+                if (this.error == null || !(this.error instanceof IOException)) {
+                    if (this.error != null) {
+                        this.message = this.activity.getResources().getString(R.string.error_occured);
+                        MessageUtils.showMessage(this.activity, this.message, true, false);
+                    } else {
+                        // Runs even when the request failed, so the main activity sees refreshing
+                        // as false.
+                        AppState.getMainActivity().refreshAdFreeState();
+                    }
+                } else {
+                    this.message = this.activity.getResources().getString(R.string.time_out);
+                    MessageUtils.showMessage(this.activity, this.message, true, false);
+                }
+            }
+        }
+        stopSelf();
+    }
+}

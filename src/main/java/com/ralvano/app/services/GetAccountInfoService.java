@@ -1,0 +1,99 @@
+package com.ralvano.app.services;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.v4.app.l;
+
+import com.ralvano.app.R;
+import com.ralvano.app.common.AppState;
+import com.ralvano.app.network.ConfigLoader;
+import com.ralvano.app.utils.MessageUtils;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+
+import org.json.JSONObject;
+
+/**
+ * Sends the "data" extra to a URL built from AppState.lastSearch and stores the returned "coins"
+ * value in AppState.deviceModel.
+ */
+public class GetAccountInfoService extends Service implements Runnable {
+    l activity = null;
+    private WeakReference<Activity> activityRef;
+    String message;
+    String serviceName = getClass().getName();
+    Throwable error;
+    String data;
+
+    public JSONObject loadAccountJson(String name) {
+        JSONObject j = null;
+        try {
+            if (!name.equals("")) {
+                // The config result is discarded; only its side effects, if any, matter here.
+                ConfigLoader.getConfig();
+                j = ConfigLoader.fetchJson(AppState.lastSearch + name);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return j;
+    }
+
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onDestroy() {
+        AppState.markUnwatched(this.serviceName);
+        super.onDestroy();
+    }
+
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Reset at start; nothing shown in this service sets it again.
+        AppState.loading = false;
+        this.activity = AppState.getMainActivity();
+        this.data = intent.getExtras().getString("data");
+        this.activityRef = new WeakReference(this.activity);
+        if (!AppState.isWatched(this.serviceName)) {
+            new Thread(this).start();
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    public void run() {
+        JSONObject json = null;
+        if (!AppState.isWatched(this.serviceName)) {
+            try {
+                AppState.markWatched(this.serviceName);
+                json = loadAccountJson(this.data);
+                if (json != null) {
+                    // Status "1" (as a string, ignoring case) is the only value that updates the
+                    // stored coins.
+                    if (json.getString("status").equalsIgnoreCase("1")) {
+                        AppState.deviceModel = json.getString("coins");
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (this.activityRef != null && !((Activity) this.activityRef.get()).isFinishing()) {
+                if (this.error == null || !(this.error instanceof IOException)) {
+                    if (this.error != null) {
+                        this.message = this.activity.getResources().getString(R.string.error_occured);
+                        MessageUtils.showMessage(this.activity, this.message, true, false);
+                    } else {
+                        // Called after any non-IO outcome, including a failed or empty response.
+                        AppState.getMainActivity().updateAccountInfo();
+                    }
+                } else {
+                    this.message = this.activity.getResources().getString(R.string.time_out);
+                    MessageUtils.showMessage(this.activity, this.message, true, false);
+                }
+            }
+        }
+        stopSelf();
+    }
+}

@@ -1,0 +1,117 @@
+package com.ralvano.app.services;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.v4.app.l;
+
+import com.ralvano.app.R;
+import com.ralvano.app.bean.AnimeProduct;
+import com.ralvano.app.common.AppState;
+import com.ralvano.app.fragments.home.HomeLatestUpdateFragment;
+import com.ralvano.app.network.ConfigLoader;
+import com.ralvano.app.network.ProductParser;
+import com.ralvano.app.utils.MessageUtils;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Loads the latest-update list named by "tag" into AppState.latestUpdates and refreshes the home
+ * fragment.
+ */
+public class HomeLatestUpdateService extends Service implements Runnable {
+    l activity = null;
+    private WeakReference<Activity> activityRef;
+    String message;
+    String serviceName = getClass().getName();
+    Throwable error;
+    String tag;
+
+    public JSONObject loadUpdateJson(String name) {
+        JSONObject j = null;
+        try {
+            JSONObject jsonObject = ConfigLoader.getConfig();
+            if (jsonObject != null) {
+
+                String url = jsonObject.getJSONObject("mainlist").getJSONObject(name).getString("file");
+
+                // This cached result is replaced at once by a direct fetch of the same URL.
+                j = ConfigLoader.loadCachedJson(url, name, jsonObject.getJSONObject("mainlist").getJSONObject(name).getString("md5"));
+                j = ConfigLoader.fetchJson(url);
+            }
+        } catch (Exception e) {
+        }
+        return j;
+    }
+
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onDestroy() {
+        AppState.markUnwatched(this.serviceName);
+        super.onDestroy();
+    }
+
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        this.activity = AppState.getMainActivity();
+        this.tag = intent.getExtras().getString("tag");
+        this.activityRef = new WeakReference(this.activity);
+        if (!AppState.isWatched(this.serviceName)) {
+            new Thread(this).start();
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    public void run() {
+        JSONObject json = null;
+        if (!AppState.isWatched(this.serviceName)) {
+            try {
+                AppState.markWatched(this.serviceName);
+                json = loadUpdateJson(this.tag);
+                if (json != null) {
+                if (json.getBoolean("status")) {
+                        JSONObject j = json.getJSONObject("data");
+                        if (j != null) {
+                            AppState.latestUpdates = ProductParser.parseAnimeProducts(j);
+                        } else {
+                            // Reached only if getJSONObject returns null, which normally throws
+                            // instead.
+                            this.message = json.getString("data");
+                        }
+                } else {
+                    this.message = json.getString("data");
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            ArrayList<AnimeProduct> aniemes = AppState.latestUpdates;
+            if (this.activityRef != null && !this.activityRef.get().isFinishing()) {
+                if (this.error == null || !(this.error instanceof IOException)) {
+                    if (this.error != null) {
+                        this.message = this.activity.getResources().getString(R.string.error_occured);
+                        MessageUtils.showMessage(this.activity, this.message, true, false);
+                    } else {
+                        AppState.latestUpdates = aniemes;
+                        if (aniemes != null && AppState.latestUpdates != null && AppState.latestUpdates.size() != 0) {
+                        }
+                        HomeLatestUpdateFragment.instance.refreshList();
+                    }
+                } else {
+                    this.message = this.activity.getResources().getString(R.string.time_out);
+                    MessageUtils.showMessage(this.activity, this.message, true, false);
+                }
+            }
+            // Cleared here as well as in onDestroy, so a new start can run before the service is
+            // destroyed.
+            AppState.markUnwatched(this.serviceName);
+        }
+        stopSelf();
+    }
+}

@@ -1,0 +1,105 @@
+package com.ralvano.app.services;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.v4.app.l;
+
+import com.ralvano.app.R;
+import com.ralvano.app.common.AppState;
+import com.ralvano.app.network.ConfigLoader;
+import com.ralvano.app.utils.MessageUtils;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches the payment state for AppState.userId and stores the coins, premium flag and receipt id,
+ * then refreshes the account view.
+ */
+public class VerifyPaymentService extends Service implements Runnable {
+    l activity = null;
+    String serviceName = getClass().getName();
+    Throwable error;
+    String tag;
+    String message;
+    private WeakReference<Activity> activityRef;
+
+    /**
+     * The URL is userId followed by tag; an empty tag skips the request and returns null, while a
+     * null tag throws and is caught.
+     */
+    public JSONObject fetchVerification(String tag) {
+        JSONObject json = null;
+        try {
+            if (!tag.equals("")) json = ConfigLoader.fetchJson(AppState.userId + tag);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        AppState.markUnwatched(serviceName);
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        activity = AppState.getMainActivity();
+        // A null intent is tolerated, leaving tag as it was; extras must still exist when the
+        // intent is present.
+        if (intent != null)
+            tag = intent.getExtras().getString("data");
+        activityRef = new WeakReference<>(activity);
+        if (!AppState.isWatched(serviceName))
+            new Thread(this).start();
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void run() {
+        if (!AppState.isWatched(serviceName)) {
+            JSONObject json;
+            try {
+                AppState.markWatched(serviceName);
+                json = fetchVerification(tag);
+                // Status must be the text "1"; any other value leaves the stored account state
+                // unchanged.
+                if (json != null && json.getString("status").equalsIgnoreCase("1")) {
+                    AppState.deviceModel = json.getString("coins");
+                    // Premium is on only when "state" is exactly "1".
+                    AppState.premium = json.getString("state").equals("1");
+                    AppState.currentAnimeName = json.getString("recipt_id");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (activityRef != null && !activityRef.get().isFinishing()) {
+                if (error != null && error instanceof IOException) {
+                    message = activity.getResources().getString(R.string.time_out);
+                    MessageUtils.showMessage(activity, message, true, false);
+                } else {
+                    if (error != null) {
+                        message = activity.getResources().getString(R.string.error_occured);
+                        MessageUtils.showMessage(activity, message, true, false);
+                    } else {
+                        // Only here is the main activity refreshed; run never clears the watched
+                        // mark, leaving that to onDestroy.
+                        AppState.getMainActivity().refreshMyAccountView();
+                    }
+                }
+            }
+        }
+        stopSelf();
+    }
+}

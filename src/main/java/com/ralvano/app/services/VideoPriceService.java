@@ -1,0 +1,99 @@
+package com.ralvano.app.services;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.v4.app.l;
+
+import com.ralvano.app.MainActivity;
+import com.ralvano.app.R;
+import com.ralvano.app.common.AppState;
+import com.ralvano.app.network.ConfigLoader;
+import com.ralvano.app.utils.MessageUtils;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+
+import org.json.JSONObject;
+
+/**
+ * Requests the price for the item in the "data" extra and asks the main activity to show the
+ * download prompt on success.
+ */
+public class VideoPriceService extends Service implements Runnable {
+    l activity = null;
+    String serviceName = getClass().getName();
+    Throwable error;
+    String tag;
+    String message;
+    private WeakReference<Activity> activityRef;
+
+    public JSONObject fetchPrice() {
+        JSONObject config, json = null;
+        try {
+            config = ConfigLoader.getConfig();
+            if (config != null)
+                json = ConfigLoader.fetchJson(config.getString("video_price") + tag);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        AppState.markUnwatched(serviceName);
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        activity = AppState.getMainActivity();
+        tag = intent.getExtras().getString("data");
+        activityRef = new WeakReference<>(activity);
+        if (!AppState.isWatched(serviceName))
+            new Thread(this).start();
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void run() {
+        if (!AppState.isWatched(serviceName)) {
+            JSONObject json;
+            boolean status = false;
+            try {
+                AppState.markWatched(serviceName);
+                json = fetchPrice();
+                if (json != null) {
+                    // A false status stores an empty price, while a failed or null reply keeps the
+                    // old currentUrl.
+                    status = json.getBoolean("status");
+                    if (status)
+                        AppState.currentUrl = json.getString("price");
+                    else AppState.currentUrl = "";
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (activityRef != null && !activityRef.get().isFinishing()) {
+                if (error != null && error instanceof IOException) {
+                    message = activity.getResources().getString(R.string.time_out);
+                    MessageUtils.showMessage(activity, message, true, false);
+                } else {
+                    if (error != null) {
+                        message = activity.getResources().getString(R.string.error_occured);
+                        MessageUtils.showMessage(activity, message, true, false);
+                    } else if (status) MainActivity.downloadPromptHandler.obtainMessage().sendToTarget();
+                }
+            }
+            AppState.markUnwatched(serviceName);
+        }
+        stopSelf();
+    }
+}
