@@ -1,0 +1,27 @@
+// Stand-in for the support library's FragmentTransaction (obfuscated members: a = replace,
+// b = commit), over the framework's android.app.FragmentTransaction.
+package android.support.v4.app;
+
+public class FragmentTransaction {
+    private final android.app.FragmentTransaction transaction;
+
+    FragmentTransaction(android.app.FragmentTransaction transaction) {
+        this.transaction = transaction;
+    }
+
+    /** replace */
+    public FragmentTransaction a(int containerViewId, Fragment fragment, String tag) {
+        transaction.replace(containerViewId, fragment, tag);
+        return this;
+    }
+
+    public FragmentTransaction addToBackStack(String name) {
+        transaction.addToBackStack(name);
+        return this;
+    }
+
+    /** commit */
+    public int b() {
+        return transaction.commit();
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Google Play services' OptionalPendingResult (obfuscated a = isDone, b = get): the
+// stand-in's results are always ready; a callback gets the result posted on the main looper.
+package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class OptionalPendingResult<R> {
+    private final R result;
+
+    public OptionalPendingResult(R result) {
+        this.result = result;
+    }
+
+    /** isDone */
+    public boolean a() {
+        return true;
+    }
+
+    /** get */
+    public R b() {
+        return result;
+    }
+
+    public void setResultCallback(final ResultCallback<? super R> callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(result);
+            }
+        });
+    }
+}
