@@ -14,7 +14,7 @@ import com.ralvano.app.db.AppDatabase;
 import com.ralvano.app.fragments.AnimeDetailFragment;
 import com.ralvano.app.fragments.AnimeListFragment;
 import com.ralvano.app.fragments.home.MyFavoriteFragment;
-import com.ralvano.app.fragments.item.FavoriteItemFragment;
+import com.ralvano.app.fragments.item.AnimeCardItem;
 import com.ralvano.app.common.AppState;
 
 import java.util.ArrayList;
@@ -58,8 +58,8 @@ public class AnimeListAdapter2 extends BaseAdapter {
 		LayoutInflater mInflater = (LayoutInflater) AppState.getMainActivity()
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
-		convertView = new FavoriteItemFragment(products.get(position))
-				.inflateView(mInflater, parent, null);
+		convertView = new AnimeCardItem(products.get(position))
+				.createView(mInflater, parent, null);
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -19,7 +19,7 @@ import com.ralvano.app.db.AppDatabase;
 import com.ralvano.app.fragments.AnimeDetailFragment;
 import com.ralvano.app.fragments.VideoPlayerFragment;
 import com.ralvano.app.fragments.animeinfo.EpisodeListFragment;
-import com.ralvano.app.fragments.item.OfflineEpisodeFragment;
+import com.ralvano.app.fragments.item.EpisodeItem;
 import com.ralvano.app.fragments.offline.OfflineVideoStore;
 import com.ralvano.app.common.AppState;
 import com.ralvano.app.utils.PlaylistMediaSource;
@@ -59,7 +59,7 @@ public class EpisodeAdapter2 extends BaseAdapter implements Filterable {
 					OfflineVideoStore.getInstance()
 							.getLocalLocation(fileLocation);
 					pathURL = "file://" + fileLocation;
-					AppState.checkedFlags.add(false);
+					AppState.checkedFlags.add(true);
 				}
 
 				Uri uri = Uri.parse(pathURL);
@@ -71,6 +71,10 @@ public class EpisodeAdapter2 extends BaseAdapter implements Filterable {
 			// Build a playlist
 			AppState.prefs = new PlaylistMediaSource(videoArray);
 		}
+	}
+
+	public void setIncludeWatched(boolean includeWatched) {
+		showAll = includeWatched;
 	}
 
 	public EpisodeProduct getEpisode(int pos) {
@@ -202,10 +206,10 @@ public class EpisodeAdapter2 extends BaseAdapter implements Filterable {
 		try {
 			if (!AppState.downloadTasks.containsKey(fileName)) {
 				AppState.downloadTasks.put(fileName,
-						new OfflineEpisodeFragment(episode));
+						new EpisodeItem(episode));
 			}
 
-			convertView = AppState.downloadTasks.get(fileName).inflateView(
+			convertView = AppState.downloadTasks.get(fileName).createView(
 					mInflater, parent, null);
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -71,6 +71,10 @@ public class AnimeProduct implements Parcelable, Comparable {
         this.genres = genres;
     }
 
+    public ArrayList<String> getGenres() {
+        return this.genres;
+    }
+
     public String getImageUrl() {
         return this.imageUrl;
     }

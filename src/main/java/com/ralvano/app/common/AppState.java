@@ -19,8 +19,8 @@ import com.ralvano.app.bean.EpisodeInfo;
 import com.ralvano.app.bean.EpisodeProduct;
 import com.ralvano.app.bean.OfflineVideo;
 import com.ralvano.app.db.AppDatabase;
+import com.ralvano.app.fragments.item.EpisodeItem;
 import com.ralvano.app.fragments.item.OfflineEpisodeDownloadItem;
-import com.ralvano.app.fragments.item.OfflineEpisodeFragment;
 import com.ralvano.app.utils.PlaylistMediaSource;
 
 import java.security.MessageDigest;
@@ -56,7 +56,7 @@ public class AppState {
     public static long timeoutMillis = 10000;
     public static int selectedIndex = -1;
     public static Map<String, OfflineEpisodeDownloadItem> offlineDownloads = new HashMap<>();
-    public static Map<String, OfflineEpisodeFragment> downloadTasks = new HashMap<>();
+    public static Map<String, EpisodeItem> downloadTasks = new HashMap<>();
     public static ArrayList<Boolean> checkedFlags = new ArrayList<Boolean>();
     public static ArrayList<EpisodeProduct> episodeList = new ArrayList<>();
     public static ArrayList<OfflineVideo> downloadList = new ArrayList<>();
@@ -77,6 +77,8 @@ public class AppState {
     public static int currentOffset;
     public static int currentPage;
     public static int screenWidth;
+    public static int pendingCount;
+    public static boolean autoPlay = false;
     private static AppDatabase database = null;
     public static HashMap<String, AnimeDetail> animeDetails = new HashMap<>();
     public static ArrayList<EpisodeInfo> episodeInfos = new ArrayList<>();
@@ -184,6 +186,7 @@ public class AppState {
     }
 
     public static ArrayList<AnimeProduct> popularAnimes = new ArrayList<>();
+    public static ArrayList<AnimeProduct> latestUpdates = new ArrayList<>();
 
     /**
      * Cached after the first lookup; needs setMainActivity first, or getMainActivity() is null and

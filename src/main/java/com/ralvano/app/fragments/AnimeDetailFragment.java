@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.s;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -104,7 +104,7 @@ public class AnimeDetailFragment extends Fragment {
 
         // The adapter is given the activity's fragment manager rather than this fragment's child
         // manager.
-        DetailPagerAdapter adapter = new DetailPagerAdapter(AppState.getMainActivity().e());
+        DetailPagerAdapter adapter = new DetailPagerAdapter(AppState.getMainActivity().getSupportFragmentManager());
         adapter.addFragment(episodeFragment, getResources().getString(R.string.episodes));
         adapter.addFragment(infoFragment, getResources().getString(R.string.info));
         adapter.addFragment(aboutFragment, getResources().getString(R.string.about_anime));
@@ -122,17 +122,17 @@ public class AnimeDetailFragment extends Fragment {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public DetailPagerAdapter(p manager) {
+        public DetailPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -142,7 +142,7 @@ public class AnimeDetailFragment extends Fragment {
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }
@@ -195,7 +195,7 @@ public class AnimeDetailFragment extends Fragment {
 
 
     private void setActionBarTitle() {
-        AppState.getMainActivity().g().a(
+        AppState.getMainActivity().getSupportActionBar().a(
                 AppState.getMainActivity().getResources().getString(R.string.anime_title));
     }
 
@@ -214,8 +214,8 @@ public class AnimeDetailFragment extends Fragment {
         // Without a network or a product no service is started and dataReady remains false.
         if (NetworkUtils.isNetworkAvailable() && product != null) {
             Intent intent = new Intent(getActivity(), EpisodeListService.class);
-            // The "url" extra carries the episode count, not an address; the service reads it
-            // under that key.
+            // The "url" extra carries the detail URL, which the product holds in its episode count
+            // field; the service reads it under that key.
             intent.putExtra("url", product.getEpisodeCount());
             intent.putExtra("location", product.getLocation());
             getActivity().startService(intent);

@@ -84,7 +84,7 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
      * METHOD FOR SETTING THE PAGE TITLE TO THE CORRECT VALUE
      */
     private void setTitle() {
-        AppState.getMainActivity().g()
+        AppState.getMainActivity().getSupportActionBar()
                 .a(MainActivity.navItemTitles[menuIndex]);
     }
 

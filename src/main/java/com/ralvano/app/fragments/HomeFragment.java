@@ -3,7 +3,7 @@ package com.ralvano.app.fragments;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.s;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -71,15 +71,15 @@ public class HomeFragment extends Fragment {
         mostViewedFragment = new HomeMostViewedFragment();
         favesFragment = new MyFavoriteFragment();
 
-        HomePagerAdapter adapter = new HomePagerAdapter(AppState.getMainActivity().e());
+        HomePagerAdapter adapter = new HomePagerAdapter(AppState.getMainActivity().getSupportFragmentManager());
         adapter.addFragment(recentFragment, getResources().getString(R.string.title_home_tab_recent_updates));
         adapter.addFragment(favesFragment, getResources().getString(R.string.title_home_tab_my_faves));
         adapter.addFragment(mostViewedFragment, getResources().getString(R.string.title_home_tab_most_viewed));
 
         //REMEMBERS THE SELECTED TAB, SKIPPING THE FIRST TWO SELECTIONS AFTER THE SETUP
-        tabLayout.a(new TabLayout.b() {
+        tabLayout.a(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
+            public void a(TabLayout.Tab tab) {
                 if (tabChangeCount >= 2) {
                     selectedTab = tab.c();
                     // Pinned at 2 before the increment so the counter stays at 3 and cannot
@@ -90,11 +90,11 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void b(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void c(TabLayout.Tab tab) {
                 if (tabChangeCount >= 2) {
                     selectedTab = tab.c();
                     tabChangeCount = 2;
@@ -122,17 +122,17 @@ public class HomeFragment extends Fragment {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public HomePagerAdapter(p manager) {
+        public HomePagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -142,7 +142,7 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }
@@ -161,7 +161,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void setTitle() {
-        AppState.getMainActivity().g().a(
+        AppState.getMainActivity().getSupportActionBar().a(
                 MainActivity.navItemTitles[menuIndex]);
     }
 

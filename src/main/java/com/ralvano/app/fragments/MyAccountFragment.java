@@ -42,6 +42,7 @@ import com.ralvano.app.MainActivity;
 import com.ralvano.app.R;
 import com.ralvano.app.adapter.StoreAdapter;
 import com.ralvano.app.common.AppState;
+import com.ralvano.app.services.GetAccountInfoService;
 import com.ralvano.app.utils.JsonUtils;
 
 import org.json.JSONException;
@@ -127,6 +128,18 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 			AppState.appVersion = acct.c();
 			AppState.currentEpisodeName = acct.a();
 			acct.e();
+
+			// load the coin balance of this account
+			JSONObject accountData = new JSONObject();
+			try {
+				accountData.put("email", AppState.appVersion);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			Intent accountIntent = new Intent(AppState.getMainActivity(),
+					GetAccountInfoService.class);
+			accountIntent.putExtra("data", JsonUtils.toUserId(accountData));
+			AppState.getMainActivity().startService(accountIntent);
 
 			showAccount(true);
 		} else {

@@ -85,9 +85,9 @@ public class VideoPlayerFragment extends Fragment implements e_2.a_2, b.a_2 {
         this.mediaSource = new l(AppState.getMainActivity(), r.a(AppState.getMainActivity(), "Anime"), this.transferListener);
         this.extractorsFactory = new com.google.android.exoplayer2.c.c_2();
 
-        // Paired with g().b() in onDestroy; both calls must stay balanced across the fragment's
-        // life.
-        AppState.getMainActivity().g().c();
+        // Paired with getSupportActionBar().b() in onDestroy; both calls must stay balanced across
+        // the fragment's life.
+        AppState.getMainActivity().getSupportActionBar().c();
 
         if (null != loadingGif) {
             loadingGif.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class VideoPlayerFragment extends Fragment implements e_2.a_2, b.a_2 {
             // indexes must point to the same episode.
             if (AppState.checkedFlags.get(this.currentIndex).booleanValue()) {
                 AppDatabase database = new AppDatabase(AppState.getMainActivity());
-                database.addWatchedEpisode(AnimeDetailFragment.animeKey, AppState.episodeList.get(-1 + (AppState.episodeList.size() - AppState.screenWidth)).getName());
+                database.recordWatch(AnimeDetailFragment.animeKey, AppState.episodeList.get(-1 + (AppState.episodeList.size() - AppState.screenWidth)).getName());
                 MainActivity.bannerAdView.setVisibility(View.GONE);
                 database.close();
             }
@@ -241,6 +241,7 @@ public class VideoPlayerFragment extends Fragment implements e_2.a_2, b.a_2 {
             this.product = ((EpisodeProduct) arguments.getParcelable("singleProduct"));
             loadProduct(this.product);
             this.currentIndex = arguments.getInt("index");
+            AppState.screenWidth = this.currentIndex;
         }
         MainActivity activity = AppState.getMainActivity();
         AppState.getMainActivity();
@@ -285,7 +286,7 @@ public class VideoPlayerFragment extends Fragment implements e_2.a_2, b.a_2 {
         super.onDestroy();
         this.active = false;
         AppState.setInForeground(false);
-        AppState.getMainActivity().g().b();
+        AppState.getMainActivity().getSupportActionBar().b();
 
         if (MainActivity.bannerAdView != null) {
             if (AppState.autoPlay) {

@@ -22,13 +22,13 @@ public class ProductParser {
             String jsonString = "";
             JSONObject productJSON = productArray.getJSONObject(i);
 
-            product.setEpisode(productJSON.getString("episode"));
+            product.setLastUpdated(productJSON.getString("episode"));
             product.setImageUrl(productJSON.getString("image_url"));
             product.setName(productJSON.getString("name"));
             if(productJSON.has("path")) {
-                product.setPath(productJSON.getString("path"));
+                product.setEpisodeCount(productJSON.getString("path"));
             } else {
-                product.setPath("");
+                product.setEpisodeCount("");
             }
             if(productJSON.has("genre")){
                 jsonString = productJSON.getString("genre");
@@ -42,11 +42,11 @@ public class ProductParser {
                     AppState.urlCache.put(nameArray.getString(j), locationArray.getString(j));
                     locationList.add(locationArray.getString(j));
                 }
-                product.setGenreLocations(locationList);
-                product.setGenreNames(nameList);
+                product.setGenres(locationList);
+                product.setTags(nameList);
             }
             if(productJSON.has("anime_status")){
-                product.setAnimeStatus(productJSON.getString("anime_status"));
+                product.setSubtitle(productJSON.getString("anime_status"));
             }
             if(productJSON.has("location")){
                 product.setLocation(productJSON.getString("location"));
@@ -70,13 +70,13 @@ public class ProductParser {
             String jsonString = "";
             JSONObject productJSON = productArray.getJSONObject(i);
 
-            product.setEpisode(productJSON.getString("episode"));
+            product.setLastUpdated(productJSON.getString("episode"));
             product.setImageUrl(productJSON.getString("image_url"));
             product.setName(productJSON.getString("name"));
             if(productJSON.has("path")) {
-                product.setPath(productJSON.getString("path"));
+                product.setEpisodeCount(productJSON.getString("path"));
             } else {
-                product.setPath("");
+                product.setEpisodeCount("");
             }
             if(productJSON.has("genre")){
                 jsonString = productJSON.getString("genre");
@@ -90,11 +90,11 @@ public class ProductParser {
                     AppState.urlCache.put(nameArray.getString(j), locationArray.getString(j));
                     locationList.add(locationArray.getString(j));
                 }
-                product.setGenreLocations(locationList);
-                product.setGenreNames(nameList);
+                product.setGenres(locationList);
+                product.setTags(nameList);
             }
             if(productJSON.has("anime_status")){
-                product.setAnimeStatus(productJSON.getString("anime_status"));
+                product.setSubtitle(productJSON.getString("anime_status"));
             }
             if(productJSON.has("location")){
                 product.setLocation(productJSON.getString("location"));
@@ -120,12 +120,12 @@ public class ProductParser {
 
             product.setName(productJSON.getString("name"));
             product.setImageUrl(productJSON.getString("image_url"));
-            product.setDescription(productJSON.getString("desc"));
+            product.setSummary(productJSON.getString("desc"));
             product.setLocation(productJSON.getString("location"));
             if(productJSON.has("path")) {
-                product.setPath(productJSON.getString("path"));
+                product.setEpisodeCount(productJSON.getString("path"));
             } else {
-                product.setPath("");
+                product.setEpisodeCount("");
             }
             if(productJSON.has("genre")){
                 jsonString = productJSON.getString("genre");
@@ -139,11 +139,11 @@ public class ProductParser {
                     AppState.urlCache.put(nameArray.getString(j), locationArray.getString(j));
                     locationList.add(locationArray.getString(j));
                 }
-                product.setGenreLocations(locationList);
-                product.setGenreNames(nameList);
+                product.setGenres(locationList);
+                product.setTags(nameList);
             }
             if(productJSON.has("anime_status")){
-                product.setAnimeStatus(productJSON.getString("anime_status"));
+                product.setSubtitle(productJSON.getString("anime_status"));
             }
             if(productJSON.has("location")){
                 product.setLocation(productJSON.getString("location"));
@@ -200,12 +200,12 @@ public class ProductParser {
             product = new EpisodeInfo();
             JSONObject productJSON = productArray.getJSONObject(i);
 
-            product.setValue(productJSON.getString("value"));
-            product.setSku(productJSON.getString("sku"));
-            product.setOffer(productJSON.getString("offer"));
-            product.setMarket(productJSON.getString("market"));
-            product.setEnabled(productJSON.getInt("enabled") == 1 ? true :  false);
-            product.setShow(productJSON.getInt("show") == 1 ? true :  false);
+            product.setName(productJSON.getString("value"));
+            product.setImageUrl(productJSON.getString("sku"));
+            product.setPath(productJSON.getString("offer"));
+            product.setStreamUrl(productJSON.getString("market"));
+            product.setWatched(productJSON.getInt("enabled") == 1 ? true :  false);
+            product.setFavorite(productJSON.getInt("show") == 1 ? true :  false);
             products.add(product);
         }
         return products;
@@ -219,13 +219,13 @@ public class ProductParser {
             product = new OfflineVideo();
             JSONObject productJSON = productArray.getJSONObject(i);
 
-            product.setCoins(productJSON.getString("coins"));
-            product.setValue(productJSON.getString("value"));
-            product.setSku(productJSON.getString("sku"));
-            product.setOffer(productJSON.getString("offer"));
-            product.setMarket(productJSON.getString("market"));
-            product.setEnabled(productJSON.getInt("enabled") == 1 ? true :  false);
-            product.setShow(productJSON.getInt("show") == 1 ? true :  false);
+            product.setDownloadStatus(productJSON.getString("coins"));
+            product.setLocalPath(productJSON.getString("value"));
+            product.setVideoName(productJSON.getString("sku"));
+            product.setDownloadUrl(productJSON.getString("offer"));
+            product.setPurchaseDate(productJSON.getString("market"));
+            product.setCompleted(productJSON.getInt("enabled") == 1 ? true :  false);
+            product.setPurchased(productJSON.getInt("show") == 1 ? true :  false);
             products.add(product);
         }
         return products;

@@ -17,7 +17,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.ralvano.app.R;
-import com.ralvano.app.adapter.EpisodeAdapter;
+import com.ralvano.app.adapter.EpisodeAdapter2;
 import com.ralvano.app.common.AppState;
 import com.ralvano.app.fragments.AnimeDetailFragment;
 import com.ralvano.app.utils.AnimatedGifImageView;
@@ -27,7 +27,7 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
         CompoundButton.OnCheckedChangeListener,
         SearchView.OnQueryTextListener {
     public static EpisodeListFragment instance;
-    public static EpisodeAdapter adapter;
+    public static EpisodeAdapter2 adapter;
     /**
      * -1 means no episode to scroll to; otherwise the list scrolls to this row once the adapter is
      * filled.
@@ -88,7 +88,7 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
                         && (AppState.animeDetails.get(EpisodeListFragment.this.animeKey) != null)) {
                     EpisodeListFragment.this.noDataView.setVisibility(View.GONE);
                     EpisodeListFragment.this.container.setVisibility(View.VISIBLE);
-                    adapter = new EpisodeAdapter(AppState.animeDetails
+                    adapter = new EpisodeAdapter2(AppState.animeDetails
                             .get(EpisodeListFragment.this.animeKey).getEpisodes());
                     EpisodeListFragment.this.episodeList.setAdapter(EpisodeListFragment.adapter);
                     // An empty episode list hides the list container and shows the no-data text

@@ -52,7 +52,7 @@ public class HomeLatestUpdateFragment extends Fragment {
         noDataView.setVisibility(View.GONE);
 
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.setGif(R.raw.loading, AnimatedGifImageView.GifScaleType.FIT_CENTER);
+        loadingView.setAnimatedGif(R.raw.loading, AnimatedGifImageView.GifScaleType.FIT_CENTER);
 
     }
 

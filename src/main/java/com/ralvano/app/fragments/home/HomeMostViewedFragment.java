@@ -53,7 +53,7 @@ public class HomeMostViewedFragment extends Fragment {
         noDataView.setVisibility(View.GONE);
 
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.setGif(R.raw.loading, AnimatedGifImageView.GifScaleType.FIT_CENTER);
+        loadingView.setAnimatedGif(R.raw.loading, AnimatedGifImageView.GifScaleType.FIT_CENTER);
 
     }
 

@@ -63,7 +63,7 @@ public class MyFavoriteFragment extends Fragment {
         // Set to VISIBLE here and set to GONE a few lines below, so it ends up hidden.
         noDataView.setVisibility(View.VISIBLE);
 
-        loadingView.setGif(R.raw.loading, AnimatedGifImageView.GifScaleType.FIT_CENTER);
+        loadingView.setAnimatedGif(R.raw.loading, AnimatedGifImageView.GifScaleType.FIT_CENTER);
         noDataView.setVisibility(View.GONE);
         listView.setVisibility(View.GONE);
 

@@ -18,6 +18,7 @@ import com.ralvano.app.bean.EpisodeProduct;
 import com.ralvano.app.db.AppDatabase;
 import com.ralvano.app.fragments.AnimeDetailFragment;
 import com.ralvano.app.fragments.offline.OfflineVideoStore;
+import com.ralvano.app.utils.AppPrefs;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,14 +62,14 @@ public class EpisodeItem extends Fragment implements View.OnClickListener {
     private void bindEpisode(EpisodeProduct product){
 
         if(thumbnailView != null) {
-            // The later isPlaying check comes last and sets the launcher image whenever nothing is
-            // playing, overriding the download icon.
+            // The offline-support check comes last and sets the launcher image whenever offline
+            // support is off, overriding the download icon.
             if( OfflineVideoStore.getInstance().getAccessFile(product.getUrl()) != null ){
                 thumbnailView.setImageResource(R.drawable.launcher);
             }else if( AppState.pendingCount == 1 ){
                 thumbnailView.setImageResource(R.drawable.ic_download);
             }
-            if( !AppState.isPlaying() ){
+            if( !AppPrefs.isOfflineEnabled() ){
                 thumbnailView.setImageResource(R.drawable.launcher);
             }
             thumbnailView.setOnClickListener(this);
@@ -125,7 +126,7 @@ public class EpisodeItem extends Fragment implements View.OnClickListener {
         database = new AppDatabase(AppState.getMainActivity());
         switch (v.getId()){
             case R.id.episode_thumbnail:
-                if( ! AppState.isPlaying() ) {
+                if( ! AppPrefs.isOfflineEnabled() ) {
                     rootView.performClick();
                 }else {
                     //offer a download when not stored offline, else open

@@ -145,13 +145,13 @@ public class OfflineEpisodeDownloadItem extends Fragment implements View.OnClick
                 if (progress == 100) {
                     try {
                         OfflineVideoStore.getInstance().updateLocalLocation(episode.getUrl(), path);
-                        OfflineVideoStore.getInstance().updateDownloadStatus(episode.getUrl(), "1");
+                        OfflineVideoStore.getInstance().updatePurchaseStatus(episode.getUrl(), "1");
                         DownloadedEpisodeFragment.adapter.episodes = OfflineVideoStore.getInstance().getDownloadedEpisodes();
                         DownloadedEpisodeFragment.adapter.notifyDataSetChanged();
                         DownloadedEpisodeFragment.instance.refreshList();
                     }catch (Exception e){
                         try {
-                            OfflineVideoStore.getInstance().updateDownloadStatus(episode.getUrl(), "0");
+                            OfflineVideoStore.getInstance().updatePurchaseStatus(episode.getUrl(), "0");
                             OfflineVideoStore.getInstance().updateLocalLocation(episode.getUrl(), "null");
                         }catch (Exception ec){
 
@@ -164,7 +164,7 @@ public class OfflineEpisodeDownloadItem extends Fragment implements View.OnClick
                     // selection for other rows and reload the pending list.
                     AppState.selectedIndex = -1;
                     progressBar.setVisibility(View.GONE);
-                    UndownloadedEpisodeFragment.adapter.episodes = OfflineVideoStore.getInstance().getPendingEpisodes();
+                    UndownloadedEpisodeFragment.adapter.allEpisodes = OfflineVideoStore.getInstance().getPendingEpisodes();
                     UndownloadedEpisodeFragment.adapter.notifyDataSetChanged();
                     UndownloadedEpisodeFragment.instance.refreshList();
                 }

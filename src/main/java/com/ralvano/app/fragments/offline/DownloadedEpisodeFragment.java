@@ -75,7 +75,7 @@ public class DownloadedEpisodeFragment extends Fragment implements View.OnClickL
 
         // The loading animation shows until the first handler message hides it.
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.setGif(R.raw.loading, AnimatedGifImageView.GifScaleType.FIT_CENTER);
+        loadingView.setAnimatedGif(R.raw.loading, AnimatedGifImageView.GifScaleType.FIT_CENTER);
 
         searchView.setOnQueryTextListener(this);
         includeWatchedCheckBox.setVisibility(View.GONE);

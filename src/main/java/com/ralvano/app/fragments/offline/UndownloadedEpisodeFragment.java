@@ -75,7 +75,7 @@ public class UndownloadedEpisodeFragment extends Fragment implements View.OnClic
         // Unlike the downloaded list, the loading animation stays hidden, since the data is
         // already loaded.
         loadingView.setVisibility(View.GONE);
-        loadingView.setGif(R.raw.loading, AnimatedGifImageView.GifScaleType.FIT_CENTER);
+        loadingView.setAnimatedGif(R.raw.loading, AnimatedGifImageView.GifScaleType.FIT_CENTER);
         searchView.setOnQueryTextListener(this);
 
         includeWatchedCheckBox.setVisibility(View.GONE);
