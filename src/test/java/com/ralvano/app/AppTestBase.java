@@ -1,0 +1,103 @@
+package com.ralvano.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.android.vending.billing.BillingStore;
+import com.google.android.gms.auth.api.Auth;
+import com.ralvano.app.fragments.offline.OfflineVideoStore;
+import com.ralvano.app.server.BackendStandIn;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app as its host does: the backend stand-in in-process, MainActivity launched, the
+ * services played by {@link ServiceHost}. Each test class runs in its own JVM (see the pom), so the
+ * app's static state starts fresh per class.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    public static final String DEVICE = "test-device";
+    protected static BackendStandIn backend;
+    protected final ServiceHost host = new ServiceHost();
+    protected MainActivity activity;
+
+    @BeforeClass
+    public static void startBackend() {
+        backend = BackendStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void launch() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, DEVICE);
+        // the store keeps the database of the last test's activity
+        OfflineVideoStore.instance = null;
+        activity = Robolectric.setupActivity(MainActivity.class);
+        host.until(() -> visibleList() != null && visibleList().getCount() > 0);
+    }
+
+    @After
+    public void tearDown() {
+        host.settle();
+        Auth.GoogleSignInApi.c(null);
+        BillingStore.reset();
+        backend.configOverrides.clear();
+    }
+
+    /** The first list shown in the content frame, or null. */
+    protected ListView visibleList() {
+        return AppLauncher.visibleList(activity.findViewById(R.id.content_frame));
+    }
+
+    /** Clicks the navigation row with the given title. */
+    protected void navigate(String title) {
+        ViewGroup rows = MainActivity.navigationView;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (title.equals(AppLauncher.texts(row))) {
+                row.performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no navigation row " + title);
+    }
+
+    /** The message of the last dialog shown. */
+    protected static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** The text of the last toast shown. */
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The text of every row of a list, as the user sees it. */
+    protected static String rows(ListView list) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            text.append(AppLauncher.texts(list.getAdapter().getView(i, null, list))).append('\n');
+        }
+        return text.toString();
+    }
+}

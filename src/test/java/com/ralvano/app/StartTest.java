@@ -1,0 +1,33 @@
+package com.ralvano.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ralvano.app.network.ConfigLoader;
+
+import org.junit.Test;
+
+/** Job 1: the start loads the config and shows Home; the config can hold the app or retire the version. */
+public class StartTest extends AppTestBase {
+    @Test
+    public void startShowsHomeWithItsTitleNavigationAndRecentUpdates() {
+        assertEquals("Home", activity.getActionBar().getTitle());
+        assertEquals("My Account|Home|Anime List|My Device", String.join("|", MainActivity.navItemTitles));
+        assertTrue(MainActivity.navigationView.getMenu().getItem(1).isChecked());
+        assertTrue(rows(visibleList()).startsWith("Starfall Pilots · Episode 3\nIron Tide · Episode 4\n"));
+    }
+
+    @Test
+    public void heldConfigShowsTheHoldNoticeAndUnsupportedVersionTheUpdateNotice() throws Exception {
+        backend.configOverrides.put("hold", true);
+        ConfigLoader.loadConfig();
+        host.settle();
+        assertEquals(activity.getString(R.string.hold_message), dialogMessage());
+
+        backend.configOverrides.put("hold", false);
+        backend.configOverrides.put("version", 2);
+        ConfigLoader.loadConfig();
+        host.settle();
+        assertEquals(activity.getString(R.string.update_message), dialogMessage());
+    }
+}
