@@ -62,31 +62,36 @@ public class AnimeCardAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				Bundle ags = new Bundle();
-				final AnimeProduct pdt = products.get(position);
-				ags.putParcelable("singleProduct", pdt);
 				if (owner instanceof HomeLatestUpdateFragment)
 					HomeLatestUpdateFragment.selectedPosition = position;
 				else if (owner instanceof HomeMostViewedFragment)
 					HomeMostViewedFragment.selectedPosition = position;
-
-				AnimeDetailFragment animeDetailFragment = new AnimeDetailFragment(
-						pdt.getLocation());
-				animeDetailFragment.setArguments(ags);
-
-				FragmentTransaction mFragmentTransaction = AppState
-						.getMainActivity().getSupportFragmentManager()
-						.beginTransaction();
-				mFragmentTransaction.a(R.id.content_frame,
-						animeDetailFragment, "AnimeDetails");
-				mFragmentTransaction
-						.addToBackStack(AnimeListFragment.listTag);
-				mFragmentTransaction.b();
-
+				openDetail(products.get(position));
 			}
 		});
 
 		return convertView;
+	}
+
+	/**
+	 * Opens the anime's detail page in the content frame, as AnimeListAdapter2 does.
+	 */
+	static void openDetail(AnimeProduct pdt) {
+		Bundle ags = new Bundle();
+		ags.putParcelable("singleProduct", pdt);
+
+		AnimeDetailFragment animeDetailFragment = new AnimeDetailFragment(
+				pdt.getLocation());
+		animeDetailFragment.setArguments(ags);
+
+		FragmentTransaction mFragmentTransaction = AppState
+				.getMainActivity().getSupportFragmentManager()
+				.beginTransaction();
+		mFragmentTransaction.a(R.id.content_frame,
+				animeDetailFragment, "AnimeDetails");
+		mFragmentTransaction
+				.addToBackStack(AnimeListFragment.listTag);
+		mFragmentTransaction.b();
 	}
 
 }

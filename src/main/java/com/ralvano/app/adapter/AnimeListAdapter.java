@@ -1,8 +1,6 @@
 package com.ralvano.app.adapter;
 
 import android.app.Activity;
-import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,9 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
 
-import com.ralvano.app.R;
 import com.ralvano.app.bean.AnimeProduct;
-import com.ralvano.app.fragments.AnimeDetailFragment;
 import com.ralvano.app.fragments.AnimeListFragment;
 import com.ralvano.app.fragments.item.AnimeCardItem;
 import com.ralvano.app.common.AppState;
@@ -124,24 +120,8 @@ public class AnimeListAdapter extends BaseAdapter implements Filterable {
 
 			@Override
 			public void onClick(View v) {
-				Bundle ags = new Bundle();
-				final AnimeProduct pdt = products.get(position);
-				ags.putParcelable("singleProduct", pdt);
 				AnimeListFragment.selectedPosition = position;
-
-				AnimeDetailFragment animeDetailFragment = new AnimeDetailFragment(
-						pdt.getLocation());
-				animeDetailFragment.setArguments(ags);
-
-				FragmentTransaction mFragmentTransaction = AppState
-						.getMainActivity().getSupportFragmentManager()
-						.beginTransaction();
-				mFragmentTransaction.a(R.id.content_frame,
-						animeDetailFragment, "AnimeDetails");
-				mFragmentTransaction
-						.addToBackStack(AnimeListFragment.listTag);
-				mFragmentTransaction.b();
-
+				AnimeCardAdapter.openDetail(products.get(position));
 			}
 		});
 
