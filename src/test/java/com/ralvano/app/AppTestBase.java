@@ -9,7 +9,9 @@ import android.widget.ListView;
 
 import com.android.vending.billing.BillingStore;
 import com.google.android.gms.auth.api.Auth;
+import com.ralvano.app.fragments.HomeFragment;
 import com.ralvano.app.fragments.offline.OfflineVideoStore;
+import com.ralvano.app.network.ConfigLoader;
 import com.ralvano.app.server.BackendStandIn;
 
 import org.junit.After;
@@ -53,6 +55,14 @@ public abstract class AppTestBase {
         OfflineVideoStore.instance = null;
         activity = Robolectric.setupActivity(MainActivity.class);
         host.until(() -> visibleList() != null && visibleList().getCount() > 0);
+        host.settle();
+        // the config is loaded once per process, the settings it writes are per test
+        try {
+            ConfigLoader.loadConfig();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        host.settle();
     }
 
     @After
@@ -61,6 +71,7 @@ public abstract class AppTestBase {
         Auth.GoogleSignInApi.c(null);
         BillingStore.reset();
         backend.configOverrides.clear();
+        HomeFragment.selectedTab = -1;
     }
 
     /** The first list shown in the content frame, or null. */

@@ -38,7 +38,8 @@ public class ServiceHost {
 
     /** Plays the host until no service runs any more. */
     public void settle() {
-        until(running::isEmpty);
+        ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
+        until(() -> running.isEmpty() && app.peekNextStartedService() == null);
     }
 
     private boolean step(BooleanSupplier condition) {

@@ -1,6 +1,7 @@
 // Stand-in for the support library's ViewPager: a FrameLayout that adds each page's fragment into
-// itself (by its id) the first time the page is shown, keeps every page it created for the current
-// adapter and shows only the current one. No swiping; pages change through setCurrentItem (the
+// itself (by its id) the first time the page or its neighbour is shown (one page each side, as the
+// real pager keeps), keeps every page it created for the current adapter and shows only the current
+// one. No swiping; pages change through setCurrentItem (the
 // TabLayout's tabs).
 package android.support.v4.view;
 
@@ -78,8 +79,10 @@ public class ViewPager extends FrameLayout {
     }
 
     private void showCurrentPage() {
-        if (adapter != null && currentItem < adapter.getCount() && pages.get(currentItem) == null) {
-            pages.put(currentItem, adapter.instantiateItem(this, currentItem));
+        for (int item = currentItem - 1; adapter != null && item <= currentItem + 1; item++) {
+            if (item >= 0 && item < adapter.getCount() && pages.get(item) == null) {
+                pages.put(item, adapter.instantiateItem(this, item));
+            }
         }
         updatePageVisibility();
     }

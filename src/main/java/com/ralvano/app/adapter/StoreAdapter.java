@@ -192,7 +192,6 @@ public class StoreAdapter extends BaseAdapter {
 				for (EpisodeInfo pdtInfo : AppState.episodeInfos) {
 
 					if (pdtInfo.isFavorite()) {
-						storeItems.add(pdtInfo);
 						Purchase pdtPurchase = inventory.getPurchase(pdtInfo
 								.getImageUrl());
 						if (pdtPurchase != null) {

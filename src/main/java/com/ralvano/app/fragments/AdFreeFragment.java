@@ -88,8 +88,7 @@ public class AdFreeFragment extends Fragment implements View.OnClickListener {
         //if there is some local data already loaded then there is no reason to start another load,
         //otherwise the data is loaded by the service if the network is available
         if (AppState.downloadList.size() > 0) {
-            // Posts to updateHandler, which is only created later in onCreateView, so with cached
-            // data this first refresh is dropped.
+            // Posted to updateHandler, so it runs after onCreateView has shown the spinner.
             refreshList();
         } else if (NetworkUtils.isNetworkAvailable()) {
             Intent intent = new Intent(getActivity(), ADFreeMarketService.class);
@@ -153,9 +152,9 @@ public class AdFreeFragment extends Fragment implements View.OnClickListener {
 
         rootView = inflater.inflate(R.layout.less_card_info_list, container, false);
         instance = this;
-        loadData();
         bindViews(rootView);
         createUpdateHandler();
+        loadData();
         createStatusHandler();
 
         showLoading();

@@ -70,8 +70,7 @@ public class MarketFragment extends Fragment implements View.OnClickListener {
         //if there is some local data already loaded then there is no reason to start another load,
         //otherwise the data is loaded by the service if the network is available
         if (AppState.episodeInfos.size() > 0) {
-            // Posts to updateHandler, which createUpdateHandler runs only afterwards in
-            // onCreateView, so this first refresh is dropped.
+            // Posted to updateHandler, so it runs after onCreateView has shown the spinner.
             refreshList();
         } else if (NetworkUtils.isNetworkAvailable()) {
             Intent intent = new Intent(getActivity(), MarketListService.class);
@@ -145,9 +144,9 @@ public class MarketFragment extends Fragment implements View.OnClickListener {
         rootView = inflater.inflate(R.layout.less_card_info_list, container, false);
         instance = this;
 
-        loadData();
         bindViews(rootView);
         createUpdateHandler();
+        loadData();
         // showLoading hides the list; only a later message from the service or refreshList makes
         // it visible.
         showLoading();

@@ -127,6 +127,8 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 			}
 			AppState.appVersion = acct.c();
 			AppState.currentEpisodeName = acct.a();
+			profileName.setText(acct.a());
+			profileEmail.setText(acct.c());
 			acct.e();
 
 			// load the coin balance of this account

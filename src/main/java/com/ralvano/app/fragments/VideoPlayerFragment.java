@@ -185,6 +185,7 @@ public class VideoPlayerFragment extends Fragment implements e_2.a_2, b.a_2 {
             // The list is indexed from its end. For example, with size 10 and screenWidth 2, this
             // reads item 7. A screenWidth of size or more gives a negative index and throws.
             Toast.makeText(AppState.getMainActivity(), AppState.episodeList.get(-1 + (AppState.episodeList.size() - AppState.screenWidth)).getName(), 0).show();
+            this.toastShown = true;
             // checkedFlags is indexed by currentIndex, not by the item used for the name, so both
             // indexes must point to the same episode.
             if (AppState.checkedFlags.get(this.currentIndex).booleanValue()) {

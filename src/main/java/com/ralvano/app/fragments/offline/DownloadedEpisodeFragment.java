@@ -19,7 +19,6 @@ import com.ralvano.app.R;
 import com.ralvano.app.adapter.EpisodeAdapter2;
 import com.ralvano.app.bean.EpisodeProduct;
 import com.ralvano.app.fragments.AnimeDetailFragment;
-import com.ralvano.app.fragments.animeinfo.EpisodeListFragment;
 import com.ralvano.app.utils.AnimatedGifImageView;
 
 import java.util.ArrayList;
@@ -114,9 +113,9 @@ public class DownloadedEpisodeFragment extends Fragment implements View.OnClickL
                     loadingView.setVisibility(View.GONE);
                 }
 
-                // Re-apply the episode list's current search query
-                if (EpisodeListFragment.instance != null && EpisodeListFragment.instance.searchView != null) {
-                    EpisodeListFragment.instance.onQueryTextChange(EpisodeListFragment.instance.searchView.getQuery().toString());
+                // Re-apply this list's current search query, which also makes it the playlist
+                if (searchView != null) {
+                    onQueryTextChange(searchView.getQuery().toString());
                 }
 
             }

@@ -1,0 +1,108 @@
+package com.ralvano.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.ralvano.app.utils.Purchase;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Jobs 12 and 15: My Account signs in and out through the stand-in, shows the coin balance, earns
+ * coins with the ad stand-in and leads to the Market; a refused payment verification leaves the
+ * account as it was.
+ */
+public class AccountTest extends AppTestBase {
+    @Test
+    public void signInShowsTheAccountAndItsBalanceLogoutShowsTheLoginAgain() {
+        backend.creditCoins("aki@mail.example", 7);
+        navigate("My Account");
+        assertEquals("My Account", activity.getActionBar().getTitle());
+        assertEquals(View.VISIBLE, view(R.id.login_container).getVisibility());
+        assertEquals(View.GONE, view(R.id.my_account_container).getVisibility());
+
+        signIn("aki@mail.example");
+        assertEquals(View.GONE, view(R.id.login_container).getVisibility());
+        assertEquals("Aki Tanaka", text(R.id.user_profile_name));
+        assertEquals("aki@mail.example", text(R.id.user_profile_email));
+        assertEquals("7", text(R.id.coins_count));
+
+        // the ad stand-in never fills: no reward, the balance stays
+        view(R.id.earn_coins).performClick();
+        host.settle();
+        assertEquals("7", text(R.id.coins_count));
+        assertEquals(7, backend.coins("aki@mail.example"));
+
+        view(R.id.logout).performClick();
+        host.settle();
+        assertEquals(View.VISIBLE, view(R.id.login_container).getVisibility());
+        assertEquals(View.GONE, view(R.id.my_account_container).getVisibility());
+    }
+
+    @Test
+    public void comingBackSignsInSilentlyAndReloadsTheBalance() {
+        signIn("ben@mail.example");
+        assertEquals("0", text(R.id.coins_count));
+
+        navigate("Home");
+        backend.creditCoins("ben@mail.example", 3);
+        navigate("My Account");
+        host.until(() -> "3".equals(text(R.id.coins_count)));
+        assertEquals(View.VISIBLE, view(R.id.my_account_container).getVisibility());
+    }
+
+    @Test
+    public void buyCoinsAsksToAgreeToTheTermsThenShowsTheMarket() {
+        signIn("cem@mail.example");
+        view(R.id.buy_coins).performClick();
+        AlertDialog terms = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Buy coins for this account?", shadowOf(terms).getTitle().toString());
+        Button buy = terms.getButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Buy Coins", buy.getText().toString());
+        buy.performClick();
+        host.until(() -> visibleList() != null && visibleList().getCount() > 0);
+        assertEquals(activity.getString(R.string.buy_coins_title), activity.getActionBar().getTitle());
+    }
+
+    /** Job 15: the store's paid purchase is played by the test; the backend refuses to verify it. */
+    @Test
+    public void refusedPaymentVerificationRefreshesTheAccountWithItsCoinsUnchanged() throws Exception {
+        backend.creditCoins("dana@mail.example", 4);
+        signIn("dana@mail.example");
+
+        activity.onPurchaseSucceeded(new Purchase("inapp",
+                "{\"productId\":\"coins_100\",\"purchaseToken\":\"token-1\"}", "signature"));
+        host.settle();
+        assertEquals(View.VISIBLE, view(R.id.my_account_container).getVisibility());
+        assertEquals("dana@mail.example", text(R.id.user_profile_email));
+        assertEquals("4", text(R.id.coins_count));
+        assertEquals(4, backend.coins("dana@mail.example"));
+    }
+
+    /** Opens My Account, signs in with the stand-in's account picker and waits for the balance. */
+    private void signIn(String email) {
+        navigate("My Account");
+        view(R.id.btn_sign_in).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, GoogleSignInAccount.toResultIntent(
+                new GoogleSignInAccount("Aki Tanaka", email, "42", "id-token", null)));
+        host.until(() -> !"Unknown".equals(text(R.id.coins_count)));
+    }
+
+    private View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+}

@@ -1,0 +1,140 @@
+package com.ralvano.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.os.ResultReceiver;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.ralvano.app.bean.EpisodeProduct;
+import com.ralvano.app.fragments.VideoPlayerFragment;
+import com.ralvano.app.fragments.offline.OfflineVideoStore;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.List;
+
+/** Jobs 10 and 11: buy an episode's download with coins, download it on My Device, play it offline. */
+@Config(shadows = DownloadTest.HandlerResultReceiver.class)
+public class DownloadTest extends AppTestBase {
+    private static final String EPISODE = "Episode 3: Silent Comet";
+
+    /** Android's ResultReceiver delivers on its handler; Robolectric's shadow calls it on the sender's thread. */
+    @Implements(ResultReceiver.class)
+    public static class HandlerResultReceiver {
+    }
+
+    @Test
+    public void downloadAtZeroCoinsIsRefusedAndNothingIsStored() {
+        signIn("zero@example.com");
+        offerDownload();
+        assertEquals(activity.getString(R.string.buy_download_message, "5"), dialogMessage());
+
+        buy();
+        assertEquals(activity.getString(R.string.download_failed), toast());
+        assertNull(OfflineVideoStore.getInstance().getPendingEpisodes());
+        assertEquals(0, backend.coins("zero@example.com"));
+    }
+
+    @Test
+    public void downloadBoughtWithCoinsIsRecordedAsPending() {
+        signIn("buyer@example.com");
+        backend.creditCoins("buyer@example.com", 10);
+        offerDownload();
+        buy();
+
+        assertEquals(activity.getString(R.string.purchase_success), toast());
+        List<EpisodeProduct> pending = OfflineVideoStore.getInstance().getPendingEpisodes();
+        assertEquals(1, pending.size());
+        assertEquals(EPISODE, pending.get(0).getName());
+        assertEquals(5, backend.coins("buyer@example.com"));
+    }
+
+    @Test
+    public void myDeviceDownloadsTheBoughtEpisodeAndPlaysItOffline() {
+        signIn("device@example.com");
+        backend.creditCoins("device@example.com", 5);
+        offerDownload();
+        buy();
+
+        navigate("My Device");
+        host.until(() -> rows(visibleList()).contains(EPISODE));
+        assertEquals(activity.getString(R.string.text_ad_available), text(R.id.ad_free_text));
+        View row = row(EPISODE);
+        row.findViewById(R.id.offline_episode_thumbnail).performClick();
+        host.until(() -> ((ProgressBar) row.findViewById(R.id.offline_download_progress)).getProgress() == 100);
+        host.settle();
+        assertEquals("100%", ((TextView) row.findViewById(R.id.download_percentage)).getText().toString());
+        assertTrue(OfflineVideoStore.getInstance().isDownloaded("starfall-pilots/ep03"));
+
+        navigate("Home");
+        navigate("My Device");
+        tab(1).performClick();
+        host.until(() -> visibleList() != null);
+        row(EPISODE).performClick();
+        host.until(() -> VideoPlayerFragment.player.getPlaybackState() == 3);
+        ((ViewGroup) activity.findViewById(R.id.video_player)).getChildAt(0).performClick();
+        assertTrue(VideoPlayerFragment.player.getPlayWhenReady());
+        assertEquals(EPISODE, toast());
+        String path = OfflineVideoStore.getInstance().getDownloadedEpisodes().get(0).getPath();
+        assertEquals(65536, new File(path).length());
+    }
+
+    private void signIn(String email) {
+        navigate("My Account");
+        activity.findViewById(R.id.btn_sign_in).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, GoogleSignInAccount.toResultIntent(
+                        new GoogleSignInAccount("Tester", email, "1", "token", null)));
+        host.settle();
+    }
+
+    /** Opens Home's first anime and taps the download icon of its aired episode 3: the price dialog. */
+    private void offerDownload() {
+        navigate("Home");
+        host.until(() -> visibleList() != null && visibleList().getCount() > 0);
+        visibleList().getAdapter().getView(0, null, visibleList()).performClick();
+        host.until(() -> visibleList() != null && rows(visibleList()).contains(EPISODE));
+        row(EPISODE).findViewById(R.id.episode_thumbnail).performClick();
+        host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    }
+
+    private void buy() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the click reaches the dialog's handler on the main looper, then starts the purchase
+        shadowOf(Looper.getMainLooper()).idle();
+        host.settle();
+    }
+
+    /** The row of the visible list that shows the given text. */
+    private View row(String text) {
+        for (int i = 0; i < visibleList().getCount(); i++) {
+            View row = visibleList().getAdapter().getView(i, null, visibleList());
+            if (AppLauncher.texts(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + rows(visibleList()));
+    }
+
+    private View tab(int index) {
+        return ((ViewGroup) activity.findViewById(R.id.tabs_my_device)).getChildAt(index);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
