@@ -1,6 +1,7 @@
 package com.ralvano.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.ralvano.app.adapter.StoreAdapter;
 import com.ralvano.app.utils.Purchase;
 
 import org.junit.Test;
@@ -79,9 +81,13 @@ public class AccountTest extends AppTestBase {
         backend.creditCoins("dana@mail.example", 4);
         signIn("dana@mail.example");
 
+        // the store's success dialog waits for the account refresh to close it
+        StoreAdapter.purchaseDialog = new AlertDialog.Builder(activity).setMessage("adding coins").create();
+        StoreAdapter.purchaseDialog.show();
         activity.onPurchaseSucceeded(new Purchase("inapp",
                 "{\"productId\":\"coins_100\",\"purchaseToken\":\"token-1\"}", "signature"));
         host.settle();
+        assertFalse(StoreAdapter.purchaseDialog.isShowing());
         assertEquals(View.VISIBLE, view(R.id.my_account_container).getVisibility());
         assertEquals("dana@mail.example", text(R.id.user_profile_email));
         assertEquals("4", text(R.id.coins_count));
