@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.ralvano.app.adapter.StoreAdapter;
 import com.ralvano.app.utils.Purchase;
 
@@ -32,7 +29,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(View.VISIBLE, view(R.id.login_container).getVisibility());
         assertEquals(View.GONE, view(R.id.my_account_container).getVisibility());
 
-        signIn("aki@mail.example");
+        signIn("Aki Tanaka", "aki@mail.example");
         assertEquals(View.GONE, view(R.id.login_container).getVisibility());
         assertEquals("Aki Tanaka", text(R.id.user_profile_name));
         assertEquals("aki@mail.example", text(R.id.user_profile_email));
@@ -52,7 +49,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void comingBackSignsInSilentlyAndReloadsTheBalance() {
-        signIn("ben@mail.example");
+        signIn("Aki Tanaka", "ben@mail.example");
         assertEquals("0", text(R.id.coins_count));
 
         navigate("Home");
@@ -64,7 +61,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void buyCoinsAsksToAgreeToTheTermsThenShowsTheMarket() {
-        signIn("cem@mail.example");
+        signIn("Aki Tanaka", "cem@mail.example");
         view(R.id.buy_coins).performClick();
         AlertDialog terms = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Buy coins for this account?", shadowOf(terms).getTitle().toString());
@@ -79,7 +76,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void refusedPaymentVerificationRefreshesTheAccountWithItsCoinsUnchanged() throws Exception {
         backend.creditCoins("dana@mail.example", 4);
-        signIn("dana@mail.example");
+        signIn("Aki Tanaka", "dana@mail.example");
 
         // the store's success dialog waits for the account refresh to close it
         StoreAdapter.purchaseDialog = new AlertDialog.Builder(activity).setMessage("adding coins").create();
@@ -92,16 +89,6 @@ public class AccountTest extends AppTestBase {
         assertEquals("dana@mail.example", text(R.id.user_profile_email));
         assertEquals("4", text(R.id.coins_count));
         assertEquals(4, backend.coins("dana@mail.example"));
-    }
-
-    /** Opens My Account, signs in with the stand-in's account picker and waits for the balance. */
-    private void signIn(String email) {
-        navigate("My Account");
-        view(R.id.btn_sign_in).performClick();
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, GoogleSignInAccount.toResultIntent(
-                new GoogleSignInAccount("Aki Tanaka", email, "42", "id-token", null)));
-        host.until(() -> !"Unknown".equals(text(R.id.coins_count)));
     }
 
     private View view(int id) {

@@ -2,13 +2,17 @@ package com.ralvano.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.vending.billing.BillingStore;
 import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.ralvano.app.fragments.HomeFragment;
 import com.ralvano.app.fragments.offline.OfflineVideoStore;
 import com.ralvano.app.network.ConfigLoader;
@@ -91,6 +95,17 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("no navigation row " + title);
+    }
+
+    /** Signs in on My Account, playing the account picker, and waits for the coin balance. */
+    protected void signIn(String name, String email) {
+        navigate("My Account");
+        activity.findViewById(R.id.btn_sign_in).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, GoogleSignInAccount.toResultIntent(
+                new GoogleSignInAccount(name, email, "42", "id-token", null)));
+        host.until(() -> !"Unknown".equals(((TextView) activity.findViewById(R.id.coins_count)).getText().toString()));
+        host.settle();
     }
 
     /** The message of the last dialog shown. */

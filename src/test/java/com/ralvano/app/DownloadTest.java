@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.ResultReceiver;
@@ -14,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.ralvano.app.bean.EpisodeProduct;
 import com.ralvano.app.fragments.VideoPlayerFragment;
 import com.ralvano.app.fragments.offline.OfflineVideoStore;
@@ -39,7 +37,7 @@ public class DownloadTest extends AppTestBase {
 
     @Test
     public void downloadAtZeroCoinsIsRefusedAndNothingIsStored() {
-        signIn("zero@example.com");
+        signIn("Tester", "zero@example.com");
         offerDownload();
         assertEquals(activity.getString(R.string.buy_download_message, "5"), dialogMessage());
 
@@ -51,7 +49,7 @@ public class DownloadTest extends AppTestBase {
 
     @Test
     public void downloadBoughtWithCoinsIsRecordedAsPending() {
-        signIn("buyer@example.com");
+        signIn("Tester", "buyer@example.com");
         backend.creditCoins("buyer@example.com", 10);
         offerDownload();
         buy();
@@ -65,7 +63,7 @@ public class DownloadTest extends AppTestBase {
 
     @Test
     public void myDeviceDownloadsTheBoughtEpisodeAndPlaysItOffline() {
-        signIn("device@example.com");
+        signIn("Tester", "device@example.com");
         backend.creditCoins("device@example.com", 5);
         offerDownload();
         buy();
@@ -91,15 +89,6 @@ public class DownloadTest extends AppTestBase {
         assertEquals(EPISODE, toast());
         String path = OfflineVideoStore.getInstance().getDownloadedEpisodes().get(0).getPath();
         assertEquals(65536, new File(path).length());
-    }
-
-    private void signIn(String email) {
-        navigate("My Account");
-        activity.findViewById(R.id.btn_sign_in).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, GoogleSignInAccount.toResultIntent(
-                        new GoogleSignInAccount("Tester", email, "1", "token", null)));
-        host.settle();
     }
 
     /** Opens Home's first anime and taps the download icon of its aired episode 3: the price dialog. */

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.ralvano.app.common.AppState;
 
 import org.junit.Test;
@@ -41,7 +38,7 @@ public class StoreTest extends AppTestBase {
 
     @Test
     public void adFreeOffersAreRefusedWithoutCoinsAndMakeTheDeviceAdFreeWithThem() {
-        signIn("eve@mail.example");
+        signIn("Eve", "eve@mail.example");
         ListView offers = open(() -> shadowOf(activity).clickMenuItem(R.id.action_ad_free));
         assertEquals(activity.getString(R.string.buy_adfree_title), activity.getActionBar().getTitle());
         assertEquals("30 Days\nAdFree · 50\nCoins\n90 Days\nAdFree · 120\nCoins · Best value\n", rows(offers));
@@ -76,13 +73,4 @@ public class StoreTest extends AppTestBase {
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** Signs in on My Account with the stand-in's account picker. */
-    private void signIn(String email) {
-        navigate("My Account");
-        activity.findViewById(R.id.btn_sign_in).performClick();
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, GoogleSignInAccount.toResultIntent(
-                new GoogleSignInAccount("Eve", email, "7", "id-token", null)));
-        host.settle();
-    }
 }
