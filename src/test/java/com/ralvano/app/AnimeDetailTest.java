@@ -11,10 +11,14 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.ralvano.app.common.AppState;
 import com.ralvano.app.db.AppDatabase;
 import com.ralvano.app.fragments.AnimeDetailFragment;
 
 import org.junit.Test;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 /** Jobs 7-8: the anime detail with its cover and tabs; episode search and the include-watched filter. */
 public class AnimeDetailTest extends AppTestBase {
@@ -47,10 +51,9 @@ public class AnimeDetailTest extends AppTestBase {
 
     @Test
     public void episodeSearchAndUncheckedIncludeWatchedNarrowTheEpisodes() {
-        // the Anime List loads the catalogue, which the episode filter waits for
-        navigate("Anime List");
-        host.until(() -> visibleList() != null && visibleList().getCount() == 5);
-        visibleList().getAdapter().getView(4, null, visibleList()).performClick();
+        // the catalogue (the anime list) did not load; the episode filter does not need it
+        AppState.favoriteAnimes = new ArrayList<>();
+        visibleList().getAdapter().getView(0, null, visibleList()).performClick();
         host.until(() -> episodesShown(4));
         assertEquals("Starfall Pilots", text(R.id.anime_details_title));
 
@@ -67,6 +70,23 @@ public class AnimeDetailTest extends AppTestBase {
         assertFalse(includeWatched.isChecked());
         host.until(() -> episodesShown(3));
         assertEquals(EPISODES.replace("Episode 2: Meteor Drill\n", ""), rows(visibleList()));
+    }
+
+    @Test
+    public void anEpisodeListThatFailedToLoadLoadsAgainOnTheNextVisit() throws Exception {
+        // no anime detail in memory, as after a restart
+        AppState.animeDetails.clear();
+        whileServed("{\"status\": false}".getBytes(StandardCharsets.UTF_8), false, () -> {
+            visibleList().getAdapter().getView(0, null, visibleList()).performClick();
+            host.until(() -> activity.findViewById(R.id.episode_list_no_data_view) != null
+                    && activity.findViewById(R.id.episode_list_no_data_view).isShown());
+            return null;
+        });
+
+        activity.onBackPressed();
+        host.until(() -> visibleList() != null && visibleList().getId() == R.id.latest_update_list);
+        visibleList().getAdapter().getView(0, null, visibleList()).performClick();
+        host.until(() -> episodesShown(4));
     }
 
     private boolean episodesShown(int count) {

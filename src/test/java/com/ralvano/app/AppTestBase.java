@@ -18,6 +18,8 @@ import com.ralvano.app.fragments.offline.OfflineVideoStore;
 import com.ralvano.app.network.ConfigLoader;
 import com.ralvano.app.server.BackendStandIn;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -26,8 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.Callable;
 
 /**
  * Runs the app as its host does: the backend stand-in in-process, MainActivity launched, the
@@ -40,6 +47,7 @@ public abstract class AppTestBase {
     protected static BackendStandIn backend;
     protected final ServiceHost host = new ServiceHost();
     protected MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     @BeforeClass
     public static void startBackend() {
@@ -57,7 +65,8 @@ public abstract class AppTestBase {
                 Settings.Secure.ANDROID_ID, DEVICE);
         // the store keeps the database of the last test's activity
         OfflineVideoStore.instance = null;
-        activity = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         host.until(() -> visibleList() != null && visibleList().getCount() > 0);
         host.settle();
         // the config is loaded once per process, the settings it writes are per test
@@ -76,6 +85,13 @@ public abstract class AppTestBase {
         BillingStore.reset();
         backend.configOverrides.clear();
         HomeFragment.selectedTab = -1;
+    }
+
+    /** Recreates the activity from its saved state, as a rotation does. */
+    protected void recreate() {
+        controller.recreate();
+        activity = controller.get();
+        host.settle();
     }
 
     /** The first list shown in the content frame, or null. */
@@ -106,6 +122,25 @@ public abstract class AppTestBase {
                 new GoogleSignInAccount(name, email, "42", "id-token", null)));
         host.until(() -> !"Unknown".equals(((TextView) activity.findViewById(R.id.coins_count)).getText().toString()));
         host.settle();
+    }
+
+    /** Makes the call while a bare server answers every app URL with the body, sent with no length when chunked. */
+    protected static <T> T whileServed(byte[] body, boolean chunked, Callable<T> call) throws Exception {
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bare.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, chunked ? 0 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        bare.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(bare.getAddress().getPort()));
+        try {
+            return call.call();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            bare.stop(0);
+        }
     }
 
     /** The message of the last dialog shown. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.ResultReceiver;
 import android.view.View;
@@ -14,8 +15,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ralvano.app.bean.EpisodeProduct;
+import com.ralvano.app.common.AppState;
 import com.ralvano.app.fragments.VideoPlayerFragment;
 import com.ralvano.app.fragments.offline.OfflineVideoStore;
+import com.ralvano.app.services.DownloadService;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -29,6 +32,7 @@ import java.util.List;
 @Config(shadows = DownloadTest.HandlerResultReceiver.class)
 public class DownloadTest extends AppTestBase {
     private static final String EPISODE = "Episode 3: Silent Comet";
+    private static final String EPISODE_2 = "Episode 2: Meteor Drill";
 
     /** Android's ResultReceiver delivers on its handler; Robolectric's shadow calls it on the sender's thread. */
     @Implements(ResultReceiver.class)
@@ -38,7 +42,7 @@ public class DownloadTest extends AppTestBase {
     @Test
     public void downloadAtZeroCoinsIsRefusedAndNothingIsStored() {
         signIn("Tester", "zero@example.com");
-        offerDownload();
+        offerDownload(EPISODE);
         assertEquals(activity.getString(R.string.buy_download_message, "5"), dialogMessage());
 
         buy();
@@ -51,7 +55,7 @@ public class DownloadTest extends AppTestBase {
     public void downloadBoughtWithCoinsIsRecordedAsPending() {
         signIn("Tester", "buyer@example.com");
         backend.creditCoins("buyer@example.com", 10);
-        offerDownload();
+        offerDownload(EPISODE);
         buy();
 
         assertEquals(activity.getString(R.string.purchase_success), toast());
@@ -65,7 +69,7 @@ public class DownloadTest extends AppTestBase {
     public void myDeviceDownloadsTheBoughtEpisodeAndPlaysItOffline() {
         signIn("Tester", "device@example.com");
         backend.creditCoins("device@example.com", 5);
-        offerDownload();
+        offerDownload(EPISODE);
         buy();
 
         navigate("My Device");
@@ -91,13 +95,37 @@ public class DownloadTest extends AppTestBase {
         assertEquals(65536, new File(path).length());
     }
 
-    /** Opens Home's first anime and taps the download icon of its aired episode 3: the price dialog. */
-    private void offerDownload() {
+    @Test
+    public void whileOneRowDownloadsRebuiltRowsStartNoSecondDownload() {
+        signIn("Tester", "two@example.com");
+        backend.creditCoins("two@example.com", 10);
+        offerDownload(EPISODE);
+        buy();
+        offerDownload(EPISODE_2);
+        buy();
+
+        navigate("My Device");
+        host.until(() -> rows(visibleList()).contains(EPISODE) && rows(visibleList()).contains(EPISODE_2));
+        // row() builds each row it passes again, so episode 2's row is rebuilt while 3 downloads
+        row(EPISODE).findViewById(R.id.offline_episode_thumbnail).performClick();
+        row(EPISODE_2).findViewById(R.id.offline_episode_thumbnail).performClick();
+        int downloads = 0;
+        for (Intent started; (started = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
+            downloads += DownloadService.class.getName().equals(started.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, downloads);
+        // tapping the downloading row stops it and frees the selection
+        row(EPISODE).findViewById(R.id.offline_episode_thumbnail).performClick();
+        assertEquals(-1, AppState.selectedIndex);
+    }
+
+    /** Opens Home's first anime and taps the download icon of the given aired episode: the price dialog. */
+    private void offerDownload(String episode) {
         navigate("Home");
         host.until(() -> visibleList() != null && visibleList().getCount() > 0);
         visibleList().getAdapter().getView(0, null, visibleList()).performClick();
-        host.until(() -> visibleList() != null && rows(visibleList()).contains(EPISODE));
-        row(EPISODE).findViewById(R.id.episode_thumbnail).performClick();
+        host.until(() -> visibleList() != null && rows(visibleList()).contains(episode));
+        row(episode).findViewById(R.id.episode_thumbnail).performClick();
         host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -64,6 +67,15 @@ public class HomeTest extends AppTestBase {
         host.until(() -> shown().startsWith("Iron Tide · "));
         assertEquals(1, visibleList().getCount());
         assertFalse(noData.isShown());
+    }
+
+    @Test
+    public void myFavouritesWithNoCatalogueAndNoNetworkShowTheEmptyText() {
+        AppState.favoriteAnimes = new ArrayList<>();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        navigate("Home");
+        tab("My Favorites");
+        host.until(activity.findViewById(R.id.my_fav_no_data_view)::isShown);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,21 +15,18 @@ import com.ralvano.app.common.AppState;
 import com.ralvano.app.network.ConfigLoader;
 import com.ralvano.app.services.DownloadService;
 import com.ralvano.app.utils.AppPrefs;
-import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules under the network: the md5-keyed list cache, the config's version, the download service. */
+/** The rules under the network: the md5-keyed list cache, failed requests, the config's version, the download service. */
 public class NetworkRulesTest extends AppTestBase {
     static final String MARKET = "http://files.appmaker.example/list/market.json";
     static final String DOWNLOAD = "http://files.appmaker.example/download/k1.mp4";
@@ -48,12 +46,23 @@ public class NetworkRulesTest extends AppTestBase {
     }
 
     @Test
+    public void aFileTheServerDoesNotHaveFailsAsARequestError() throws Exception {
+        try {
+            ConfigLoader.fetchJson("http://files.appmaker.example/list/missing.json");
+            fail();
+        } catch (IOException expected) {
+            assertTrue(expected.getMessage().startsWith("HTTP 404"));
+        }
+    }
+
+    @Test
     public void aConfigWithoutASupportedVersionIsDiscarded() throws Exception {
         backend.configOverrides.put("version", 0);
         assertNull(ConfigLoader.loadConfig());
         backend.configOverrides.put("version", 2);
         assertNull(ConfigLoader.loadConfig());
-        assertNull(loadConfigServed("{\"broadcast\": 1, \"hold\": false}"));
+        assertNull(whileServed("{\"broadcast\": 1, \"hold\": false}".getBytes(StandardCharsets.UTF_8), false,
+                ConfigLoader::loadConfig));
 
         backend.configOverrides.clear();
         assertNotNull(ConfigLoader.loadConfig());
@@ -74,6 +83,14 @@ public class NetworkRulesTest extends AppTestBase {
         assertEquals(65536, new File(activity.getFilesDir(), "ep04.mp4").length());
     }
 
+    @Test
+    public void aDownloadSentWithNoLengthReportsNoNegativeProgressAndEndsAt100() throws Exception {
+        List<Integer> progress = whileServed(new byte[4096], true, () -> download("chunked.mp4"));
+        assertTrue(progress.toString(), progress.stream().allMatch(p -> p >= 0 && p <= 100));
+        assertEquals(100, (int) progress.get(progress.size() - 1));
+        assertEquals(4096, new File(activity.getFilesDir(), "chunked.mp4").length());
+    }
+
     /** Runs DownloadService on DOWNLOAD under the given name; returns the progress it sent. */
     private List<Integer> download(String name) {
         List<Integer> progress = new ArrayList<>();
@@ -88,25 +105,5 @@ public class NetworkRulesTest extends AppTestBase {
                 });
         Robolectric.buildIntentService(DownloadService.class, intent).handleIntent();
         return progress;
-    }
-
-    /** Loads the config while a bare server answers the app's config URL with the given text. */
-    private static JSONObject loadConfigServed(String config) throws Exception {
-        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        bare.createContext("/", exchange -> {
-            byte[] body = config.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        bare.start();
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(bare.getAddress().getPort()));
-        try {
-            return ConfigLoader.loadConfig();
-        } finally {
-            System.setProperty("http.proxyPort", port);
-            bare.stop(0);
-        }
     }
 }

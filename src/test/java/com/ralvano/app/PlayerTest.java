@@ -5,18 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SearchView;
 
 import com.google.android.exoplayer2.o;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.ralvano.app.bean.WatchedEpisode;
 import com.ralvano.app.db.AppDatabase;
 import com.ralvano.app.fragments.AnimeDetailFragment;
 import com.ralvano.app.fragments.VideoPlayerFragment;
+import com.ralvano.app.utils.PlaylistMediaSource;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 /** Job 9: an episode row opens the player; playing shows its name and records it watched; leaving releases it. */
 public class PlayerTest extends AppTestBase {
@@ -29,6 +35,10 @@ public class PlayerTest extends AppTestBase {
         o player = play();
         host.until(() -> "Episode 3: Silent Comet".equals(toast()));
         assertNotNull(watched("Episode 3: Silent Comet"));
+        // pausing and playing again makes the player ready once more: still one watch
+        play();
+        play();
+        assertEquals("1", watched("Episode 3: Silent Comet").getWatchCount());
 
         activity.onBackPressed();
         host.until(() -> episodesShown(4));
@@ -40,11 +50,7 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void afterAnEpisodeSearchTheRowClickedIsTheEpisodePlayed() {
-        // the Anime List loads the catalogue, which the episode search waits for
-        navigate("Anime List");
-        host.until(() -> visibleList() != null && visibleList().getCount() == 5);
-        visibleList().getAdapter().getView(4, null, visibleList()).performClick();
-        host.until(() -> episodesShown(4));
+        openStarfallPilots();
         ((SearchView) activity.findViewById(R.id.episode_search_toolbar)).setQuery("meteor", true);
         host.until(() -> episodesShown(1));
 
@@ -52,6 +58,15 @@ public class PlayerTest extends AppTestBase {
         play();
         host.until(() -> "Episode 2: Meteor Drill".equals(toast()));
         assertNotNull(watched("Episode 2: Meteor Drill"));
+    }
+
+    @Test
+    public void anOnlineEpisodePlaysFromItsOwnAddress() throws Exception {
+        visibleList().getAdapter().getView(1, null, visibleList()).performClick();
+        host.until(() -> episodesShown(6));
+        clickEpisode(5);
+        host.until(() -> VideoPlayerFragment.player.getMediaSource() != null);
+        assertEquals(Uri.parse("https://drive.google.com/file/d/iron-tide-trailer/preview"), playingUri());
     }
 
     private void openStarfallPilots() {
@@ -68,6 +83,14 @@ public class PlayerTest extends AppTestBase {
     private o play() {
         ((ViewGroup) activity.findViewById(R.id.video_player)).getChildAt(0).performClick();
         return VideoPlayerFragment.player;
+    }
+
+    /** The address of the playlist window the player is on. */
+    private static Uri playingUri() throws Exception {
+        Field sources = PlaylistMediaSource.class.getDeclaredField("mediaSources");
+        sources.setAccessible(true);
+        MediaSource[] windows = (MediaSource[]) sources.get(VideoPlayerFragment.player.getMediaSource());
+        return ((ExtractorMediaSource) windows[VideoPlayerFragment.player.getCurrentWindowIndex()]).getUri();
     }
 
     private boolean episodesShown(int count) {

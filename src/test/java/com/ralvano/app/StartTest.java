@@ -3,6 +3,8 @@ package com.ralvano.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.ralvano.app.network.ConfigLoader;
 
 import org.junit.Test;
@@ -29,5 +31,20 @@ public class StartTest extends AppTestBase {
         ConfigLoader.loadConfig();
         host.settle();
         assertEquals(activity.getString(R.string.update_message), dialogMessage());
+    }
+
+    @Test
+    public void aRecreatedActivityShowsHomeMyDeviceAndMyAccountAgain() {
+        recreate();
+        assertTrue(rows(visibleList()).startsWith("Starfall Pilots · Episode 3\n"));
+
+        navigate("My Device");
+        recreate();
+        assertEquals(activity.getString(R.string.text_ad_available),
+                ((TextView) activity.findViewById(R.id.ad_free_text)).getText().toString());
+
+        navigate("My Account");
+        recreate();
+        assertTrue(activity.findViewById(R.id.btn_sign_in).isShown());
     }
 }

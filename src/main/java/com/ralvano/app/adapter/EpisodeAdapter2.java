@@ -51,13 +51,14 @@ public class EpisodeAdapter2 extends BaseAdapter implements Filterable {
 
 				// this is not offline video
 				if (AppState.episodeList.get(i).getPath().contains("google.com")) {
-					pathURL = "https://media.example/anime/1a156a436a2d37e2343ac6bd9cda5686.anime";
+					pathURL = AppState.episodeList.get(i).getPath();
 					AppState.checkedFlags.add(false);
 				} else {
-					// this is offline video
-					String fileLocation = AppState.episodeList.get(i).getPath();
-					OfflineVideoStore.getInstance()
-							.getLocalLocation(fileLocation);
+					// this is offline video: the store's local file for its access file, else its path
+					String fileLocation = OfflineVideoStore.getInstance()
+							.getLocalLocation(AppState.episodeList.get(i).getUrl());
+					if (fileLocation == null)
+						fileLocation = AppState.episodeList.get(i).getPath();
 					pathURL = "file://" + fileLocation;
 					AppState.checkedFlags.add(true);
 				}

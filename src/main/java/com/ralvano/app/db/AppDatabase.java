@@ -29,7 +29,7 @@ public class AppDatabase extends SQLiteOpenHelper {
         // NumberFormatException.
         long newWatchCount = Long.parseLong(watchedEpisode.getWatchCount()) + 1;
         ContentValues values = new ContentValues();
-        values.put("LAST_UPDATED", watchedEpisode.getLastUpdated());
+        values.put("LAST_UPDATED", String.valueOf(System.currentTimeMillis()));
         values.put("WATCH_COUNT", String.valueOf(newWatchCount));
         // Returns rows updated; zero if the row vanished since findWatched.
         int result = db.update("watched_list", values, "ANIME_PATH = ? AND EPISODE_NAME = ? ", new String[]{watchedEpisode.getAnimePath(), watchedEpisode.getEpisodeName()});

@@ -175,7 +175,7 @@ public class AnimeDetailFragment extends Fragment {
         // The thumbnail is requested only when AppState.pendingCount is exactly 1; any other count
         // leaves the image view as it was.
         if (AppState.pendingCount == 1) {
-            imageLoader.a(product.getImageUrl(), thumbnailView, imageOptions, AppState.getImageCache());
+            imageLoader.a(product.getImageUrl(), thumbnailView, imageOptions, loadingListener);
         }
 
 
@@ -315,8 +315,9 @@ public class AnimeDetailFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Rebuilds the pages on every resume, dropping the fragments made in onCreateView.
-        if (viewPager != null)
+        // Rebuilds the pages on every resume, dropping the fragments made in onCreateView; with no
+        // product found there are no pages to build.
+        if (viewPager != null && product != null)
             setupViewPager(viewPager);
 
         resetNavigation();

@@ -102,14 +102,13 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
     private void loadList() {
         //if there is some local data already loaded then there is no reason to start another load,
         //otherwise the data is loaded by the service if the network is available
-        if (AppState.favoriteAnimes.size() > 0) {
+        if (AppState.favoriteAnimes.size() > 0 || !NetworkUtils.isNetworkAvailable()) {
             // This posts to updateHandler, so the handler must exist before loadList runs, which
-            // onCreateView ensures.
+            // onCreateView ensures. With no network the empty list shows its no-data text.
             refreshList();
         } else if (NetworkUtils.isNetworkAvailable()) {
             Intent intent = new Intent(getActivity(), AnimeListService.class);
-            // The service is started only when nothing is cached and the network is up; otherwise
-            // the spinner from showLoading stays until a refresh arrives.
+            // The service is started only when nothing is cached and the network is up.
             intent.putExtra("tag", "anime_list");
             getActivity().startService(intent);
         }
@@ -163,9 +162,8 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
                     }
 
                     if (selectedPosition != -1) {
-                        // The position is applied only when the list has no more items than
-                        // selectedPosition.
-                        if (animeList != null && animeList.getCount() <= selectedPosition)
+                        // The position is applied only when the list has an item there.
+                        if (animeList != null && animeList.getCount() > selectedPosition)
                             animeList.setSelection(selectedPosition);
                     }
 
@@ -214,13 +212,13 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.advanced_searchToggle:
-                // With no advanced options the toggle is hidden; the check below still runs and
-                // can show the options list again.
+                // With no advanced options the toggle and the options list are hidden, and stay so.
                 if (optionsAdapter != null && optionsAdapter.options.size() <= 0) {
                     advancedToggle.setText(getResources().getText(R.string.show_advanced));
                     advancedToggle.setVisibility(View.GONE);
                     advancedOptions.setVisibility(View.GONE);
                     AppState.firstLaunch = false;
+                    break;
                 } else {
                     advancedToggle.setVisibility(View.VISIBLE);
                     AppState.firstLaunch = false;

@@ -173,9 +173,9 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        if (savedInstanceState != null) {
-            // On restore no layout is inflated and rootView, viewPager and tabLayout stay null;
-            // onResume's null check on viewPager covers this.
+        if (savedInstanceState != null && container == null) {
+            // Restored with no container to show in: no layout is inflated and rootView, viewPager
+            // and tabLayout stay null; onResume's null check on viewPager covers this.
             return super.onCreateView(inflater, container, savedInstanceState);
         }
 

@@ -279,10 +279,10 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 			Bundle savedInstanceState) {
 
 		instance = this;
-		// On re-creation from saved state no layout is inflated and rootView, the handler and the
-		// views stay unset. Code that uses them (refresh, showAccount, the handler) assumes the
-		// normal path ran.
-		if (savedInstanceState != null) {
+		// On re-creation from saved state with no container to show in, no layout is inflated and
+		// rootView, the handler and the views stay unset. Code that uses them (refresh,
+		// showAccount, the handler) assumes the normal path ran.
+		if (savedInstanceState != null && container == null) {
 			return super.onCreateView(inflater, container, savedInstanceState);
 		}
 		rootView = inflater.inflate(R.layout.my_account, container, false);
@@ -323,8 +323,8 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 	}
 
 	private void showProgress() {
-		// The dialog is built once and reused. hideProgress hides it rather than dismissing it, so
-		// it can be shown again.
+		// The dialog is built once and reused. hideProgress dismisses it, so its window goes, and it
+		// can be shown again.
 		if (progressDialog == null) {
 			progressDialog = new ProgressDialog(AppState.getMainActivity());
 			progressDialog.setMessage(getString(R.string.loading));
@@ -337,7 +337,7 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 	// hiding progress dialog
 	private void hideProgress() {
 		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.hide();
+			progressDialog.dismiss();
 		}
 	}
 

@@ -204,9 +204,9 @@ public class MyDeviceFragment extends Fragment implements OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		instance = this;
-		// With saved state no views are bound. onResume then uses adFreeText unguarded, which
-		// assumes the normal path ran.
-		if (savedInstanceState != null) {
+		// Restored with no container to show in, no views are bound. onResume then uses
+		// adFreeText unguarded, which assumes the normal path ran.
+		if (savedInstanceState != null && container == null) {
 			return super.onCreateView(inflater, container, savedInstanceState);
 		}
 		rootView = inflater.inflate(R.layout.my_device_layout,

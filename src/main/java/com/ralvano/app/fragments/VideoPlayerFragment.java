@@ -191,7 +191,8 @@ public class VideoPlayerFragment extends Fragment implements e_2.a_2, b.a_2 {
             if (AppState.checkedFlags.get(this.currentIndex).booleanValue()) {
                 AppDatabase database = new AppDatabase(AppState.getMainActivity());
                 database.recordWatch(AnimeDetailFragment.animeKey, AppState.episodeList.get(-1 + (AppState.episodeList.size() - AppState.screenWidth)).getName());
-                MainActivity.bannerAdView.setVisibility(View.GONE);
+                if (MainActivity.bannerAdView != null)
+                    MainActivity.bannerAdView.setVisibility(View.GONE);
                 database.close();
             }
         } else if (playbackState == 3 && !playWhenReady && MainActivity.interstitialAd.a()) {
@@ -257,7 +258,8 @@ public class VideoPlayerFragment extends Fragment implements e_2.a_2, b.a_2 {
                     .setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                         @Override
                         public void onSystemUiVisibilityChange(int visibility) {
-                            VideoPlayerFragment.this.uiChanging = true;
+                            // Set only while the system bars show, until the delayed re-hide below.
+                            VideoPlayerFragment.this.uiChanging = (visibility & 4) == 0;
                             // Go back to fullscreen two seconds after the system bars show up.
                             if ((visibility & 4) == 0) {
                                 new Handler().postDelayed(new Runnable() {
@@ -307,7 +309,8 @@ public class VideoPlayerFragment extends Fragment implements e_2.a_2, b.a_2 {
         if (player != null)
             player.d();
         // This undoes every window flag that fetchData set, so the next screen is not left full
-        // screen or kept awake.
+        // screen or kept awake, and drops this fragment's listener on the decor view.
+        AppState.getMainActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
         AppState.getMainActivity().getWindow().getDecorView().setSystemUiVisibility(View.VISIBLE);
         AppState.getMainActivity().getWindow().clearFlags(128);
         AppState.getMainActivity().getWindow().clearFlags(1024);

@@ -59,7 +59,9 @@ public class HttpFetcher {
         if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             return connection.getInputStream();
         }
-        return null;
+        // any other answer is a failed request: the connection is let go and the caller gets an error
+        connection.disconnect();
+        throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
     }
 
     // rethrows a checked exception without declaring it

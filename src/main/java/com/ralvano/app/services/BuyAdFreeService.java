@@ -63,7 +63,7 @@ public class BuyAdFreeService extends Service implements Runnable {
         if (!AppState.isWatched(this.serviceName)) {
             new Thread(this).start();
         }
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     public void run() {

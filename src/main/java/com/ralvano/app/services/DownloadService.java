@@ -74,9 +74,8 @@ public class DownloadService extends IntentService {
             // Follows the 301 chain until a hop returns null, keeping the last non-null Location
             // as the URL.
             while (redir!=null){
+                url = redir;
                 redir = resolveRedirect(redir);
-                if (redir!=null)
-                    url = redir;
             }
 
             URL ul = new URL(url);
@@ -97,9 +96,9 @@ public class DownloadService extends IntentService {
                 total += count;
                 // publishing the progress....
                 Bundle resultData = new Bundle();
-                // The percent comes from the content length: 512 of 2048 bytes gives 25. A length
-                // of -1 gives negative values, and 0 throws ArithmeticException.
-                resultData.putInt("progress" ,(int) (total * 100 / fileLength));
+                // The percent comes from the content length: 512 of 2048 bytes gives 25. Without a
+                // length (-1, a chunked reply) it stays 0 until the end.
+                resultData.putInt("progress" ,fileLength > 0 ? (int) (total * 100 / fileLength) : 0);
                 resultData.putString("location", destinationFile.getAbsolutePath());
                 receiver.send(8344, resultData);
                 output.write(data, 0, count);
@@ -108,8 +107,9 @@ public class DownloadService extends IntentService {
             output.flush();
             output.close();
             input.close();
-            // The final 100% message is sent only when the byte count matches the reported length.
-            if (total==fileLength){
+            // The final 100% message is sent when the byte count matches the reported length, or
+            // when no length was reported and the stream has ended.
+            if (total==fileLength || fileLength < 0){
                 Bundle resultData = new Bundle();
                 resultData.putInt("progress" ,100);
                 resultData.putString("location", destinationFile.getAbsolutePath());

@@ -63,7 +63,7 @@ public class EpisodeListService extends Service implements Runnable {
         if (!AppState.isWatched(this.serviceName)) {
             new Thread(this).start();
         }
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     public void run() {
@@ -95,8 +95,8 @@ public class EpisodeListService extends Service implements Runnable {
                             detail.setDescription(json.getString("anime_status"));
                             // "genres" holds a JSON string whose "name" and "location" values are
                             // themselves JSON array strings. The arrays are read in parallel, so a
-                            // shorter location array throws.
-                            if (json.get("genres") != null) {
+                            // shorter location array throws; a detail without genres has none.
+                            if (json.opt("genres") != null) {
                                 JSONObject genre = new JSONObject(json.getString("genres"));
                                 JSONArray arrayName = new JSONArray(genre.getString("name"));
                                 JSONArray arrayLocation = new JSONArray(genre.getString("location"));
@@ -117,7 +117,7 @@ public class EpisodeListService extends Service implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // When the load failed this is null, and that null is put back into the map below.
+            // When the load failed this is null and nothing is cached, so the next start loads again.
             AnimeDetail instance = (AnimeDetail) AppState.animeDetails.get(key);
             if (this.activityRef != null && !((Activity) this.activityRef.get()).isFinishing()) {
                 if (this.error == null || !(this.error instanceof IOException)) {
@@ -125,7 +125,8 @@ public class EpisodeListService extends Service implements Runnable {
                         this.message = this.activity.getResources().getString(R.string.error_occured);
                         MessageUtils.showMessage(this.activity, this.message, true, false);
                     } else {
-                        AppState.animeDetails.put(key, instance);
+                        if (instance != null)
+                            AppState.animeDetails.put(key, instance);
                         AnimeDetailFragment.instance.requestRefresh();
                     }
                 } else {

@@ -59,7 +59,7 @@ public class GetDeviceInfoService extends Service implements Runnable {
         if (!AppState.isWatched(this.serviceName)) {
             new Thread(this).start();
         }
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     public void run() {

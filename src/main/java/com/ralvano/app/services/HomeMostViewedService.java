@@ -72,7 +72,7 @@ public class HomeMostViewedService extends Service implements Runnable {
         // starts collapse into one load.
         if (!AppState.isWatched(serviceName))
             new Thread(this).start();
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     @SuppressLint("SetTextI18n")

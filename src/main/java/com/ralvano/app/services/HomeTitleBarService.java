@@ -65,7 +65,7 @@ public class HomeTitleBarService extends Service implements Runnable {
         // Only one thread runs at a time per service class name.
         if (!AppState.isWatched(serviceName))
             new Thread(this).start();
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     @SuppressLint("SetTextI18n")

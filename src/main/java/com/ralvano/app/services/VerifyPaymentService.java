@@ -63,7 +63,7 @@ public class VerifyPaymentService extends Service implements Runnable {
         activityRef = new WeakReference<>(activity);
         if (!AppState.isWatched(serviceName))
             new Thread(this).start();
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     @Override

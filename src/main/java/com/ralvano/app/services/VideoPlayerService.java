@@ -60,7 +60,7 @@ public class VideoPlayerService extends Service implements Runnable {
         activityRef = new WeakReference<>(activity);
         if (!AppState.isWatched(serviceName))
             new Thread(this).start();
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     @Override

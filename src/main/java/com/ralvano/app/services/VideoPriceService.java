@@ -59,7 +59,7 @@ public class VideoPriceService extends Service implements Runnable {
         activityRef = new WeakReference<>(activity);
         if (!AppState.isWatched(serviceName))
             new Thread(this).start();
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     @Override

@@ -65,7 +65,7 @@ public class VideoPurchaseService extends Service implements Runnable {
         activityRef = new WeakReference<>(activity);
         if (!AppState.isWatched(serviceName))
             new Thread(this).start();
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     @Override

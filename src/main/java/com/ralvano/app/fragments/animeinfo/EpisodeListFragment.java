@@ -157,10 +157,10 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
 
     @Override
     public boolean onQueryTextChange(String query) {
-        // Filtering is skipped entirely when there is no adapter or the favorite list is empty,
-        // and the query still counts as handled.
-        if ((adapter == null) || (AppState.favoriteAnimes == null)
-                || (AppState.favoriteAnimes.size() == 0)) {
+        // Filtering is skipped entirely when there is no adapter or it has no episodes, and the
+        // query still counts as handled.
+        if ((adapter == null) || (adapter.episodes == null)
+                || (adapter.episodes.size() == 0)) {
             return true;
         }
 

@@ -58,9 +58,9 @@ public class HomeLatestUpdateFragment extends Fragment {
 
     private void fetchData() {
 
-        // Cached updates redraw at once; an empty list starts the service only while the network
-        // is up.
-        if (AppState.latestUpdates.size() > 0) {
+        // Cached updates redraw at once, as does the empty list with no network; otherwise the
+        // service loads them.
+        if (AppState.latestUpdates.size() > 0 || !NetworkUtils.isNetworkAvailable()) {
             refreshList();
         } else if (NetworkUtils.isNetworkAvailable()) {
             Intent intent = new Intent(getActivity(), HomeLatestUpdateService.class);

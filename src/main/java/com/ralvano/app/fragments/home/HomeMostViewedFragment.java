@@ -59,9 +59,9 @@ public class HomeMostViewedFragment extends Fragment {
 
     private void fetchData() {
 
-        // A non-empty cached list is shown at once; an empty one starts the service only while the
-        // network is up, and with no network nothing is requested.
-        if (AppState.popularAnimes.size() > 0) {
+        // A non-empty cached list is shown at once, as is the empty one with no network, which
+        // shows the no-data text; otherwise the service loads it.
+        if (AppState.popularAnimes.size() > 0 || !NetworkUtils.isNetworkAvailable()) {
             refreshList();
         } else if (NetworkUtils.isNetworkAvailable()) {
             Intent intent = new Intent(getActivity(), HomeMostViewedService.class);

@@ -70,12 +70,12 @@ public class MyFavoriteFragment extends Fragment {
     }
 
     /**
-     * Cached favorites redraw at once; otherwise the list service is started with a loading
-     * message, and only while the network is up.
+     * Cached favorites redraw at once, as does the empty list with no network; otherwise the list
+     * service is started with a loading message.
      */
     private void fetchData() {
 
-        if (AppState.favoriteAnimes.size() > 0) {
+        if (AppState.favoriteAnimes.size() > 0 || !NetworkUtils.isNetworkAvailable()) {
             refreshList();
         } else if (NetworkUtils.isNetworkAvailable()) {
 

@@ -139,7 +139,7 @@ public class EpisodeItem extends Fragment implements View.OnClickListener {
                         if( episode.getLocation().length() == 0 ||
                                 episode.getLocation().contains("google.com")  ){
                             AppState.getMainActivity().showNoDownloadLink();
-                            return;
+                            break;
                         }else {
                             try {
                                 tracker.put("email", AppState.appVersion);

@@ -74,12 +74,13 @@ public class OfflineEpisodeDownloadItem extends Fragment implements View.OnClick
 
     /**
      * Thumbnail and percentage views are shown one at a time: the percentage only while a download
-     * runs, the play icon otherwise. Opening a row also clears the global selection, so after a
-     * rebind no row counts as busy.
+     * runs, the play icon otherwise. A row that holds the global selection with no download
+     * running gives it up; another row's running download keeps it.
      */
     private void bindEpisode(EpisodeProduct episode){
         if(thumbnailView != null) {
-            AppState.selectedIndex = -1;
+            if(!downloading && AppState.selectedIndex == position)
+                AppState.selectedIndex = -1;
             if(downloading) {
                 thumbnailView.setVisibility(View.GONE);
                 percentageView.setVisibility(View.VISIBLE);
@@ -197,7 +198,7 @@ public class OfflineEpisodeDownloadItem extends Fragment implements View.OnClick
                 }
                 // Only one download runs at a time. When another row holds selectedIndex, this
                 // click does nothing, and that includes stopping.
-                if(AppState.selectedIndex < 0) {
+                if(AppState.selectedIndex < 0 || AppState.selectedIndex == position) {
                     //if nothing is selected
                     AppState.selectedIndex = position;
                     if (downloading == false){

@@ -99,9 +99,9 @@ public class DownloadedEpisodeFragment extends Fragment implements View.OnClickL
                         noDataView.setVisibility(View.VISIBLE);
                     }
 
-                    // Selection applies only when the list has no more rows than the saved index.
+                    // Selection applies only when the list has a row at the saved index.
                     if (selectedPosition != -1 && listView != null
-                            && listView.getCount() <= selectedPosition) {
+                            && listView.getCount() > selectedPosition) {
                         listView.setSelection(selectedPosition);
                     }
 

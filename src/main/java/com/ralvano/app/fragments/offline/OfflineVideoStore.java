@@ -153,10 +153,10 @@ public class OfflineVideoStore {
 
         cursor.moveToFirst();
 
-        // When no row is found the helper is left open.
         if (cursor.isAfterLast()) {
             Log.d(tag, "getPurchaseRecord: no record found for receipt id (" + AppState.md5Hex(name) + ")");
             cursor.close();
+            close();
         } else {
             String status = cursor.getString(cursor
                     .getColumnIndex("download_status"));
@@ -183,6 +183,7 @@ public class OfflineVideoStore {
         if (cursor.isAfterLast()) {
             Log.d(tag, "getPurchaseRecord: no record found for receipt id (" + id + ")");
             cursor.close();
+            close();
         } else {
             value = cursor.getString(cursor
                     .getColumnIndex("local_location"));
@@ -209,6 +210,7 @@ public class OfflineVideoStore {
 
         if (cursor.isAfterLast()) {
             cursor.close();
+            close();
         } else {
             ArrayList<EpisodeProduct> list = new ArrayList<EpisodeProduct>();
             do {
@@ -248,6 +250,7 @@ public class OfflineVideoStore {
 
         if (cursor.isAfterLast()) {
             cursor.close();
+            close();
         } else {
             ArrayList<EpisodeProduct> list = new ArrayList<EpisodeProduct>();
             do {
@@ -288,6 +291,7 @@ public class OfflineVideoStore {
         if (cursor.isAfterLast()) {
             Log.d(tag, "getPurchaseRecord: no record found for receipt id (" + AppState.md5Hex(name) + ")");
             cursor.close();
+            close();
         } else {
             value = cursor.getString(cursor
                     .getColumnIndex("access_file"));
