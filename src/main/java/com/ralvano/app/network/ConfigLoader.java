@@ -25,9 +25,9 @@ public class ConfigLoader {
         InputStream is = null;
         // HttpURLConnection above API level 8, Apache HTTP client on older devices
         if(Build.VERSION.SDK_INT > 8){
-            is = fetcher.getResponseStream("http://config.appmaker.example/config/93ec1c64050fd6979c287a727b8b9450.anime");
+            is = fetcher.getResponseStream("https://config.appmaker.example/config/93ec1c64050fd6979c287a727b8b9450.anime");
         } else {
-            is = fetcher.getStream("http://config.appmaker.example/config/93ec1c64050fd6979c287a727b8b9450.anime");
+            is = fetcher.getStream("https://config.appmaker.example/config/93ec1c64050fd6979c287a727b8b9450.anime");
         }
 
         String jsonString  = StreamUtils.readString(is);
