@@ -106,7 +106,7 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
             // This posts to updateHandler, so the handler must exist before loadList runs, which
             // onCreateView ensures. With no network the empty list shows its no-data text.
             refreshList();
-        } else if (NetworkUtils.isNetworkAvailable()) {
+        } else {
             Intent intent = new Intent(getActivity(), AnimeListService.class);
             // The service is started only when nothing is cached and the network is up.
             intent.putExtra("tag", "anime_list");

@@ -62,7 +62,7 @@ public class HomeLatestUpdateFragment extends Fragment {
         // service loads them.
         if (AppState.latestUpdates.size() > 0 || !NetworkUtils.isNetworkAvailable()) {
             refreshList();
-        } else if (NetworkUtils.isNetworkAvailable()) {
+        } else {
             Intent intent = new Intent(getActivity(), HomeLatestUpdateService.class);
             intent.putExtra("tag", "latest_update");
             getActivity().startService(intent);

@@ -63,7 +63,7 @@ public class HomeMostViewedFragment extends Fragment {
         // shows the no-data text; otherwise the service loads it.
         if (AppState.popularAnimes.size() > 0 || !NetworkUtils.isNetworkAvailable()) {
             refreshList();
-        } else if (NetworkUtils.isNetworkAvailable()) {
+        } else {
             Intent intent = new Intent(getActivity(), HomeMostViewedService.class);
             intent.putExtra("tag", "most_viewed");
             getActivity().startService(intent);

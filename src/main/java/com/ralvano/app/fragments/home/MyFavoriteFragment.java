@@ -77,7 +77,7 @@ public class MyFavoriteFragment extends Fragment {
 
         if (AppState.favoriteAnimes.size() > 0 || !NetworkUtils.isNetworkAvailable()) {
             refreshList();
-        } else if (NetworkUtils.isNetworkAvailable()) {
+        } else {
 
             MessageUtils.showLoadingMessage();
 
