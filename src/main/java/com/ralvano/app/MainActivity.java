@@ -3,6 +3,7 @@ package com.ralvano.app;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,10 +15,12 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
-import com.c.a.b.a.c;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.ralvano.app.bean.SyncState;
 import com.ralvano.app.common.AppState;
 import com.ralvano.app.fragments.AdFreeFragment;
@@ -46,7 +49,7 @@ import org.json.JSONObject;
  * The start: owns the navigation, the notices and dialogs, the billing helper and the handlers
  * that the services post to.
  */
-public class MainActivity extends AppCompatActivity implements c {
+public class MainActivity extends AppCompatActivity implements ImageLoadingListener {
     public static NavigationView navigationView;
     public static String[] navItemTitles;
     public static Handler maintenanceHandler;
@@ -181,11 +184,11 @@ public class MainActivity extends AppCompatActivity implements c {
 
     private void showFragment(Fragment fragment, String backStackTag) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.content_frame, fragment, backStackTag);
+        transaction.replace(R.id.content_frame, fragment, backStackTag);
         if (backStackTag != null) {
             transaction.addToBackStack(backStackTag);
         }
-        transaction.b();
+        transaction.commit();
     }
 
     private void startDataService(Class<?> service, String key, String value) {
@@ -297,5 +300,21 @@ public class MainActivity extends AppCompatActivity implements c {
     public void updateDeviceInfo() {
         AppState.adsEnabled = SyncState.getInstance().isSynced();
         AppState.timeoutMillis = SyncState.getInstance().getLastSyncTime();
+    }
+
+    @Override
+    public void onLoadingStarted(String imageUri, View view) {
+    }
+
+    @Override
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+    }
+
+    @Override
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+    }
+
+    @Override
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 }

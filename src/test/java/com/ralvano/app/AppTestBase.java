@@ -81,7 +81,7 @@ public abstract class AppTestBase {
     @After
     public void tearDown() {
         host.settle();
-        Auth.GoogleSignInApi.c(null);
+        Auth.GoogleSignInApi.signOut(null);
         BillingStore.reset();
         backend.configOverrides.clear();
         HomeFragment.selectedTab = -1;

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.google.android.exoplayer2.ExoPlayer;
 import com.ralvano.app.common.AppState;
 import com.ralvano.app.fragments.VideoPlayerFragment;
 import com.ralvano.app.services.HomeTitleBarService;
@@ -38,7 +39,7 @@ public class DirectServicesTest extends AppTestBase {
         assertEquals("http://files.appmaker.example/video/ep3.mp4", AppState.selectedEpisode);
         // the open player is loaded again, with the autoplay setting (off)
         assertSame(AppState.prefs, VideoPlayerFragment.player.getMediaSource());
-        assertEquals(3, VideoPlayerFragment.player.getPlaybackState());
+        assertEquals(ExoPlayer.STATE_READY, VideoPlayerFragment.player.getPlaybackState());
         assertEquals("Play", playPause.getText().toString());
     }
 

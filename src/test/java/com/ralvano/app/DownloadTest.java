@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.ExoPlayer;
 import com.ralvano.app.bean.EpisodeProduct;
 import com.ralvano.app.common.AppState;
 import com.ralvano.app.fragments.VideoPlayerFragment;
@@ -87,7 +88,7 @@ public class DownloadTest extends AppTestBase {
         tab(1).performClick();
         host.until(() -> visibleList() != null);
         row(EPISODE).performClick();
-        host.until(() -> VideoPlayerFragment.player.getPlaybackState() == 3);
+        host.until(() -> VideoPlayerFragment.player.getPlaybackState() == ExoPlayer.STATE_READY);
         ((ViewGroup) activity.findViewById(R.id.video_player)).getChildAt(0).performClick();
         assertTrue(VideoPlayerFragment.player.getPlayWhenReady());
         assertEquals(EPISODE, toast());

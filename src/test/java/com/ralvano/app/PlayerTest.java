@@ -11,14 +11,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SearchView;
 
-import com.google.android.exoplayer2.o;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.ralvano.app.bean.WatchedEpisode;
 import com.ralvano.app.db.AppDatabase;
 import com.ralvano.app.fragments.AnimeDetailFragment;
 import com.ralvano.app.fragments.VideoPlayerFragment;
-import com.ralvano.app.utils.PlaylistMediaSource;
 
 import org.junit.Test;
 
@@ -32,7 +32,7 @@ public class PlayerTest extends AppTestBase {
         clickEpisode(1);
         assertFalse(activity.getActionBar().isShowing());
 
-        o player = play();
+        SimpleExoPlayer player = play();
         host.until(() -> "Episode 3: Silent Comet".equals(toast()));
         assertNotNull(watched("Episode 3: Silent Comet"));
         // pausing and playing again makes the player ready once more: still one watch
@@ -80,14 +80,14 @@ public class PlayerTest extends AppTestBase {
     }
 
     /** Presses the player's Play button. */
-    private o play() {
+    private SimpleExoPlayer play() {
         ((ViewGroup) activity.findViewById(R.id.video_player)).getChildAt(0).performClick();
         return VideoPlayerFragment.player;
     }
 
     /** The address of the playlist window the player is on. */
     private static Uri playingUri() throws Exception {
-        Field sources = PlaylistMediaSource.class.getDeclaredField("mediaSources");
+        Field sources = ConcatenatingMediaSource.class.getDeclaredField("mediaSources");
         sources.setAccessible(true);
         MediaSource[] windows = (MediaSource[]) sources.get(VideoPlayerFragment.player.getMediaSource());
         return ((ExtractorMediaSource) windows[VideoPlayerFragment.player.getCurrentWindowIndex()]).getUri();

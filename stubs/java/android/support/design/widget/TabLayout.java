@@ -1,11 +1,9 @@
 // Stand-in for the design library's TabLayout: a horizontal LinearLayout of tab TextViews built
-// from the ViewPager adapter's page titles. Obfuscated members: a(OnTabSelectedListener) adds a
-// listener, a(int) is the tab at an index; OnTabSelectedListener.a/b/c = selected / unselected /
-// reselected; Tab.c() is its position, Tab.e() selects it.
+// from the ViewPager adapter's page titles.
 package android.support.design.widget;
 
 import android.content.Context;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -19,14 +17,11 @@ import java.util.List;
 public class TabLayout extends LinearLayout {
 
     public interface OnTabSelectedListener {
-        /** onTabSelected */
-        void a(Tab tab);
+        void onTabSelected(Tab tab);
 
-        /** onTabUnselected */
-        void b(Tab tab);
+        void onTabUnselected(Tab tab);
 
-        /** onTabReselected */
-        void c(Tab tab);
+        void onTabReselected(Tab tab);
     }
 
     public final class Tab {
@@ -38,13 +33,11 @@ public class TabLayout extends LinearLayout {
             this.view = view;
         }
 
-        /** getPosition */
-        public int c() {
+        public int getPosition() {
             return position;
         }
 
-        /** select */
-        public void e() {
+        public void select() {
             selectTab(this);
         }
     }
@@ -59,13 +52,11 @@ public class TabLayout extends LinearLayout {
         setOrientation(HORIZONTAL);
     }
 
-    /** addOnTabSelectedListener */
-    public void a(OnTabSelectedListener listener) {
+    public void addOnTabSelectedListener(OnTabSelectedListener listener) {
         listeners.add(listener);
     }
 
-    /** getTabAt */
-    public Tab a(int index) {
+    public Tab getTabAt(int index) {
         return index < 0 || index >= tabs.size() ? null : tabs.get(index);
     }
 
@@ -74,14 +65,14 @@ public class TabLayout extends LinearLayout {
             this.viewPager = viewPager;
             viewPager.addOnAdapterChangeListener(new ViewPager.OnAdapterChangeListener() {
                 @Override
-                public void onAdapterChanged(ViewPager pager, s oldAdapter, s newAdapter) {
+                public void onAdapterChanged(ViewPager pager, FragmentPagerAdapter oldAdapter, FragmentPagerAdapter newAdapter) {
                     populateFromPagerAdapter();
                 }
             });
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
-                    Tab tab = a(position);
+                    Tab tab = getTabAt(position);
                     if (tab != null && tab != selectedTab) {
                         selectTab(tab);
                     }
@@ -95,7 +86,7 @@ public class TabLayout extends LinearLayout {
         removeAllViews();
         tabs.clear();
         selectedTab = null;
-        s adapter = viewPager.getAdapter();
+        FragmentPagerAdapter adapter = viewPager.getAdapter();
         if (adapter == null) {
             return;
         }
@@ -107,7 +98,7 @@ public class TabLayout extends LinearLayout {
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    tab.e();
+                    tab.select();
                 }
             });
             tabs.add(tab);
@@ -121,7 +112,7 @@ public class TabLayout extends LinearLayout {
     private void selectTab(Tab tab) {
         if (tab == selectedTab) {
             for (OnTabSelectedListener listener : listeners) {
-                listener.c(tab);
+                listener.onTabReselected(tab);
             }
             return;
         }
@@ -130,15 +121,15 @@ public class TabLayout extends LinearLayout {
         if (previous != null) {
             previous.view.setSelected(false);
             for (OnTabSelectedListener listener : listeners) {
-                listener.b(previous);
+                listener.onTabUnselected(previous);
             }
         }
         tab.view.setSelected(true);
         for (OnTabSelectedListener listener : listeners) {
-            listener.a(tab);
+            listener.onTabSelected(tab);
         }
         if (viewPager != null) {
-            viewPager.setCurrentItem(tab.c());
+            viewPager.setCurrentItem(tab.getPosition());
         }
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the support library's FragmentTransaction (obfuscated members: a = replace,
-// b = commit), over the framework's android.app.FragmentTransaction.
+// Stand-in for the support library's FragmentTransaction, over the framework's
+// android.app.FragmentTransaction.
 package android.support.v4.app;
 
 public class FragmentTransaction {
@@ -9,8 +9,7 @@ public class FragmentTransaction {
         this.transaction = transaction;
     }
 
-    /** replace */
-    public FragmentTransaction a(int containerViewId, Fragment fragment, String tag) {
+    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
         transaction.replace(containerViewId, fragment, tag);
         return this;
     }
@@ -20,8 +19,7 @@ public class FragmentTransaction {
         return this;
     }
 
-    /** commit */
-    public int b() {
+    public int commit() {
         return transaction.commit();
     }
 }

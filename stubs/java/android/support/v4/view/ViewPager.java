@@ -7,7 +7,7 @@ package android.support.v4.view;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.View;
@@ -23,13 +23,13 @@ public class ViewPager extends FrameLayout {
     }
 
     public interface OnAdapterChangeListener {
-        void onAdapterChanged(ViewPager viewPager, s oldAdapter, s newAdapter);
+        void onAdapterChanged(ViewPager viewPager, FragmentPagerAdapter oldAdapter, FragmentPagerAdapter newAdapter);
     }
 
     private final SparseArray<Fragment> pages = new SparseArray<>();
     private final List<OnPageChangeListener> pageChangeListeners = new ArrayList<>();
     private final List<OnAdapterChangeListener> adapterChangeListeners = new ArrayList<>();
-    private s adapter;
+    private FragmentPagerAdapter adapter;
     private int currentItem;
 
     public ViewPager(Context context, AttributeSet attrs) {
@@ -40,8 +40,8 @@ public class ViewPager extends FrameLayout {
         }
     }
 
-    public void setAdapter(s adapter) {
-        s oldAdapter = this.adapter;
+    public void setAdapter(FragmentPagerAdapter adapter) {
+        FragmentPagerAdapter oldAdapter = this.adapter;
         destroyPages();
         this.adapter = adapter;
         currentItem = 0;
@@ -51,7 +51,7 @@ public class ViewPager extends FrameLayout {
         }
     }
 
-    public s getAdapter() {
+    public FragmentPagerAdapter getAdapter() {
         return adapter;
     }
 

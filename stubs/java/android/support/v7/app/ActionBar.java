@@ -1,5 +1,4 @@
-// Stand-in for the appcompat library's ActionBar (obfuscated members: a = setTitle, b = show,
-// c = hide), over the framework's android.app.ActionBar.
+// Stand-in for the appcompat library's ActionBar, over the framework's android.app.ActionBar.
 package android.support.v7.app;
 
 public class ActionBar {
@@ -9,18 +8,15 @@ public class ActionBar {
         this.actionBar = actionBar;
     }
 
-    /** setTitle */
-    public void a(CharSequence title) {
+    public void setTitle(CharSequence title) {
         actionBar.setTitle(title);
     }
 
-    /** show */
-    public void b() {
+    public void show() {
         actionBar.show();
     }
 
-    /** hide */
-    public void c() {
+    public void hide() {
         actionBar.hide();
     }
 }

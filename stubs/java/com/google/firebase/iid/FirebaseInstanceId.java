@@ -1,17 +1,14 @@
-// Stand-in for Firebase's FirebaseInstanceId (obfuscated a = getInstance, d = getToken): there is
-// no token.
+// Stand-in for Firebase's FirebaseInstanceId: there is no token.
 package com.google.firebase.iid;
 
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId instance = new FirebaseInstanceId();
 
-    /** getInstance */
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return instance;
     }
 
-    /** getToken */
-    public String d() {
+    public String getToken() {
         return null;
     }
 }

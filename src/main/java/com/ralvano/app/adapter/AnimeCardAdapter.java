@@ -87,11 +87,11 @@ public class AnimeCardAdapter extends BaseAdapter {
 		FragmentTransaction mFragmentTransaction = AppState
 				.getMainActivity().getSupportFragmentManager()
 				.beginTransaction();
-		mFragmentTransaction.a(R.id.content_frame,
+		mFragmentTransaction.replace(R.id.content_frame,
 				animeDetailFragment, "AnimeDetails");
 		mFragmentTransaction
 				.addToBackStack(AnimeListFragment.listTag);
-		mFragmentTransaction.b();
+		mFragmentTransaction.commit();
 	}
 
 }

@@ -76,11 +76,11 @@ public class AnimeListAdapter2 extends BaseAdapter {
 				FragmentTransaction mFragmentTransaction = AppState
 						.getMainActivity().getSupportFragmentManager()
 						.beginTransaction();
-				mFragmentTransaction.a(R.id.content_frame,
+				mFragmentTransaction.replace(R.id.content_frame,
 						animeDetailFragment, "AnimeDetails");
 				mFragmentTransaction
 						.addToBackStack(AnimeListFragment.listTag);
-				mFragmentTransaction.b();
+				mFragmentTransaction.commit();
 
 			}
 		});

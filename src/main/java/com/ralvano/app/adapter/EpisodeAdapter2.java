@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
 
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.ralvano.app.R;
@@ -22,7 +23,6 @@ import com.ralvano.app.fragments.animeinfo.EpisodeListFragment;
 import com.ralvano.app.fragments.item.EpisodeItem;
 import com.ralvano.app.fragments.offline.OfflineVideoStore;
 import com.ralvano.app.common.AppState;
-import com.ralvano.app.utils.PlaylistMediaSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,12 +65,12 @@ public class EpisodeAdapter2 extends BaseAdapter implements Filterable {
 
 				Uri uri = Uri.parse(pathURL);
 				MediaSource mediaSource = new ExtractorMediaSource(uri,
-						AppState.getMediaSourceFactory(),
-						AppState.getTrackSelector(), null, null);
+						AppState.getDataSourceFactory(),
+						AppState.getExtractorsFactory(), null, null);
 				videoArray[AppState.episodeList.size() - i - 1] = mediaSource;
 			}
 			// Build a playlist
-			AppState.prefs = new PlaylistMediaSource(videoArray);
+			AppState.prefs = new ConcatenatingMediaSource(videoArray);
 		}
 	}
 
@@ -232,10 +232,10 @@ public class EpisodeAdapter2 extends BaseAdapter implements Filterable {
 					FragmentTransaction mFragmentTransaction = AppState
 							.getMainActivity()
 							.getSupportFragmentManager().beginTransaction();
-					mFragmentTransaction.a(R.id.content_frame,
+					mFragmentTransaction.replace(R.id.content_frame,
 							videoPlayerFragment, "pdt_detail_fragment");
 					mFragmentTransaction.addToBackStack("pdt_detail_fragment");
-					mFragmentTransaction.b();
+					mFragmentTransaction.commit();
 				}
 			});
 		} catch (Exception ex) {

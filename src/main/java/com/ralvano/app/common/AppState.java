@@ -4,13 +4,14 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.provider.Settings;
 
-import com.c.a.b.a.c;
-import com.google.android.exoplayer2.c.c_2;
-import com.google.android.exoplayer2.c.i;
-import com.google.android.exoplayer2.i.f;
-import com.google.android.exoplayer2.i.j;
-import com.google.android.exoplayer2.i.l;
-import com.google.android.exoplayer2.j.r;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.vungle.publisher.VunglePub;
 import com.ralvano.app.MainActivity;
 import com.ralvano.app.bean.AnimeDetail;
@@ -21,7 +22,6 @@ import com.ralvano.app.bean.OfflineVideo;
 import com.ralvano.app.db.AppDatabase;
 import com.ralvano.app.fragments.item.EpisodeItem;
 import com.ralvano.app.fragments.item.OfflineEpisodeDownloadItem;
-import com.ralvano.app.utils.PlaylistMediaSource;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -62,7 +62,7 @@ public class AppState {
     public static ArrayList<OfflineVideo> downloadList = new ArrayList<>();
     public static boolean loading = false;
     public static boolean refreshing = false;
-    public static PlaylistMediaSource prefs;
+    public static ConcatenatingMediaSource prefs;
     public static boolean isOnline;
     private static boolean inForeground;
     public static boolean playing = false;
@@ -85,7 +85,7 @@ public class AppState {
     public static HashMap<String, String> urlCache = new HashMap<String, String>();
     public static HashMap<String, AnimeProduct> animeByLocation = new HashMap<>();
 
-    private static c  imageCache;
+    private static ImageLoadingListener imageLoadingListener;
 
     /**
      * Returns 32 lowercase hex chars. On NoSuchAlgorithmException it returns the input unchanged,
@@ -112,17 +112,16 @@ public class AppState {
         }
     }
 
-    public static void setImageCache(c  imageCache) {
-        AppState.imageCache = imageCache;
+    public static void setImageLoadingListener(ImageLoadingListener imageLoadingListener) {
+        AppState.imageLoadingListener = imageLoadingListener;
     }
 
     /**
-     * Also installs the activity as the image cache, so MainActivity must be a c or this cast
-     * throws.
+     * Also installs the activity as the image loading listener.
      */
     public static void setMainActivity(MainActivity mainActivity) {
         AppState.mainActivity = mainActivity;
-        setImageCache((c) mainActivity);
+        setImageLoadingListener(mainActivity);
     }
 
     public static void setPlaying(boolean playing) {
@@ -133,18 +132,18 @@ public class AppState {
         return playing;
     }
 
-    private static f.a_2 mediaSourceFactory;
+    private static DataSource.Factory dataSourceFactory;
 
     /**
      * Built once from the first activity set; later activity changes do not rebuild it. Must not
      * be called before setMainActivity.
      */
-    public static f.a_2 getMediaSourceFactory() {
-        if (mediaSourceFactory == null) {
-            mediaSourceFactory = new l(getMainActivity(), r.a(getMainActivity(),
-                    "Anime"), new j());
+    public static DataSource.Factory getDataSourceFactory() {
+        if (dataSourceFactory == null) {
+            dataSourceFactory = new DefaultDataSourceFactory(getMainActivity(), Util.getUserAgent(getMainActivity(),
+                    "Anime"), new DefaultBandwidthMeter());
         }
-        return mediaSourceFactory;
+        return dataSourceFactory;
     }
 
     public static void setInForeground(boolean inForeground) {
@@ -162,13 +161,13 @@ public class AppState {
         return watchedMap.get(key);
     }
 
-    private static i trackSelector;
+    private static ExtractorsFactory extractorsFactory;
 
-    public static i getTrackSelector() {
-        if (trackSelector == null) {
-            trackSelector = new c_2();
+    public static ExtractorsFactory getExtractorsFactory() {
+        if (extractorsFactory == null) {
+            extractorsFactory = new DefaultExtractorsFactory();
         }
-        return trackSelector;
+        return extractorsFactory;
     }
 
     public static HashMap<String, Boolean> watchedMap = new HashMap<String, Boolean>();
@@ -177,8 +176,8 @@ public class AppState {
 
     public static void  markWatched(String key) { watchedMap.put(key, true); }
 
-    public static c  getImageCache() {
-        return imageCache;
+    public static ImageLoadingListener getImageLoadingListener() {
+        return imageLoadingListener;
     }
 
     public static void  markUnwatched(String key) {

@@ -68,7 +68,7 @@ public class AdFreeFragment extends Fragment implements View.OnClickListener {
      * METHOD FOR SETTING THE PAGE TITLE LOCATED IN THE MENU BAR
      */
     private void setTitle() {
-        AppState.getMainActivity().getSupportActionBar().a(getResources().getString(R.string.buy_adfree_title));
+        AppState.getMainActivity().getSupportActionBar().setTitle(getResources().getString(R.string.buy_adfree_title));
     }
 
     /**

@@ -10,7 +10,7 @@ import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +19,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.ralvano.app.MainActivity;
 import com.ralvano.app.R;
 import com.ralvano.app.common.AppState;
@@ -55,11 +59,11 @@ public class AnimeDetailFragment extends Fragment {
     public static String animeKey = "";
     public static boolean dataReady = false;
     public View rootView;
-    com.c.a.b.c_2 imageOptions;
-    d_2 imageLoader = d_2.a();
+    DisplayImageOptions imageOptions;
+    ImageLoader imageLoader = ImageLoader.getInstance();
     private TextView titleView;
     private ImageView thumbnailView;
-    private com.c.a.b.a.c loadingListener;
+    private ImageLoadingListener loadingListener;
     private EpisodeListFragment episodeFragment;
     private AnimeAboutFragment aboutFragment;
     private AnimeMoreInfoFragment infoFragment;
@@ -118,7 +122,7 @@ public class AnimeDetailFragment extends Fragment {
      * THE ACTUAL ADAPTER USED TO HOLD EACH PAGE OF FRAGMENTS. THIS USES A SIMPLE APPROACH OF JUST HOLDING
      * A LIST OF FRAGMENTS AND THEIR TITLES.
      */
-    class DetailPagerAdapter extends s {
+    class DetailPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -175,7 +179,7 @@ public class AnimeDetailFragment extends Fragment {
         // The thumbnail is requested only when AppState.pendingCount is exactly 1; any other count
         // leaves the image view as it was.
         if (AppState.pendingCount == 1) {
-            imageLoader.a(product.getImageUrl(), thumbnailView, imageOptions, loadingListener);
+            imageLoader.displayImage(product.getImageUrl(), thumbnailView, imageOptions, loadingListener);
         }
 
 
@@ -195,7 +199,7 @@ public class AnimeDetailFragment extends Fragment {
 
 
     private void setActionBarTitle() {
-        AppState.getMainActivity().getSupportActionBar().a(
+        AppState.getMainActivity().getSupportActionBar().setTitle(
                 AppState.getMainActivity().getResources().getString(R.string.anime_title));
     }
 
@@ -276,11 +280,11 @@ public class AnimeDetailFragment extends Fragment {
         instance = this;
 
         resetNavigation();
-        imageOptions = new com.c.a.b.c_2.a_2()
-                .c(R.drawable.launcher)
-                .a(R.drawable.launcher)
-                .b(R.drawable.launcher)
-                .b().c().d();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.launcher)
+                .showImageForEmptyUri(R.drawable.launcher)
+                .showImageOnFail(R.drawable.launcher)
+                .cacheInMemory(true).cacheOnDisk(true).build();
         loadingListener = new ImageFadeListener();
 
         bindViews(rootView);
@@ -329,7 +333,7 @@ public class AnimeDetailFragment extends Fragment {
     /**
      * Fades in each image the first time it is displayed.
      */
-    private static class ImageFadeListener extends com.c.a.b.a.h {
+    private static class ImageFadeListener extends SimpleImageLoadingListener {
 
         /**
          * Static, synchronized list.
@@ -337,7 +341,7 @@ public class AnimeDetailFragment extends Fragment {
         static final List<String> loadedUrls = Collections.synchronizedList(new LinkedList<String>());
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             if (loadedImage != null) {
                 ImageView imageView = (ImageView) view;
                 // The shared list grows by one entry per distinct URL and is never trimmed, so an
@@ -345,7 +349,7 @@ public class AnimeDetailFragment extends Fragment {
                 boolean firstDisplay = !loadedUrls.contains(imageUri);
                 if (firstDisplay) {
                     // The fade runs over 500 milliseconds.
-                    com.c.a.b.c.b.a(imageView, 500);
+                    FadeInBitmapDisplayer.animate(imageView, 500);
                     loadedUrls.add(imageUri);
                 }
             }

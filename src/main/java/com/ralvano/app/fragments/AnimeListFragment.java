@@ -85,7 +85,7 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
      */
     private void setTitle() {
         AppState.getMainActivity().getSupportActionBar()
-                .a(MainActivity.navItemTitles[menuIndex]);
+                .setTitle(MainActivity.navItemTitles[menuIndex]);
     }
 
     /**

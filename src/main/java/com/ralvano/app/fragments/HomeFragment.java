@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,11 +77,11 @@ public class HomeFragment extends Fragment {
         adapter.addFragment(mostViewedFragment, getResources().getString(R.string.title_home_tab_most_viewed));
 
         //REMEMBERS THE SELECTED TAB, SKIPPING THE FIRST TWO SELECTIONS AFTER THE SETUP
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (tabChangeCount >= 2) {
-                    selectedTab = tab.c();
+                    selectedTab = tab.getPosition();
                     // Pinned at 2 before the increment so the counter stays at 3 and cannot
                     // overflow on repeated selections.
                     tabChangeCount = 2;
@@ -90,13 +90,13 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 if (tabChangeCount >= 2) {
-                    selectedTab = tab.c();
+                    selectedTab = tab.getPosition();
                     tabChangeCount = 2;
                 }
                 tabChangeCount++;
@@ -111,14 +111,14 @@ public class HomeFragment extends Fragment {
         // Restores the remembered tab after the adapter is set; before that the tab at that index
         // would not exist.
         if (selectedTab != -1) {
-            if (tabLayout != null && tabLayout.a(selectedTab) != null)
-                tabLayout.a(selectedTab).e();
+            if (tabLayout != null && tabLayout.getTabAt(selectedTab) != null)
+                tabLayout.getTabAt(selectedTab).select();
         }
 
     }
 
 
-    class HomePagerAdapter extends s {
+    class HomePagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -161,7 +161,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void setTitle() {
-        AppState.getMainActivity().getSupportActionBar().a(
+        AppState.getMainActivity().getSupportActionBar().setTitle(
                 MainActivity.navItemTitles[menuIndex]);
     }
 

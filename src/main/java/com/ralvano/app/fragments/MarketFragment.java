@@ -50,7 +50,7 @@ public class MarketFragment extends Fragment implements View.OnClickListener {
      * METHOD FOR SETTING THE PAGE TITLE LOCATED IN THE MENU BAR
      */
     private void setTitle() {
-        AppState.getMainActivity().getSupportActionBar().a(getResources().getString(R.string.buy_coins_title));
+        AppState.getMainActivity().getSupportActionBar().setTitle(getResources().getString(R.string.buy_coins_title));
     }
 
     /**

@@ -26,7 +26,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -115,21 +116,21 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 		if (result.isSuccess()) {
 			// signed in!
 			GoogleSignInAccount acct = result.getSignInAccount();
-			acct.d();
-			if (acct.g() != null) {
-				String profileImage = acct.g().toString();
+			acct.getId();
+			if (acct.getPhotoUrl() != null) {
+				String profileImage = acct.getPhotoUrl().toString();
 				// Only loads the photo when the account has one, so a missing image URI leaves
 				// profilePhoto unchanged.
-				e_2.a(AppState.getMainActivity()).a(profileImage)
-						.a((float) 0.5).c()
-						.a(com.b.a.d.b.b_2.ALL)
-						.a(profilePhoto);
+				Glide.with(AppState.getMainActivity()).load(profileImage)
+						.thumbnail(0.5f).crossFade()
+						.diskCacheStrategy(DiskCacheStrategy.ALL)
+						.into(profilePhoto);
 			}
-			AppState.appVersion = acct.c();
-			AppState.currentEpisodeName = acct.a();
-			profileName.setText(acct.a());
-			profileEmail.setText(acct.c());
-			acct.e();
+			AppState.appVersion = acct.getEmail();
+			AppState.currentEpisodeName = acct.getDisplayName();
+			profileName.setText(acct.getDisplayName());
+			profileEmail.setText(acct.getEmail());
+			acct.getIdToken();
 
 			// load the coin balance of this account
 			JSONObject accountData = new JSONObject();
@@ -183,7 +184,7 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 	}
 
 	private void setActionBarTitle() {
-		AppState.getMainActivity().getSupportActionBar().a(MainActivity
+		AppState.getMainActivity().getSupportActionBar().setTitle(MainActivity
 				.navItemTitles[menuIndex]);
 	}
 
@@ -314,7 +315,7 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 	private void signOut() {
 		// Only the panels change after sign-out. The AppState account fields are left as they
 		// were.
-		Auth.GoogleSignInApi.c(apiClient).setResultCallback(new ResultCallback<Status>() {
+		Auth.GoogleSignInApi.signOut(apiClient).setResultCallback(new ResultCallback<Status>() {
 			@Override
 			public void onResult(Status status) {
 				showAccount(false);
@@ -447,12 +448,12 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 		super.onCreate(savedInstanceState);
 
 		signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-				.b().build();
+				.requestEmail().build();
 		// enableAutoManage ties the client's connect and disconnect to the activity's lifecycle.
 		// Unresolved failures are reported to onConnectionFailed.
 		apiClient = new GoogleApiClient.Builder(AppState.getMainActivity()).enableAutoManage(AppState
 				.getMainActivity(), this)
-				.a(Auth.GOOGLE_SIGN_IN_API, signInOptions)
+				.addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions)
 				.build();
 	}
 
@@ -462,8 +463,8 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 		OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(apiClient);
 		// If a cached result is ready it is handled at once. Otherwise a progress dialog stays up
 		// until the callback runs.
-		if (opr.a()) {
-			handleSignInResult(opr.b());
+		if (opr.isDone()) {
+			handleSignInResult(opr.get());
 		} else {
 			showProgress();
 			opr.setResultCallback(new ResultCallback<GoogleSignInResult>() {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
@@ -73,7 +73,7 @@ public class MyDeviceFragment extends Fragment implements OnClickListener {
 	 * IMPLEMENT VIEWPAGER ADAPTER TO CREATE SEGMENT VIEW
 	 */
 
-	class TabPagerAdapter extends s {
+	class TabPagerAdapter extends FragmentPagerAdapter {
 		private final List<Fragment> fragments = new ArrayList<Fragment>();
 		private final List<String> titles = new ArrayList<String>();
 
@@ -120,28 +120,28 @@ public class MyDeviceFragment extends Fragment implements OnClickListener {
 				.getString(R.string.title_in_progress));
 		tabPagerAdapter.addFragment(offlineFragment, getResources()
 				.getString(R.string.title_offline_videos));
-		tabLayout.a(new TabLayout.OnTabSelectedListener() {
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
 			@Override
-			public void b(TabLayout.Tab tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 				// Both selection callbacks raise tabPosition, and it is capped back to 2 once
 				// reached. So the first two selection events after setupViewPager (which resets it
 				// to 0) don't write HomeFragment.selectedTab, and later ones do.
 				if(tabPosition >= 2) {
-					HomeFragment.selectedTab = tab.c();
+					HomeFragment.selectedTab = tab.getPosition();
 					tabPosition = 2;
 				}
 				tabPosition++;
 			}
 
 			@Override
-			public void a(TabLayout.Tab tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				if(tabPosition >= 2) {
-					HomeFragment.selectedTab = tab.c();
+					HomeFragment.selectedTab = tab.getPosition();
 					tabPosition = 2;
 				}
 				tabPosition++;
@@ -178,7 +178,7 @@ public class MyDeviceFragment extends Fragment implements OnClickListener {
 		AppState
 				.getMainActivity()
 				.getSupportActionBar()
-				.a(
+				.setTitle(
 						MainActivity.navItemTitles[menuIndex]);
 	}
 

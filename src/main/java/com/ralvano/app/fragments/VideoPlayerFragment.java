@@ -13,19 +13,25 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import com.google.android.exoplayer2.c.i;
-import com.google.android.exoplayer2.d_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f.b;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.h.c;
-import com.google.android.exoplayer2.i.j;
-import com.google.android.exoplayer2.i.l;
-import com.google.android.exoplayer2.j.r;
-import com.google.android.exoplayer2.j_2;
-import com.google.android.exoplayer2.o;
-import com.google.android.exoplayer2.p;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveVideoTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.ralvano.app.MainActivity;
 import com.ralvano.app.R;
 import com.ralvano.app.bean.EpisodeProduct;
@@ -42,20 +48,20 @@ import java.io.IOException;
  * changes and playback state. The static player and loading view are shared with other classes, so
  * only one instance should be live at a time.
  */
-public class VideoPlayerFragment extends Fragment implements e_2.a_2, b.a_2 {
+public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventListener, ExtractorMediaSource.EventListener {
     public static VideoPlayerFragment instance2 = null;
-    public static o player;
+    public static SimpleExoPlayer player;
     public static AnimatedGifImageView loadingGif;
     SimpleExoPlayerView playerView;
     Handler handler;
     EpisodeProduct product;
     View rootView2;
-    com.google.android.exoplayer2.h.f.a_2 dataSourceFactory;
-    com.google.android.exoplayer2.h.h bandwidthMeter;
-    j transferListener;
-    j_2 loadControl;
-    com.google.android.exoplayer2.i.f.a_2 mediaSource;
-    i extractorsFactory;
+    TrackSelection.Factory trackSelectionFactory;
+    TrackSelector trackSelector;
+    DefaultBandwidthMeter bandwidthMeter;
+    LoadControl loadControl;
+    DataSource.Factory dataSourceFactory;
+    ExtractorsFactory extractorsFactory;
     final String loadFailedMessage = "Video Loading failed. Report this incident to get this fixed in next 24 hours";
     boolean active = false;
     boolean uiChanging = false;
@@ -73,21 +79,21 @@ public class VideoPlayerFragment extends Fragment implements e_2.a_2, b.a_2 {
 
         this.playerView = ((SimpleExoPlayerView) view.findViewById(R.id.video_player));
         this.handler = new Handler();
-        this.transferListener = new j();
-        this.dataSourceFactory = new com.google.android.exoplayer2.h.a_2.a_3(this.transferListener);
-        this.bandwidthMeter = new c(this.handler, this.dataSourceFactory);
-        this.loadControl = new com.google.android.exoplayer2.c_2();
+        this.bandwidthMeter = new DefaultBandwidthMeter();
+        this.trackSelectionFactory = new AdaptiveVideoTrackSelection.Factory(this.bandwidthMeter);
+        this.trackSelector = new DefaultTrackSelector(this.handler, this.trackSelectionFactory);
+        this.loadControl = new DefaultLoadControl();
         // Assigned through this but stored in the static field, so every instance overwrites the
         // same player reference.
-        this.player = f_2.a(AppState.getMainActivity(), this.bandwidthMeter, this.loadControl);
-        this.player.a(this);
+        this.player = ExoPlayerFactory.newSimpleInstance(AppState.getMainActivity(), this.trackSelector, this.loadControl);
+        this.player.addListener(this);
         this.playerView.setPlayer(this.player);
-        this.mediaSource = new l(AppState.getMainActivity(), r.a(AppState.getMainActivity(), "Anime"), this.transferListener);
-        this.extractorsFactory = new com.google.android.exoplayer2.c.c_2();
+        this.dataSourceFactory = new DefaultDataSourceFactory(AppState.getMainActivity(), Util.getUserAgent(AppState.getMainActivity(), "Anime"), this.bandwidthMeter);
+        this.extractorsFactory = new DefaultExtractorsFactory();
 
-        // Paired with getSupportActionBar().b() in onDestroy; both calls must stay balanced across
+        // Paired with getSupportActionBar().show() in onDestroy; both calls must stay balanced across
         // the fragment's life.
-        AppState.getMainActivity().getSupportActionBar().c();
+        AppState.getMainActivity().getSupportActionBar().hide();
 
         if (null != loadingGif) {
             loadingGif.setVisibility(View.VISIBLE);
@@ -125,39 +131,39 @@ public class VideoPlayerFragment extends Fragment implements e_2.a_2, b.a_2 {
         this.uiHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                VideoPlayerFragment.this.player.a(AppState.prefs);
+                VideoPlayerFragment.this.player.prepare(AppState.prefs);
                 // currentIndex must already hold the wanted position when this message is handled;
                 // onCreateView sets it after loadProduct posts the message, and the message runs
                 // later on the looper.
-                VideoPlayerFragment.this.player.a(VideoPlayerFragment.this.currentIndex);
+                VideoPlayerFragment.this.player.seekToDefaultPosition(VideoPlayerFragment.this.currentIndex);
 
                 if (AppState.autoPlay) {
-                    VideoPlayerFragment.this.player.a(true);
+                    VideoPlayerFragment.this.player.setPlayWhenReady(true);
                 } else {
-                    VideoPlayerFragment.this.player.a(false);
+                    VideoPlayerFragment.this.player.setPlayWhenReady(false);
                 }
 
-                // The prepare call comes after the position and play flag are set, so playback
-                // starts at the chosen item with the chosen autoplay setting.
-                VideoPlayerFragment.this.player.c();
-                VideoPlayerFragment.this.player.a(new e_2.c[0]);
+                // Starts the chosen item from its default position, with the chosen autoplay
+                // setting already in place.
+                VideoPlayerFragment.this.player.seekToDefaultPosition();
+                VideoPlayerFragment.this.player.sendMessages(new ExoPlayer.ExoPlayerMessage[0]);
             }
         };
     }
 
     @Override
-    public void a() {
+    public void onPositionDiscontinuity() {
         loadingGif.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void a(d_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         loadingGif.setVisibility(View.GONE);
         MessageUtils.showMessage(AppState.getMainActivity(), "Video Loading failed. Report this incident to get this fixed in next 24 hours", false, true);
     }
 
     @Override
-    public void a(p timeline, Object manifest) {
+    public void onTimelineChanged(Timeline timeline, Object manifest) {
         // A timeline change that lands on a new index counts as a new episode start; the same
         // index repeating does not.
         if (this.currentIndex != AppState.screenWidth) {
@@ -167,21 +173,21 @@ public class VideoPlayerFragment extends Fragment implements e_2.a_2, b.a_2 {
     }
 
     @Override
-    public void a(IOException error) {
+    public void onLoadError(IOException error) {
         MessageUtils.showMessage(AppState.getMainActivity(), "Video Loading failed. Report this incident to get this fixed in next 24 hours", false, true);
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
-        // State 3 is the ready state, so the loading view hides once the first frame can play.
-        if (playbackState == 3) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        // The loading view hides once the first frame can play.
+        if (playbackState == ExoPlayer.STATE_READY) {
             loadingGif.setVisibility(View.GONE);
         }
-        if (playbackState == 3 && !this.toastShown && playWhenReady && !this.skipToast) {
+        if (playbackState == ExoPlayer.STATE_READY && !this.toastShown && playWhenReady && !this.skipToast) {
             // The list is indexed from its end. For example, with size 10 and screenWidth 2, this
             // reads item 7. A screenWidth of size or more gives a negative index and throws.
             Toast.makeText(AppState.getMainActivity(), AppState.episodeList.get(-1 + (AppState.episodeList.size() - AppState.screenWidth)).getName(), 0).show();
@@ -195,8 +201,8 @@ public class VideoPlayerFragment extends Fragment implements e_2.a_2, b.a_2 {
                     MainActivity.bannerAdView.setVisibility(View.GONE);
                 database.close();
             }
-        } else if (playbackState == 3 && !playWhenReady && MainActivity.interstitialAd.a()) {
-            MainActivity.interstitialAd.b();
+        } else if (playbackState == ExoPlayer.STATE_READY && !playWhenReady && MainActivity.interstitialAd.isLoaded()) {
+            MainActivity.interstitialAd.show();
         }
     }
 
@@ -289,7 +295,7 @@ public class VideoPlayerFragment extends Fragment implements e_2.a_2, b.a_2 {
         super.onDestroy();
         this.active = false;
         AppState.setInForeground(false);
-        AppState.getMainActivity().getSupportActionBar().b();
+        AppState.getMainActivity().getSupportActionBar().show();
 
         if (MainActivity.bannerAdView != null) {
             if (AppState.autoPlay) {
@@ -307,7 +313,7 @@ public class VideoPlayerFragment extends Fragment implements e_2.a_2, b.a_2 {
 
         // The static player may be null if the view was never created.
         if (player != null)
-            player.d();
+            player.release();
         // This undoes every window flag that fetchData set, so the next screen is not left full
         // screen or kept awake, and drops this fragment's listener on the decor view.
         AppState.getMainActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
@@ -323,7 +329,7 @@ public class VideoPlayerFragment extends Fragment implements e_2.a_2, b.a_2 {
     @Override
     public void onPause() {
         // Pauses without releasing, so onResume can continue from the same position.
-        this.player.a(false);
+        this.player.setPlayWhenReady(false);
         super.onPause();
     }
 
@@ -341,8 +347,8 @@ public class VideoPlayerFragment extends Fragment implements e_2.a_2, b.a_2 {
             AppState.getMainActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         fetchData();
-        if (MainActivity.interstitialAd.a()) {
-            MainActivity.interstitialAd.b();
+        if (MainActivity.interstitialAd.isLoaded()) {
+            MainActivity.interstitialAd.show();
         }
 
     }

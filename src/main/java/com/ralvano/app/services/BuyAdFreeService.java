@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 
 import com.ralvano.app.R;
 import com.ralvano.app.common.AppState;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * AppState.refreshing.
  */
 public class BuyAdFreeService extends Service implements Runnable {
-    l activity = null;
+    FragmentActivity activity = null;
     private WeakReference<Activity> activityRef;
     String message;
     String serviceName = getClass().getName();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 
 import com.ralvano.app.R;
 import com.ralvano.app.common.AppState;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * MD5 of the "location" extra.
  */
 public class EpisodeListService extends Service implements Runnable {
-    l activity = null;
+    FragmentActivity activity = null;
     private WeakReference<Activity> activityRef;
     String message;
     String serviceName = getClass().getName();

@@ -8,8 +8,8 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
  */
 public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
-    public void a() {
-        String refreshedToken = FirebaseInstanceId.a().d();
+    public void onTokenRefresh() {
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         sendTokenToServer(refreshedToken);
     }
 

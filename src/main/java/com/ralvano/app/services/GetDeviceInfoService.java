@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 
 import com.ralvano.app.R;
 import com.ralvano.app.common.AppState;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * time in SyncState.
  */
 public class GetDeviceInfoService extends Service implements Runnable {
-    l activity = null;
+    FragmentActivity activity = null;
     private WeakReference<Activity> activityRef;
     String message;
     String serviceName = getClass().getName();

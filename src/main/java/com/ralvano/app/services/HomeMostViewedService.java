@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 
 import com.ralvano.app.R;
 import com.ralvano.app.bean.AnimeProduct;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * name.
  */
 public class HomeMostViewedService extends Service implements Runnable {
-    l activity = null;
+    FragmentActivity activity = null;
     String serviceName = getClass().getName();
     Throwable error;
     String tag;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 
 import com.ralvano.app.R;
 import com.ralvano.app.common.AppState;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class HomeTitleBarService extends Service implements Runnable {
     private static HomeTitleBarService instance = null;
-    l activity;
+    FragmentActivity activity;
     String serviceName = getClass().getName();
     Throwable error;
     String tag;

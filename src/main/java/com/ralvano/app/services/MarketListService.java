@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 
 import com.ralvano.app.R;
 import com.ralvano.app.common.AppState;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Loads the "mainlist" entry for the tag into AppState.episodeInfos and refreshes the market list.
  */
 public class MarketListService extends Service implements Runnable {
-    l activity = null;
+    FragmentActivity activity = null;
     String serviceName = getClass().getName();
     Throwable error;
     String tag;

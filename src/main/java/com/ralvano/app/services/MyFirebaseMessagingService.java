@@ -4,7 +4,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 /**
- * Receives push messages; both the data payload and b() are checked, but neither branch acts on
+ * Receives push messages; both the data payload and the notification are checked, but neither branch acts on
  * them.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
@@ -14,7 +14,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (message.getData().size() > 0) {
 
         }
-        if (message.b() != null) {
+        if (message.getNotification() != null) {
 
         }
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 
 import com.ralvano.app.common.AppState;
 import com.ralvano.app.fragments.VideoPlayerFragment;
@@ -19,7 +19,7 @@ import java.net.URL;
  * AppState.selectedEpisode and updates the player.
  */
 public class VideoPlayerService extends Service implements Runnable {
-    l activity = null;
+    FragmentActivity activity = null;
     String url;
     String serviceName = getClass().getName();
     private WeakReference<Activity> activityRef;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 
 import com.ralvano.app.MainActivity;
 import com.ralvano.app.R;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * download prompt on success.
  */
 public class VideoPriceService extends Service implements Runnable {
-    l activity = null;
+    FragmentActivity activity = null;
     String serviceName = getClass().getName();
     Throwable error;
     String tag;

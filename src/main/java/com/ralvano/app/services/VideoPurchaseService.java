@@ -5,7 +5,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 
 import com.ralvano.app.MainActivity;
 import com.ralvano.app.R;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * notifies the UI.
  */
 public class VideoPurchaseService extends Service implements Runnable {
-    l activity = null;
+    FragmentActivity activity = null;
     String serviceName = getClass().getName();
     Throwable error;
     String tag;

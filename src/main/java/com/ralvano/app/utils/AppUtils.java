@@ -8,8 +8,8 @@ public class AppUtils {
      * At the start of an episode, shows the interstitial ad when one is loaded.
      */
     public static void onEpisodeStart() {
-        if (MainActivity.interstitialAd.a()) {
-            MainActivity.interstitialAd.b();
+        if (MainActivity.interstitialAd.isLoaded()) {
+            MainActivity.interstitialAd.show();
         }
     }
 }

@@ -1,18 +1,25 @@
-// Stand-in for ExoPlayer's ExtractorMediaSource: records the media URI; loads nothing.
+// Stand-in for ExoPlayer's ExtractorMediaSource and its EventListener: records the media URI;
+// loads nothing.
 package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
 import android.os.Handler;
 
-import com.google.android.exoplayer2.c.i;
-import com.google.android.exoplayer2.f.b;
-import com.google.android.exoplayer2.i.f;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
+
+import java.io.IOException;
 
 public class ExtractorMediaSource implements MediaSource {
+
+    public interface EventListener {
+        void onLoadError(IOException error);
+    }
+
     private final Uri uri;
 
-    public ExtractorMediaSource(Uri uri, f.a_2 dataSourceFactory, i extractorsFactory,
-                                Handler eventHandler, b.a_2 eventListener) {
+    public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory, ExtractorsFactory extractorsFactory,
+                                Handler eventHandler, EventListener eventListener) {
         this.uri = uri;
     }
 

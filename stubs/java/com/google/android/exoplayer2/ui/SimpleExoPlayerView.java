@@ -8,14 +8,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.google.android.exoplayer2.d_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.o;
-import com.google.android.exoplayer2.p;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 
 public class SimpleExoPlayerView extends FrameLayout {
     private final Button playPauseButton;
-    private o player;
+    private SimpleExoPlayer player;
 
     public SimpleExoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,7 +25,7 @@ public class SimpleExoPlayerView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (player != null) {
-                    player.a(!player.getPlayWhenReady());
+                    player.setPlayWhenReady(!player.getPlayWhenReady());
                 }
             }
         });
@@ -33,29 +33,29 @@ public class SimpleExoPlayerView extends FrameLayout {
                 android.view.Gravity.CENTER));
     }
 
-    public void setPlayer(o player) {
+    public void setPlayer(SimpleExoPlayer player) {
         this.player = player;
         playPauseButton.setText(player.getPlayWhenReady() ? "Pause" : "Play");
-        player.a(new e_2.a_2() {
+        player.addListener(new ExoPlayer.EventListener() {
             @Override
-            public void a(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
             }
 
             @Override
-            public void a(p timeline, Object manifest) {
+            public void onTimelineChanged(Timeline timeline, Object manifest) {
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 playPauseButton.setText(playWhenReady ? "Pause" : "Play");
             }
 
             @Override
-            public void a(d_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
             }
 
             @Override
-            public void a() {
+            public void onPositionDiscontinuity() {
             }
         });
     }

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' InterstitialAd (obfuscated a = isLoaded, b = show): never fills.
+// Stand-in for Google Mobile Ads' InterstitialAd: never fills.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,12 +8,10 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    /** isLoaded */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    /** show */
-    public void b() {
+    public void show() {
     }
 }

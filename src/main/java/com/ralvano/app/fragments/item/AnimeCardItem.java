@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.ralvano.app.R;
 import com.ralvano.app.common.AppState;
 import com.ralvano.app.bean.AnimeProduct;
@@ -36,9 +36,9 @@ public class AnimeCardItem extends Fragment implements View.OnClickListener {
     private TextView titleView;
     private TextView latestEpisodeView;
     private AnimeProduct product;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private AppDatabase database;
-    private d_2 imageLoader = d_2.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private String animeKey;
 
     View rootView;
@@ -66,7 +66,7 @@ public class AnimeCardItem extends Fragment implements View.OnClickListener {
         latestEpisodeView = (TextView) rootView.findViewById(R.id.latest_episode);
         favoriteIcon = (ImageView) rootView.findViewById(R.id.card_item_favorite_icon);
         database = new AppDatabase(AppState.getMainActivity());
-        imageLoader.a(e_2.a(AppState.getMainActivity()));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(AppState.getMainActivity()));
     }
 
     private void bindProduct(AnimeProduct product){
@@ -74,7 +74,7 @@ public class AnimeCardItem extends Fragment implements View.OnClickListener {
             // The remote thumbnail loads only when pendingCount is 1. Otherwise the layout's
             // default image stays.
             if( AppState.pendingCount == 1 ){
-                imageLoader.a(product.getImageUrl(), thumbnailView, imageOptions, AppState.getImageCache());
+                imageLoader.displayImage(product.getImageUrl(), thumbnailView, imageOptions, AppState.getImageLoadingListener());
             }
             thumbnailView.setOnClickListener(this);
         }
@@ -169,12 +169,12 @@ public class AnimeCardItem extends Fragment implements View.OnClickListener {
 
         rootView = inflater.inflate(R.layout.card_latest_item, container, false);
 
-        imageOptions = new c_2.a_2()
-                .c(R.drawable.launcher)
-                .a(R.drawable.launcher)
-                .b(R.drawable.launcher)
-                .b()
-                .c().d();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.launcher)
+                .showImageForEmptyUri(R.drawable.launcher)
+                .showImageOnFail(R.drawable.launcher)
+                .cacheInMemory(true)
+                .cacheOnDisk(true).build();
 
         bindViews(rootView);
         // Must run after bindViews, which binds favoriteIcon, and before bindProduct, which uses

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.ralvano.app.R;
 import com.ralvano.app.common.AppState;
 import com.ralvano.app.bean.EpisodeProduct;
@@ -38,8 +38,8 @@ public class EpisodeItem extends Fragment implements View.OnClickListener {
     private TextView comingSoonView;
     private AppDatabase database;
     private EpisodeProduct episode;
-    private c_2 imageOptions;
-    private d_2 imageLoader = d_2.a();
+    private DisplayImageOptions imageOptions;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private String episodeKey;
 
     public EpisodeItem(EpisodeProduct episode) {
@@ -56,7 +56,7 @@ public class EpisodeItem extends Fragment implements View.OnClickListener {
         watchedIcon = (ImageView) rootView.findViewById(R.id.watched_icon);
         comingSoonView = (TextView) rootView.findViewById(R.id.coming_soon_highlight);
         database = new AppDatabase(AppState.getMainActivity());
-        imageLoader.a(e_2.a(AppState.getMainActivity()));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(AppState.getMainActivity()));
     }
 
     private void bindEpisode(EpisodeProduct product){
@@ -174,12 +174,12 @@ public class EpisodeItem extends Fragment implements View.OnClickListener {
 
         rootView = inflater.inflate(R.layout.episode_item, container, false);
 
-        imageOptions = new c_2.a_2()
-                .c(R.drawable.launcher)
-                .a(R.drawable.launcher)
-                .b(R.drawable.launcher)
-                .b()
-                .c().d();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.launcher)
+                .showImageForEmptyUri(R.drawable.launcher)
+                .showImageOnFail(R.drawable.launcher)
+                .cacheInMemory(true)
+                .cacheOnDisk(true).build();
 
         bindViews(rootView);
         setupDefaults();

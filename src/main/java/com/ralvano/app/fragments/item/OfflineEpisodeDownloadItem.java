@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ralvano.app.R;
 import com.ralvano.app.common.AppState;
 import com.ralvano.app.bean.EpisodeProduct;
@@ -42,8 +42,8 @@ public class OfflineEpisodeDownloadItem extends Fragment implements View.OnClick
     private ProgressBar progressBar;
     private AppDatabase database;
     private EpisodeProduct episode;
-    private c_2 imageOptions;
-    private d_2 imageLoader = d_2.a();
+    private DisplayImageOptions imageOptions;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private Handler handler;
     private Intent serviceIntent;
     private int position;
@@ -241,12 +241,12 @@ public class OfflineEpisodeDownloadItem extends Fragment implements View.OnClick
 
         rootView = inflater.inflate(R.layout.episode_download_item, container, false);
 
-        imageOptions = new c_2.a_2()
-                .c(R.drawable.launcher)
-                .a(R.drawable.launcher)
-                .b(R.drawable.launcher)
-                .b()
-                .c().d();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.launcher)
+                .showImageForEmptyUri(R.drawable.launcher)
+                .showImageOnFail(R.drawable.launcher)
+                .cacheInMemory(true)
+                .cacheOnDisk(true).build();
 
         bindViews(rootView);
         initHandler();

@@ -1,9 +1,9 @@
-// Stand-in for Google Play services' GoogleApiClient and its Builder (obfuscated a = addApi). The
-// stand-in connects to nothing and never fails.
+// Stand-in for Google Play services' GoogleApiClient and its Builder. The stand-in connects to
+// nothing and never fails.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -21,12 +21,11 @@ public class GoogleApiClient {
         public Builder(Context context) {
         }
 
-        public Builder enableAutoManage(l activity, OnConnectionFailedListener listener) {
+        public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
             return this;
         }
 
-        /** addApi */
-        public Builder a(Object api, Object options) {
+        public Builder addApi(Object api, Object options) {
             return this;
         }
 

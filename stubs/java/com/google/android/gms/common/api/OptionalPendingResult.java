@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' OptionalPendingResult (obfuscated a = isDone, b = get): the
-// stand-in's results are always ready; a callback gets the result posted on the main looper.
+// Stand-in for Google Play services' OptionalPendingResult: the stand-in's results are always
+// ready; a callback gets the result posted on the main looper.
 package com.google.android.gms.common.api;
 
 import android.os.Handler;
@@ -12,13 +12,11 @@ public class OptionalPendingResult<R> {
         this.result = result;
     }
 
-    /** isDone */
-    public boolean a() {
+    public boolean isDone() {
         return true;
     }
 
-    /** get */
-    public R b() {
+    public R get() {
         return result;
     }
 

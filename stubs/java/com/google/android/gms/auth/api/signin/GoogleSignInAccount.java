@@ -1,6 +1,5 @@
-// Stand-in for Google Play services' GoogleSignInAccount (obfuscated getters: a = display name,
-// c = email, d = id, e = id token, g = photo URL). toResultIntent makes the intent the account
-// picker hands back.
+// Stand-in for Google Play services' GoogleSignInAccount. toResultIntent makes the intent the
+// account picker hands back.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -24,28 +23,23 @@ public class GoogleSignInAccount {
         this.photoUrl = photoUrl;
     }
 
-    /** getDisplayName */
-    public String a() {
+    public String getDisplayName() {
         return displayName;
     }
 
-    /** getEmail */
-    public String c() {
+    public String getEmail() {
         return email;
     }
 
-    /** getId */
-    public String d() {
+    public String getId() {
         return id;
     }
 
-    /** getIdToken */
-    public String e() {
+    public String getIdToken() {
         return idToken;
     }
 
-    /** getPhotoUrl */
-    public Uri g() {
+    public Uri getPhotoUrl() {
         return photoUrl;
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' GoogleSignInApi. No account service: the sign-in intent is
 // answered by whoever plays the account picker (a result intent made with
 // GoogleSignInAccount.toResultIntent); the account signed in that way is kept for this process
-// until sign-out (obfuscated c).
+// until sign-out.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -31,8 +31,7 @@ public class GoogleSignInApi {
         return new OptionalPendingResult<>(new GoogleSignInResult(signedInAccount));
     }
 
-    /** signOut */
-    public OptionalPendingResult<Status> c(GoogleApiClient client) {
+    public OptionalPendingResult<Status> signOut(GoogleApiClient client) {
         signedInAccount = null;
         return new OptionalPendingResult<>(Status.RESULT_SUCCESS);
     }

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' GoogleSignInOptions and its Builder (obfuscated b =
-// requestEmail). The stand-in asks for no scopes.
+// Stand-in for Google Play services' GoogleSignInOptions and its Builder. The stand-in asks for no
+// scopes.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
@@ -17,8 +17,7 @@ public class GoogleSignInOptions {
         public Builder(GoogleSignInOptions options) {
         }
 
-        /** requestEmail */
-        public Builder b() {
+        public Builder requestEmail() {
             return this;
         }
 

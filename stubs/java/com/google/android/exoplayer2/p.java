@@ -1,6 +1,0 @@
-// Stand-in for ExoPlayer's Timeline (obfuscated name p): the stand-in player reports one when it
-// is prepared; it carries nothing.
-package com.google.android.exoplayer2;
-
-public class p {
-}

@@ -1,0 +1,10 @@
+// Stand-in for ExoPlayer's DefaultTrackSelector.
+package com.google.android.exoplayer2.trackselection;
+
+import android.os.Handler;
+
+public class DefaultTrackSelector extends TrackSelector {
+
+    public DefaultTrackSelector(Handler eventHandler, TrackSelection.Factory adaptiveVideoTrackSelectionFactory) {
+    }
+}
