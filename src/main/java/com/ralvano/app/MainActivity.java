@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
     /**
      * The billing helper.
      */
-    public IabHelper pendingCount;
+    public IabHelper iabHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
         interstitialAd = new InterstitialAd(this);
 
         createHandlers();
-        pendingCount = new IabHelper(this);
+        iabHelper = new IabHelper(this);
 
         new Thread(new Runnable() {
             @Override
@@ -127,9 +127,9 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // "hold" is read into AppState.loggedIn; a discarded config means its version is
+                // "hold" is read into AppState.onHold; a discarded config means its version is
                 // not supported
-                if (AppState.loggedIn) {
+                if (AppState.onHold) {
                     showNotice(R.string.hold_title, R.string.hold_message, AppState.facebookUrl);
                 } else if (config == null) {
                     showNotice(R.string.update_title, R.string.update_message, AppState.websiteUrl);
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
             public void handleMessage(Message message) {
                 AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
                         .setTitle(R.string.buy_download_title)
-                        .setMessage(getString(R.string.buy_download_message, AppState.currentUrl))
+                        .setMessage(getString(R.string.buy_download_message, AppState.videoPrice))
                         .setNegativeButton(R.string.cancel, null)
                         .setPositiveButton(R.string.buy, new DialogInterface.OnClickListener() {
                             @Override
@@ -158,12 +158,12 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
         purchaseHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message message) {
-                if (AppState.currentPath != null && AppState.currentPath.length() > 0) {
+                if (AppState.downloadUrl != null && AppState.downloadUrl.length() > 0) {
                     OfflineVideoStore.getInstance().insertRecord(AppState.currentEpisode.getUrl(),
-                            AppState.currentEpisode.getName(), AppState.currentUrl, AppState.appVersion,
-                            AppState.currentPath, String.valueOf(System.currentTimeMillis()));
+                            AppState.currentEpisode.getName(), AppState.videoPrice, AppState.accountEmail,
+                            AppState.downloadUrl, String.valueOf(System.currentTimeMillis()));
                     showPurchaseSuccess();
-                    startDataService(GetAccountInfoService.class, "email", AppState.appVersion);
+                    startDataService(GetAccountInfoService.class, "email", AppState.accountEmail);
                 } else {
                     showDownloadFailed();
                 }
@@ -198,19 +198,19 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        startService(new Intent(this, service).putExtra("data", JsonUtils.toUserId(data)));
+        startService(new Intent(this, service).putExtra("data", JsonUtils.toUrlParam(data)));
     }
 
     private String episodeData() {
         JSONObject data = new JSONObject();
         try {
-            data.put("email", AppState.appVersion);
+            data.put("email", AppState.accountEmail);
             data.put("location", AppState.currentEpisode.getUrl());
             data.put("device_id", AppState.getAndroidId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return JsonUtils.toUserId(data);
+        return JsonUtils.toUrlParam(data);
     }
 
     private void showText(int text) {
@@ -239,13 +239,13 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
     public void onPurchaseSucceeded(Purchase purchase) {
         JSONObject data = new JSONObject();
         try {
-            data.put("email", AppState.appVersion);
+            data.put("email", AppState.accountEmail);
             data.put("purchase", purchase.getOriginalJson());
             data.put("signature", purchase.getSignature());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        startService(new Intent(this, VerifyPaymentService.class).putExtra("data", JsonUtils.toUserId(data)));
+        startService(new Intent(this, VerifyPaymentService.class).putExtra("data", JsonUtils.toUrlParam(data)));
     }
 
     public void showPurchaseSuccess() {
@@ -298,8 +298,8 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
     }
 
     public void updateDeviceInfo() {
-        AppState.adsEnabled = SyncState.getInstance().isSynced();
-        AppState.timeoutMillis = SyncState.getInstance().getLastSyncTime();
+        AppState.adFree = SyncState.getInstance().isPremium();
+        AppState.adFreeExpiryMillis = SyncState.getInstance().getPremiumDate();
     }
 
     @Override

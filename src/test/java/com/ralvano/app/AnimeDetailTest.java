@@ -52,7 +52,7 @@ public class AnimeDetailTest extends AppTestBase {
     @Test
     public void episodeSearchAndUncheckedIncludeWatchedNarrowTheEpisodes() {
         // the catalogue (the anime list) did not load; the episode filter does not need it
-        AppState.favoriteAnimes = new ArrayList<>();
+        AppState.catalogueAnimes = new ArrayList<>();
         visibleList().getAdapter().getView(0, null, visibleList()).performClick();
         host.until(() -> episodesShown(4));
         assertEquals("Starfall Pilots", text(R.id.anime_details_title));

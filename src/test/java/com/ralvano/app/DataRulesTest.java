@@ -35,20 +35,20 @@ public class DataRulesTest {
     public void animeListsMapOntoProductsAndFillTheGenreAndLocationCaches() throws Exception {
         AnimeProduct latest = ProductParser.parseAnimeProducts(served("list/latest_update.json").getJSONObject("data")).get(0);
         assertEquals("Starfall Pilots", latest.getName());
-        assertEquals("Episode 3", latest.getLastUpdated());
-        assertEquals("http://files.appmaker.example/detail/starfall-pilots.json", latest.getEpisodeCount());
-        assertEquals(Arrays.asList("Action", "Sci-Fi", "Mecha"), latest.getTags());
-        assertEquals(Arrays.asList("action", "sci-fi", "mecha"), latest.getGenres());
-        assertEquals("Ongoing", latest.getSubtitle());
-        assertEquals("sci-fi", AppState.urlCache.get("Sci-Fi"));
+        assertEquals("Episode 3", latest.getEpisode());
+        assertEquals("http://files.appmaker.example/detail/starfall-pilots.json", latest.getPath());
+        assertEquals(Arrays.asList("Action", "Sci-Fi", "Mecha"), latest.getGenreNames());
+        assertEquals(Arrays.asList("action", "sci-fi", "mecha"), latest.getGenreLocations());
+        assertEquals("Ongoing", latest.getAnimeStatus());
+        assertEquals("sci-fi", AppState.genreLocations.get("Sci-Fi"));
         assertSame(latest, AppState.animeByLocation.get(AppState.md5Hex("starfall-pilots")));
 
         AnimeProduct listed = ProductParser.parseAnimeProductsWithDesc(served("list/anime_list.json").getJSONObject("data")).get(2);
         assertEquals("Moonlit Bakery", listed.getName());
         assertEquals("A bakery that opens only after midnight and the regulars who keep it running.", listed.getSummary());
-        assertEquals("http://files.appmaker.example/detail/moonlit-bakery.json", listed.getEpisodeCount());
-        assertEquals(Arrays.asList("comedy", "slice-of-life"), listed.getGenres());
-        assertEquals("slice-of-life", AppState.urlCache.get("Slice of Life"));
+        assertEquals("http://files.appmaker.example/detail/moonlit-bakery.json", listed.getPath());
+        assertEquals(Arrays.asList("comedy", "slice-of-life"), listed.getGenreLocations());
+        assertEquals("slice-of-life", AppState.genreLocations.get("Slice of Life"));
         assertSame(listed, AppState.animeByLocation.get(AppState.md5Hex("moonlit-bakery")));
     }
 
@@ -66,17 +66,17 @@ public class DataRulesTest {
         assertEquals("iron-tide/ep04", aired.getUrl());
 
         EpisodeInfo pack = ProductParser.parseSkuProducts(served("list/market.json")).get(1);
-        assertEquals("500", pack.getName());
-        assertEquals("Save 20%", pack.getPath());
-        assertEquals("coins_500", pack.getImageUrl());
-        assertTrue(pack.isFavorite());
+        assertEquals("500", pack.getValue());
+        assertEquals("Save 20%", pack.getOffer());
+        assertEquals("coins_500", pack.getSku());
+        assertTrue(pack.isShow());
 
-        OfflineVideo offer = ProductParser.parseCoinProducts(served("list/adfree_market.json")).get(1);
-        assertEquals("adfree_90", offer.getVideoName());
-        assertEquals("90", offer.getLocalPath());
-        assertEquals("120", offer.getDownloadStatus());
-        assertEquals("Best value", offer.getDownloadUrl());
-        assertTrue(offer.isPurchased());
+        OfflineVideo offer = ProductParser.parseAdFreeOffers(served("list/adfree_market.json")).get(1);
+        assertEquals("adfree_90", offer.getSku());
+        assertEquals("90", offer.getValue());
+        assertEquals("120", offer.getCoins());
+        assertEquals("Best value", offer.getOffer());
+        assertTrue(offer.isShow());
     }
 
     @Test
@@ -120,7 +120,7 @@ public class DataRulesTest {
         assertFalse(store.isDownloaded("iron-tide/ep04"));
 
         store.updateLocalLocation(receipt, "/files/ep04.mp4");
-        store.updatePurchaseStatus(receipt, "1");
+        store.updateDownloadStatus(receipt, "1");
         assertEquals("/files/ep04.mp4", store.getLocalLocation(receipt));
         assertNull(store.getPendingEpisodes());
         EpisodeProduct downloaded = store.getDownloadedEpisodes().get(0);

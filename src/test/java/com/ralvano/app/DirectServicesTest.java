@@ -36,9 +36,9 @@ public class DirectServicesTest extends AppTestBase {
         activity.startService(new Intent(activity, VideoPlayerService.class)
                 .putExtra("url", "http://files.appmaker.example/download/ep3.mp4"));
         host.settle();
-        assertEquals("http://files.appmaker.example/video/ep3.mp4", AppState.selectedEpisode);
+        assertEquals("http://files.appmaker.example/video/ep3.mp4", AppState.resolvedVideoUrl);
         // the open player is loaded again, with the autoplay setting (off)
-        assertSame(AppState.prefs, VideoPlayerFragment.player.getMediaSource());
+        assertSame(AppState.playlist, VideoPlayerFragment.player.getMediaSource());
         assertEquals(ExoPlayer.STATE_READY, VideoPlayerFragment.player.getPlaybackState());
         assertEquals("Play", playPause.getText().toString());
     }
@@ -52,7 +52,7 @@ public class DirectServicesTest extends AppTestBase {
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(homeRows, rows(visibleList()));
-        assertFalse(AppState.isWatched(HomeTitleBarService.class.getName()));
+        assertFalse(AppState.isRunning(HomeTitleBarService.class.getName()));
     }
 
     private ListView episodes() {

@@ -117,7 +117,7 @@ public class DownloadTest extends AppTestBase {
         assertEquals(1, downloads);
         // tapping the downloading row stops it and frees the selection
         row(EPISODE).findViewById(R.id.offline_episode_thumbnail).performClick();
-        assertEquals(-1, AppState.selectedIndex);
+        assertEquals(-1, AppState.downloadingPosition);
     }
 
     /** Opens Home's first anime and taps the download icon of the given aired episode: the price dialog. */

@@ -23,7 +23,7 @@ public class FilterRulesTest extends AppTestBase {
     @Test
     public void animeFilterPutsPrefixMatchesFirstAndKeepsOnlyAnimeWithEveryCheckedGenre() {
         navigate("Anime List");
-        host.until(() -> AppState.favoriteAnimes.size() == 5);
+        host.until(() -> AppState.catalogueAnimes.size() == 5);
         AnimeListAdapter adapter = new AnimeListAdapter();
 
         filter(adapter, "C");

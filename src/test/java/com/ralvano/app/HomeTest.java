@@ -71,7 +71,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void myFavouritesWithNoCatalogueAndNoNetworkShowTheEmptyText() {
-        AppState.favoriteAnimes = new ArrayList<>();
+        AppState.catalogueAnimes = new ArrayList<>();
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         navigate("Home");
         tab("My Favorites");

@@ -47,7 +47,7 @@ public class StoreTest extends AppTestBase {
         host.settle();
         assertEquals(activity.getString(R.string.download_failed), toast());
         assertFalse(backend.premium(DEVICE));
-        assertFalse(AppState.adsEnabled);
+        assertFalse(AppState.adFree);
 
         backend.creditCoins("eve@mail.example", 50);
         row(offers, 0).performClick();
@@ -55,7 +55,7 @@ public class StoreTest extends AppTestBase {
         assertEquals(activity.getString(R.string.purchase_success), toast());
         assertTrue(backend.premium(DEVICE));
         assertEquals(0, backend.coins("eve@mail.example"));
-        assertTrue(AppState.adsEnabled);
+        assertTrue(AppState.adFree);
         navigate("My Device");
         assertEquals(activity.getString(R.string.text_ad_free),
                 ((TextView) activity.findViewById(R.id.ad_free_text)).getText().toString());

@@ -28,7 +28,7 @@ public class AdvancedOptionsAdapter extends BaseAdapter {
 
 	public AdvancedOptionsAdapter(FilterListener listener) {
 		this.listener = listener;
-		options = new ArrayList<String>(AppState.urlCache.keySet());
+		options = new ArrayList<String>(AppState.genreLocations.keySet());
 		Collections.sort(options);
 	}
 
@@ -53,7 +53,7 @@ public class AdvancedOptionsAdapter extends BaseAdapter {
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
 		final String name = options.get(position);
-		GenreItem item = new GenreItem(name, AppState.urlCache.get(name),
+		GenreItem item = new GenreItem(name, AppState.genreLocations.get(name),
 				filters.containsKey(name));
 		convertView = item.createView(mInflater, parent, null);
 		item.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -61,7 +61,7 @@ public class AdvancedOptionsAdapter extends BaseAdapter {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked)
-					filters.put(name, AppState.urlCache.get(name));
+					filters.put(name, AppState.genreLocations.get(name));
 				else
 					filters.remove(name);
 				listener.onFiltersChanged(filters);

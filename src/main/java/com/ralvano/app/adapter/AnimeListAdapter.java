@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The whole catalogue (AppState.favoriteAnimes), filtered by name and by the checked genres.
+ * The whole catalogue (AppState.catalogueAnimes), filtered by name and by the checked genres.
  */
 public class AnimeListAdapter extends BaseAdapter implements Filterable {
 
@@ -26,7 +26,7 @@ public class AnimeListAdapter extends BaseAdapter implements Filterable {
 	private HashMap<String, String> filters = new HashMap<String, String>();
 
 	public AnimeListAdapter() {
-		products = AppState.favoriteAnimes;
+		products = AppState.catalogueAnimes;
 	}
 
 	/**
@@ -38,7 +38,7 @@ public class AnimeListAdapter extends BaseAdapter implements Filterable {
 
 	private boolean hasGenres(AnimeProduct product) {
 		for (String location : filters.values()) {
-			if (!product.getGenres().contains(location))
+			if (!product.getGenreLocations().contains(location))
 				return false;
 		}
 		return true;
@@ -64,7 +64,7 @@ public class AnimeListAdapter extends BaseAdapter implements Filterable {
 				List<AnimeProduct> listLike = new ArrayList<AnimeProduct>();
 
 				// prefix matches first, then matches anywhere in the name
-				for (AnimeProduct product : AppState.favoriteAnimes) {
+				for (AnimeProduct product : AppState.catalogueAnimes) {
 					if (!hasGenres(product))
 						continue;
 					if (product.getName().toLowerCase().startsWith(query)) {

@@ -44,7 +44,7 @@ public class EpisodeAdapter2 extends BaseAdapter implements Filterable {
 			MediaSource[] videoArray = new MediaSource[AppState.episodeList
 					.size()];
 
-			AppState.checkedFlags = new ArrayList<Boolean>();
+			AppState.localFileFlags = new ArrayList<Boolean>();
 
 			for (int i = AppState.episodeList.size() - 1; i >= 0; i--) {
 				String pathURL = "";
@@ -52,7 +52,7 @@ public class EpisodeAdapter2 extends BaseAdapter implements Filterable {
 				// this is not offline video
 				if (AppState.episodeList.get(i).getPath().contains("google.com")) {
 					pathURL = AppState.episodeList.get(i).getPath();
-					AppState.checkedFlags.add(false);
+					AppState.localFileFlags.add(false);
 				} else {
 					// this is offline video: the store's local file for its access file, else its path
 					String fileLocation = OfflineVideoStore.getInstance()
@@ -60,7 +60,7 @@ public class EpisodeAdapter2 extends BaseAdapter implements Filterable {
 					if (fileLocation == null)
 						fileLocation = AppState.episodeList.get(i).getPath();
 					pathURL = "file://" + fileLocation;
-					AppState.checkedFlags.add(true);
+					AppState.localFileFlags.add(true);
 				}
 
 				Uri uri = Uri.parse(pathURL);
@@ -70,7 +70,7 @@ public class EpisodeAdapter2 extends BaseAdapter implements Filterable {
 				videoArray[AppState.episodeList.size() - i - 1] = mediaSource;
 			}
 			// Build a playlist
-			AppState.prefs = new ConcatenatingMediaSource(videoArray);
+			AppState.playlist = new ConcatenatingMediaSource(videoArray);
 		}
 	}
 
@@ -205,12 +205,12 @@ public class EpisodeAdapter2 extends BaseAdapter implements Filterable {
 		String fileName = episode.getUrl();
 
 		try {
-			if (!AppState.downloadTasks.containsKey(fileName)) {
-				AppState.downloadTasks.put(fileName,
+			if (!AppState.episodeItems.containsKey(fileName)) {
+				AppState.episodeItems.put(fileName,
 						new EpisodeItem(episode));
 			}
 
-			convertView = AppState.downloadTasks.get(fileName).createView(
+			convertView = AppState.episodeItems.get(fileName).createView(
 					mInflater, parent, null);
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * The ad-free offers shown in the store (those of AppState.downloadList marked to show); a row
+ * The ad-free offers shown in the store (those of AppState.adFreeOffers marked to show); a row
  * click buys the offer with coins.
  */
 public class LatestUpdateAdapter extends BaseAdapter {
@@ -36,8 +36,8 @@ public class LatestUpdateAdapter extends BaseAdapter {
 
 	LatestUpdateAdapter() {
 		offers = new ArrayList<OfflineVideo>();
-		for (OfflineVideo offer : AppState.downloadList) {
-			if (offer.isPurchased()) {
+		for (OfflineVideo offer : AppState.adFreeOffers) {
+			if (offer.isShow()) {
 				offers.add(offer);
 			}
 		}
@@ -74,15 +74,15 @@ public class LatestUpdateAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				JSONObject data = new JSONObject();
 				try {
-					data.put("email", AppState.appVersion);
+					data.put("email", AppState.accountEmail);
 					data.put("device_id", AppState.getAndroidId());
-					data.put("sku", offer.getVideoName());
+					data.put("sku", offer.getSku());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				Intent intent = new Intent(AppState.getMainActivity(),
 						BuyAdFreeService.class);
-				intent.putExtra("data", JsonUtils.toUserId(data));
+				intent.putExtra("data", JsonUtils.toUrlParam(data));
 				AppState.getMainActivity().startService(intent);
 			}
 		});

@@ -41,7 +41,7 @@ public class StoreAdapter extends BaseAdapter {
 					+ purchase);
 
 			// quit if the billing helper is gone
-			if (AppState.getMainActivity().pendingCount == null)
+			if (AppState.getMainActivity().iabHelper == null)
 				return;
 
 			if (result.isFailure()) {
@@ -49,7 +49,7 @@ public class StoreAdapter extends BaseAdapter {
 				try {
 					String data = "{\"packageName\":\"com.example.wanime\",\"orderId\":\"transactionId.android.test.purchased\",\"productId\":\"android.test.purchased\",\"developerPayload\":\"inapp\",\"purchaseTime\":0,\"purchaseState\":0,\"purchaseToken\":\"inapp:com.example.wanime:android.test.purchased\"}";
 					Purchase temp = new Purchase("inapp", data, "");
-					AppState.getMainActivity().pendingCount.consumeAsync(temp,
+					AppState.getMainActivity().iabHelper.consumeAsync(temp,
 							new IabHelper.OnConsumeFinishedListener() {
 								@Override
 								public void onConsumeFinished(
@@ -91,7 +91,7 @@ public class StoreAdapter extends BaseAdapter {
 					purchaseDialog.show();
 
 					AppState.getMainActivity().onPurchaseSucceeded(purchase);
-					AppState.getMainActivity().pendingCount.consumeAsync(purchase,
+					AppState.getMainActivity().iabHelper.consumeAsync(purchase,
 							consumeListener);
 
 				} catch (IabHelper.IabAsyncException e) {
@@ -108,7 +108,7 @@ public class StoreAdapter extends BaseAdapter {
 					+ ", result: " + result);
 
 			// quit if the billing helper is gone
-			if (AppState.getMainActivity().pendingCount == null)
+			if (AppState.getMainActivity().iabHelper == null)
 				return;
 
 			if (result.isSuccess()) {
@@ -125,7 +125,7 @@ public class StoreAdapter extends BaseAdapter {
 			Log.d("ContentValues", "Query inventory finished.");
 
 			// quit if the billing helper is gone
-			if (AppState.getMainActivity().pendingCount == null)
+			if (AppState.getMainActivity().iabHelper == null)
 				return;
 
 			// Is it a failure?
@@ -141,11 +141,11 @@ public class StoreAdapter extends BaseAdapter {
 			// consume every store item that is still owned
 			for (EpisodeInfo pdtInfo : storeItems) {
 
-				Purchase pdtPurchase = inventory.getPurchase(pdtInfo.getImageUrl());
+				Purchase pdtPurchase = inventory.getPurchase(pdtInfo.getSku());
 				if (pdtPurchase != null) {
 					Log.d("ContentValues", "We have Coins. Consuming it.");
 					try {
-						AppState.getMainActivity().pendingCount.consumeAsync(pdtPurchase,
+						AppState.getMainActivity().iabHelper.consumeAsync(pdtPurchase,
 								consumeListener);
 					} catch (IabHelper.IabAsyncException e) {
 						e.printStackTrace();
@@ -162,8 +162,8 @@ public class StoreAdapter extends BaseAdapter {
 	StoreAdapter() {
 
 		storeItems = new ArrayList<EpisodeInfo>();
-		for (EpisodeInfo episodeInfo : AppState.episodeInfos) {
-			if (episodeInfo.isFavorite()) {
+		for (EpisodeInfo episodeInfo : AppState.coinPacks) {
+			if (episodeInfo.isShow()) {
 				storeItems.add(episodeInfo);
 			}
 		}
@@ -175,7 +175,7 @@ public class StoreAdapter extends BaseAdapter {
 				Log.d("ContentValues", "Query inventory finished.");
 
 				// quit if the billing helper is gone
-				if (AppState.getMainActivity().pendingCount == null)
+				if (AppState.getMainActivity().iabHelper == null)
 					return;
 
 				// Is it a failure?
@@ -189,15 +189,15 @@ public class StoreAdapter extends BaseAdapter {
 				Log.d("ContentValues", "Query inventory was successful.");
 
 				// stops after the first owned item is handed to consumption
-				for (EpisodeInfo pdtInfo : AppState.episodeInfos) {
+				for (EpisodeInfo pdtInfo : AppState.coinPacks) {
 
-					if (pdtInfo.isFavorite()) {
+					if (pdtInfo.isShow()) {
 						Purchase pdtPurchase = inventory.getPurchase(pdtInfo
-								.getImageUrl());
+								.getSku());
 						if (pdtPurchase != null) {
 							Log.d("ContentValues", "We have Coins. Consuming it.");
 							try {
-								AppState.getMainActivity().pendingCount
+								AppState.getMainActivity().iabHelper
 										.consumeAsync(pdtPurchase, consumeListener);
 								return;
 							} catch (IabHelper.IabAsyncException e) {
@@ -215,7 +215,7 @@ public class StoreAdapter extends BaseAdapter {
 			}
 		};
 		try {
-			AppState.getMainActivity().pendingCount
+			AppState.getMainActivity().iabHelper
 					.queryInventoryAsync(inventoryListener);
 		} catch (IabHelper.IabAsyncException e) {
 			e.printStackTrace();
@@ -256,8 +256,8 @@ public class StoreAdapter extends BaseAdapter {
 				String payload = "";
 				try {
 					int purchaseId = (int) (System.currentTimeMillis() % 10000);
-					AppState.getMainActivity().pendingCount.launchPurchaseFlow(
-							AppState.getMainActivity(), pdt.getImageUrl(),
+					AppState.getMainActivity().iabHelper.launchPurchaseFlow(
+							AppState.getMainActivity(), pdt.getSku(),
 							purchaseId, purchaseListener, payload);
 				} catch (IabHelper.IabAsyncException e) {
 					e.printStackTrace();

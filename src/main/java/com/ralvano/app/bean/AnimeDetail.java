@@ -9,17 +9,17 @@ import java.util.ArrayList;
 public class AnimeDetail {
     private ArrayList<EpisodeProduct> episodes;
     private ArrayList<String> genres;
-    private String coverUrl;
-    private String description;
-    private String title;
-    private ArrayList<String> tags;
+    private String aired;
+    private String status;
+    private String summary;
+    private ArrayList<String> genreLocations;
 
-    public String getTitle() {
-        return this.title;
+    public String getSummary() {
+        return this.summary;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setSummary(String summary) {
+        this.summary = summary;
     }
 
     public void setEpisodes(ArrayList<EpisodeProduct> episodes) {
@@ -30,28 +30,28 @@ public class AnimeDetail {
         return this.episodes;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public void setGenres(ArrayList<String> genres) {
         this.genres = genres;
     }
 
-    public String getDescription() {
-        return this.description;
+    public String getStatus() {
+        return this.status;
     }
 
-    public void setCoverUrl(String coverUrl) {
-        this.coverUrl = coverUrl;
+    public void setAired(String aired) {
+        this.aired = aired;
     }
 
-    public void setTags(ArrayList<String> tags) {
-        this.tags = tags;
+    public void setGenreLocations(ArrayList<String> genreLocations) {
+        this.genreLocations = genreLocations;
     }
 
-    public String getCoverUrl() {
-        return this.coverUrl;
+    public String getAired() {
+        return this.aired;
     }
 
     public ArrayList<String> getGenres() {

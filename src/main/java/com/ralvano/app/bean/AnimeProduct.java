@@ -11,14 +11,14 @@ import java.util.ArrayList;
  */
 public class AnimeProduct implements Parcelable, Comparable {
     private String name;
-    private ArrayList<String> genres;
+    private ArrayList<String> genreLocations;
     private String imageUrl;
-    private ArrayList<String> tags;
-    private String subtitle;
+    private ArrayList<String> genreNames;
+    private String animeStatus;
     private String location;
     private String summary;
-    private String episodeCount;
-    private String lastUpdated;
+    private String path;
+    private String episode;
 
     /**
      * Parcel order must match writeToParcel exactly, field for field.
@@ -35,21 +35,21 @@ public class AnimeProduct implements Parcelable, Comparable {
     };
 
     public AnimeProduct() {
-        this.genres = new ArrayList<>();
-        this.tags = new ArrayList<>();
+        this.genreLocations = new ArrayList<>();
+        this.genreNames = new ArrayList<>();
     }
 
     /**
-     * Genres, tags and subtitle are not parcelled, so after a round trip genres and tags are null,
-     * not empty lists.
+     * The genre lists and animeStatus are not parcelled, so after a round trip the genre lists are
+     * null, not empty lists.
      */
     public AnimeProduct(Parcel p) {
         this.name = p.readString();
         this.imageUrl = p.readString();
         this.location = p.readString();
         this.summary = p.readString();
-        this.episodeCount = p.readString();
-        this.lastUpdated = p.readString();
+        this.path = p.readString();
+        this.episode = p.readString();
     }
 
     /**
@@ -67,12 +67,12 @@ public class AnimeProduct implements Parcelable, Comparable {
         this.name = name;
     }
 
-    public void setGenres(ArrayList<String> genres) {
-        this.genres = genres;
+    public void setGenreLocations(ArrayList<String> genreLocations) {
+        this.genreLocations = genreLocations;
     }
 
-    public ArrayList<String> getGenres() {
-        return this.genres;
+    public ArrayList<String> getGenreLocations() {
+        return this.genreLocations;
     }
 
     public String getImageUrl() {
@@ -83,16 +83,16 @@ public class AnimeProduct implements Parcelable, Comparable {
         this.imageUrl = imageUrl;
     }
 
-    public void setTags(ArrayList<String> tags) {
-        this.tags = tags;
+    public void setGenreNames(ArrayList<String> genreNames) {
+        this.genreNames = genreNames;
     }
 
-    public ArrayList<String> getTags() {
-        return this.tags;
+    public ArrayList<String> getGenreNames() {
+        return this.genreNames;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setAnimeStatus(String animeStatus) {
+        this.animeStatus = animeStatus;
     }
 
     /**
@@ -102,8 +102,8 @@ public class AnimeProduct implements Parcelable, Comparable {
         return compareByName((AnimeProduct) o);
     }
 
-    public String getSubtitle() {
-        return this.subtitle;
+    public String getAnimeStatus() {
+        return this.animeStatus;
     }
 
     public void setLocation(String location) {
@@ -141,20 +141,20 @@ public class AnimeProduct implements Parcelable, Comparable {
         return this.summary;
     }
 
-    public void setEpisodeCount(String episodeCount) {
-        this.episodeCount = episodeCount;
+    public void setPath(String path) {
+        this.path = path;
     }
 
-    public String getEpisodeCount() {
-        return this.episodeCount;
+    public String getPath() {
+        return this.path;
     }
 
-    public void setLastUpdated(String lastUpdated) {
-        this.lastUpdated = lastUpdated;
+    public void setEpisode(String episode) {
+        this.episode = episode;
     }
 
-    public String getLastUpdated() {
-        return this.lastUpdated;
+    public String getEpisode() {
+        return this.episode;
     }
 
     /**
@@ -181,7 +181,7 @@ public class AnimeProduct implements Parcelable, Comparable {
         p.writeString(getImageUrl());
         p.writeString(getLocation());
         p.writeString(getSummary());
-        p.writeString(getEpisodeCount());
-        p.writeString(getLastUpdated());
+        p.writeString(getPath());
+        p.writeString(getEpisode());
     }
 }

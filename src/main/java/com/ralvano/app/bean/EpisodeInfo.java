@@ -1,54 +1,53 @@
 package com.ralvano.app.bean;
 
 /**
- * Episode row holder. Watched, favourite and stream URL flags are set here; only favourite has a
- * getter.
+ * Coin pack holder. Enabled, show and market flags are set here; only show has a getter.
  */
 public class EpisodeInfo {
-    private String name;
-    private String path;
-    private String imageUrl;
-    private boolean watched;
-    private boolean favorite;
-    private String streamUrl;
+    private String value;
+    private String offer;
+    private String sku;
+    private boolean enabled;
+    private boolean show;
+    private String market;
 
-    public void setStreamUrl(String streamUrl) {
-        this.streamUrl = streamUrl;
+    public void setMarket(String market) {
+        this.market = market;
     }
 
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
+    public void setShow(boolean show) {
+        this.show = show;
     }
 
-    public boolean isFavorite() {
-        return this.favorite;
+    public boolean isShow() {
+        return this.show;
     }
 
-    public String getName() {
-        return this.name;
+    public String getValue() {
+        return this.value;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setValue(String value) {
+        this.value = value;
     }
 
-    public void setWatched(boolean watched) {
-        this.watched = watched;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
-    public String getPath() {
-        return this.path;
+    public String getOffer() {
+        return this.offer;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setOffer(String offer) {
+        this.offer = offer;
     }
 
-    public String getImageUrl() {
-        return this.imageUrl;
+    public String getSku() {
+        return this.sku;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setSku(String sku) {
+        this.sku = sku;
     }
 }

@@ -1,63 +1,63 @@
 package com.ralvano.app.bean;
 
 /**
- * Plain holder for a downloaded or purchased video; completed and purchaseDate have setters only,
- * so they are write-only here.
+ * Plain holder for an ad-free offer; enabled and market have setters only, so they are write-only
+ * here.
  */
 public class OfflineVideo {
-    private String videoName;
-    private String localPath;
-    private String downloadStatus;
-    private String downloadUrl;
-    private boolean completed;
-    private String purchaseDate;
-    private boolean purchased;
+    private String sku;
+    private String value;
+    private String coins;
+    private String offer;
+    private boolean enabled;
+    private String market;
+    private boolean show;
 
-    public String getVideoName() {
-        return this.videoName;
+    public String getSku() {
+        return this.sku;
     }
 
-    public void setVideoName(String videoName) {
-        this.videoName = videoName;
+    public void setSku(String sku) {
+        this.sku = sku;
     }
 
-    public void setCompleted(boolean completed) {
-        this.completed = completed;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
-    public String getLocalPath() {
-        return this.localPath;
+    public String getValue() {
+        return this.value;
     }
 
-    public void setLocalPath(String localPath) {
-        this.localPath = localPath;
+    public void setValue(String value) {
+        this.value = value;
     }
 
-    public void setPurchased(boolean purchased) {
-        this.purchased = purchased;
+    public void setShow(boolean show) {
+        this.show = show;
     }
 
-    public String getDownloadStatus() {
-        return this.downloadStatus;
+    public String getCoins() {
+        return this.coins;
     }
 
-    public void setDownloadStatus(String downloadStatus) {
-        this.downloadStatus = downloadStatus;
+    public void setCoins(String coins) {
+        this.coins = coins;
     }
 
-    public void setPurchaseDate(String purchaseDate) {
-        this.purchaseDate = purchaseDate;
+    public void setMarket(String market) {
+        this.market = market;
     }
 
-    public boolean isPurchased() {
-        return this.purchased;
+    public boolean isShow() {
+        return this.show;
     }
 
-    public String getDownloadUrl() {
-        return this.downloadUrl;
+    public String getOffer() {
+        return this.offer;
     }
 
-    public void setDownloadUrl(String downloadUrl) {
-        this.downloadUrl = downloadUrl;
+    public void setOffer(String offer) {
+        this.offer = offer;
     }
 }

@@ -6,8 +6,8 @@ package com.ralvano.app.bean;
  */
 public class SyncState {
     private static SyncState instance = null;
-    private long lastSyncTime;
-    private boolean synced;
+    private long premiumDate;
+    private boolean premium;
 
     public static SyncState getInstance() {
         if (instance == null) {
@@ -16,19 +16,19 @@ public class SyncState {
         return instance;
     }
 
-    public void setLastSyncTime(long lastSyncTime) {
-        this.lastSyncTime = lastSyncTime;
+    public void setPremiumDate(long premiumDate) {
+        this.premiumDate = premiumDate;
     }
 
-    public void setSynced(boolean synced) {
-        this.synced = synced;
+    public void setPremium(boolean premium) {
+        this.premium = premium;
     }
 
-    public boolean isSynced() {
-        return this.synced;
+    public boolean isPremium() {
+        return this.premium;
     }
 
-    public long getLastSyncTime() {
-        return this.lastSyncTime;
+    public long getPremiumDate() {
+        return this.premiumDate;
     }
 }

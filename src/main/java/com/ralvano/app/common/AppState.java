@@ -38,51 +38,51 @@ public class AppState {
     public static final VunglePub adPublisher = VunglePub.getInstance();
     public static String selectedAnime;
     public static String facebookUrl = "http://www.fb.com/ExamplePage";
-    public static String selectedEpisode;
-    public static boolean loggedIn = false;
-    public static String userId = "";
-    public static String currentUrl;
-    public static String currentQuality;
-    public static String deviceModel = "Unknown";
-    public static String appVersion = "";
+    public static String resolvedVideoUrl;
+    public static boolean onHold = false;
+    public static String paymentVerifyUrl = "";
+    public static String videoPrice;
+    public static String deviceInfoUrl;
+    public static String coinBalance = "Unknown";
+    public static String accountEmail = "";
     private static String androidId = null;
-    public static String currentTitle;
+    public static String purchaseKey;
     public static boolean premium = false;
-    public static boolean adsEnabled = true;
-    public static String currentEpisodeName;
-    public static String currentAnimeName;
+    public static boolean adFree = true;
+    public static String accountName;
+    public static String receiptId;
     public static EpisodeProduct currentEpisode;
-    public static String currentPath;
-    public static long timeoutMillis = 10000;
-    public static int selectedIndex = -1;
+    public static String downloadUrl;
+    public static long adFreeExpiryMillis = 10000;
+    public static int downloadingPosition = -1;
     public static Map<String, OfflineEpisodeDownloadItem> offlineDownloads = new HashMap<>();
-    public static Map<String, EpisodeItem> downloadTasks = new HashMap<>();
-    public static ArrayList<Boolean> checkedFlags = new ArrayList<Boolean>();
+    public static Map<String, EpisodeItem> episodeItems = new HashMap<>();
+    public static ArrayList<Boolean> localFileFlags = new ArrayList<Boolean>();
     public static ArrayList<EpisodeProduct> episodeList = new ArrayList<>();
-    public static ArrayList<OfflineVideo> downloadList = new ArrayList<>();
-    public static boolean loading = false;
-    public static boolean refreshing = false;
-    public static ConcatenatingMediaSource prefs;
+    public static ArrayList<OfflineVideo> adFreeOffers = new ArrayList<>();
+    public static boolean coinBalanceShown = false;
+    public static boolean adFreePurchased = false;
+    public static ConcatenatingMediaSource playlist;
     public static boolean isOnline;
     private static boolean inForeground;
     public static boolean playing = false;
     public static Handler mainHandler;
-    public static String lastSearch = "";
-    public static String lastCategory = "";
-    public static String lastSort = "";
+    public static String accountInfoUrl = "";
+    public static String buyVideoUrl = "";
+    public static String buyAdFreeUrl = "";
     public static String websiteUrl = "http://www.studio.example";
-    public static Bitmap coverImage = null;
-    public static Bitmap thumbnailImage = null;
-    public static boolean firstLaunch = false;
-    public static int currentOffset;
+    public static Bitmap roundedFavoriteBitmap = null;
+    public static Bitmap favoriteBitmap = null;
+    public static boolean advancedOptionsOpen = false;
+    public static int configVersion;
     public static int currentPage;
-    public static int screenWidth;
-    public static int pendingCount;
+    public static int playlistIndex;
+    public static int broadcast;
     public static boolean autoPlay = false;
     private static AppDatabase database = null;
     public static HashMap<String, AnimeDetail> animeDetails = new HashMap<>();
-    public static ArrayList<EpisodeInfo> episodeInfos = new ArrayList<>();
-    public static HashMap<String, String> urlCache = new HashMap<String, String>();
+    public static ArrayList<EpisodeInfo> coinPacks = new ArrayList<>();
+    public static HashMap<String, String> genreLocations = new HashMap<String, String>();
     public static HashMap<String, AnimeProduct> animeByLocation = new HashMap<>();
 
     private static ImageLoadingListener imageLoadingListener;
@@ -151,14 +151,14 @@ public class AppState {
     }
 
     /**
-     * Unknown keys count as unwatched; a key marked unwatched also returns false.
+     * Unknown keys count as not running; a key marked not running also returns false.
      */
-    public static boolean  isWatched(String key) {
-        if (!watchedMap.containsKey(key)) {
+    public static boolean  isRunning(String key) {
+        if (!runningServices.containsKey(key)) {
             return false;
         }
 
-        return watchedMap.get(key);
+        return runningServices.get(key);
     }
 
     private static ExtractorsFactory extractorsFactory;
@@ -170,18 +170,18 @@ public class AppState {
         return extractorsFactory;
     }
 
-    public static HashMap<String, Boolean> watchedMap = new HashMap<String, Boolean>();
-    public static ArrayList<AnimeProduct> favoriteAnimes = new ArrayList<>();
+    public static HashMap<String, Boolean> runningServices = new HashMap<String, Boolean>();
+    public static ArrayList<AnimeProduct> catalogueAnimes = new ArrayList<>();
     public static ArrayList<AnimeProduct> allAnimes = new ArrayList<>();
 
-    public static void  markWatched(String key) { watchedMap.put(key, true); }
+    public static void  markRunning(String key) { runningServices.put(key, true); }
 
     public static ImageLoadingListener getImageLoadingListener() {
         return imageLoadingListener;
     }
 
-    public static void  markUnwatched(String key) {
-        watchedMap.put(key, false);
+    public static void  markNotRunning(String key) {
+        runningServices.put(key, false);
     }
 
     public static ArrayList<AnimeProduct> popularAnimes = new ArrayList<>();

@@ -46,14 +46,14 @@ public class AdFreeFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * AppState.refreshing chooses between the success and failure messages; the message content is
-     * not read.
+     * AppState.adFreePurchased chooses between the success and failure messages; the message
+     * content is not read.
      */
     private void createStatusHandler() {
         statusHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message inputMessage) {
-                if (AppState.refreshing) {
+                if (AppState.adFreePurchased) {
                     AppState.getMainActivity().showPurchaseSuccess();
                 } else {
                     AppState.getMainActivity().showDownloadFailed();
@@ -87,7 +87,7 @@ public class AdFreeFragment extends Fragment implements View.OnClickListener {
     private void loadData() {
         //if there is some local data already loaded then there is no reason to start another load,
         //otherwise the data is loaded by the service if the network is available
-        if (AppState.downloadList.size() > 0) {
+        if (AppState.adFreeOffers.size() > 0) {
             // Posted to updateHandler, so it runs after onCreateView has shown the spinner.
             refreshList();
         } else if (NetworkUtils.isNetworkAvailable()) {
@@ -105,16 +105,16 @@ public class AdFreeFragment extends Fragment implements View.OnClickListener {
         updateHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message inputMessage) {
-                if (AppState.downloadList != null && AppState.downloadList.size() > 0) {
+                if (AppState.adFreeOffers != null && AppState.adFreeOffers.size() > 0) {
                     // The set of names is built but not read afterwards.
                     Set<String> uniqueUrls = new HashSet<>();
-                    for (OfflineVideo item : AppState.downloadList) {
-                        uniqueUrls.add(item.getVideoName());
+                    for (OfflineVideo item : AppState.adFreeOffers) {
+                        uniqueUrls.add(item.getSku());
                     }
                     listView.setAdapter(LatestUpdateAdapter.getInstance());
                     listView.setVisibility(View.VISIBLE);
                     // Cannot be true here since the enclosing check requires a non-empty list.
-                    if (AppState.downloadList.size() <= 0)
+                    if (AppState.adFreeOffers.size() <= 0)
                         listView.setVisibility(View.GONE);
                     // The adapter is a shared singleton, so the notify also reaches any other list
                     // using it.

@@ -176,9 +176,9 @@ public class AnimeDetailFragment extends Fragment {
 
         titleView.setText("" + product.getName());
 
-        // The thumbnail is requested only when AppState.pendingCount is exactly 1; any other count
+        // The thumbnail is requested only when AppState.broadcast is exactly 1; any other count
         // leaves the image view as it was.
-        if (AppState.pendingCount == 1) {
+        if (AppState.broadcast == 1) {
             imageLoader.displayImage(product.getImageUrl(), thumbnailView, imageOptions, loadingListener);
         }
 
@@ -220,7 +220,7 @@ public class AnimeDetailFragment extends Fragment {
             Intent intent = new Intent(getActivity(), EpisodeListService.class);
             // The "url" extra carries the detail URL, which the product holds in its episode count
             // field; the service reads it under that key.
-            intent.putExtra("url", product.getEpisodeCount());
+            intent.putExtra("url", product.getPath());
             intent.putExtra("location", product.getLocation());
             getActivity().startService(intent);
         }

@@ -102,7 +102,7 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
     private void loadList() {
         //if there is some local data already loaded then there is no reason to start another load,
         //otherwise the data is loaded by the service if the network is available
-        if (AppState.favoriteAnimes.size() > 0 || !NetworkUtils.isNetworkAvailable()) {
+        if (AppState.catalogueAnimes.size() > 0 || !NetworkUtils.isNetworkAvailable()) {
             // This posts to updateHandler, so the handler must exist before loadList runs, which
             // onCreateView ensures. With no network the empty list shows its no-data text.
             refreshList();
@@ -143,7 +143,7 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
         updateHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message inputMessage) {
-                if (AppState.favoriteAnimes != null) {
+                if (AppState.catalogueAnimes != null) {
                     noDataView.setVisibility(View.GONE);
                     listContainer.setVisibility(View.VISIBLE);
                     listAdapter = new AnimeListAdapter();
@@ -156,7 +156,7 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
 
                     // The adapters are still installed when the list is empty so later filter
                     // calls find them; only the visibility flips to the no-data view.
-                    if (AppState.favoriteAnimes.size() <= 0) {
+                    if (AppState.catalogueAnimes.size() <= 0) {
                         listContainer.setVisibility(View.GONE);
                         noDataView.setVisibility(View.VISIBLE);
                     }
@@ -182,7 +182,7 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
 
     /**
      * USE AN ASYCHRONOUS REFEESH THREAD TO TELL THE LIST FRAGMENT TO REFRESH ITS DATASET BASED
-     * ON A CHANGE THAT JUST OCCURRED IN THE AppState.favoriteAnimes DATASET
+     * ON A CHANGE THAT JUST OCCURRED IN THE AppState.catalogueAnimes DATASET
      */
     public void refreshList() {
         if (updateHandler != null) {
@@ -217,19 +217,19 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
                     advancedToggle.setText(getResources().getText(R.string.show_advanced));
                     advancedToggle.setVisibility(View.GONE);
                     advancedOptions.setVisibility(View.GONE);
-                    AppState.firstLaunch = false;
+                    AppState.advancedOptionsOpen = false;
                     break;
                 } else {
                     advancedToggle.setVisibility(View.VISIBLE);
-                    AppState.firstLaunch = false;
+                    AppState.advancedOptionsOpen = false;
                 }
 
-                // AppState.firstLaunch ends up true only when the options are opened, false when
-                // they are closed.
+                // AppState.advancedOptionsOpen ends up true only when the options are opened, false
+                // when they are closed.
                 if (advancedOptions.getVisibility() == View.GONE) {
                     advancedToggle.setText(getResources().getText(R.string.hide_advanced));
                     advancedOptions.setVisibility(View.VISIBLE);
-                    AppState.firstLaunch = true;
+                    AppState.advancedOptionsOpen = true;
 
                     InputMethodManager inputMethodManager =
                             (InputMethodManager) AppState.getMainActivity().getSystemService(
@@ -243,7 +243,7 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
                 } else {
                     advancedToggle.setText(getResources().getText(R.string.show_advanced));
                     advancedOptions.setVisibility(View.GONE);
-                    AppState.firstLaunch = false;
+                    AppState.advancedOptionsOpen = false;
                 }
 
                 break;
@@ -276,8 +276,8 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
      */
     @Override
     public boolean onQueryTextChange(String newText) {
-        if (listAdapter != null && AppState.favoriteAnimes != null &&
-                AppState.favoriteAnimes.size() != 0) {
+        if (listAdapter != null && AppState.catalogueAnimes != null &&
+                AppState.catalogueAnimes.size() != 0) {
             // optionsAdapter is not null-checked; it is set together with listAdapter in the
             // update handler, which keeps them paired.
             listAdapter.setFilters(optionsAdapter.filters);

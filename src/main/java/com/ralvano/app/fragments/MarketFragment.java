@@ -69,7 +69,7 @@ public class MarketFragment extends Fragment implements View.OnClickListener {
     private void loadData() {
         //if there is some local data already loaded then there is no reason to start another load,
         //otherwise the data is loaded by the service if the network is available
-        if (AppState.episodeInfos.size() > 0) {
+        if (AppState.coinPacks.size() > 0) {
             // Posted to updateHandler, so it runs after onCreateView has shown the spinner.
             refreshList();
         } else if (NetworkUtils.isNetworkAvailable()) {
@@ -90,19 +90,19 @@ public class MarketFragment extends Fragment implements View.OnClickListener {
             public void handleMessage(Message inputMessage) {
 
 
-                if (AppState.episodeInfos != null && AppState.episodeInfos.size() > 0) {
+                if (AppState.coinPacks != null && AppState.coinPacks.size() > 0) {
                     // The set of image URLs is filled but not used afterwards.
                     Set<String> uniqueUrls = new HashSet<>();
-                    for (EpisodeInfo item : AppState.episodeInfos) {
-                        uniqueUrls.add(item.getImageUrl());
+                    for (EpisodeInfo item : AppState.coinPacks) {
+                        uniqueUrls.add(item.getSku());
                     }
 
                     // StoreAdapter is a shared singleton; attaching it here makes it render
-                    // AppState.episodeInfos.
+                    // AppState.coinPacks.
                     listView.setAdapter(StoreAdapter.getInstance());
                     listView.setVisibility(View.VISIBLE);
                     // Never true inside the enclosing non-empty check.
-                    if (AppState.episodeInfos.size() <= 0)
+                    if (AppState.coinPacks.size() <= 0)
                         listView.setVisibility(View.GONE);
                     StoreAdapter.getInstance().notifyDataSetChanged();
                 }

@@ -126,8 +126,8 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 						.diskCacheStrategy(DiskCacheStrategy.ALL)
 						.into(profilePhoto);
 			}
-			AppState.appVersion = acct.getEmail();
-			AppState.currentEpisodeName = acct.getDisplayName();
+			AppState.accountEmail = acct.getEmail();
+			AppState.accountName = acct.getDisplayName();
 			profileName.setText(acct.getDisplayName());
 			profileEmail.setText(acct.getEmail());
 			acct.getIdToken();
@@ -135,20 +135,20 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 			// load the coin balance of this account
 			JSONObject accountData = new JSONObject();
 			try {
-				accountData.put("email", AppState.appVersion);
+				accountData.put("email", AppState.accountEmail);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			Intent accountIntent = new Intent(AppState.getMainActivity(),
 					GetAccountInfoService.class);
-			accountIntent.putExtra("data", JsonUtils.toUserId(accountData));
+			accountIntent.putExtra("data", JsonUtils.toUrlParam(accountData));
 			AppState.getMainActivity().startService(accountIntent);
 
 			showAccount(true);
 		} else {
 			// signed out
-			AppState.appVersion = "";
-			AppState.currentEpisodeName = "";
+			AppState.accountEmail = "";
+			AppState.accountName = "";
 			// The switch to logged-out is posted to the UI thread because this method can be
 			// reached from a result callback. showAccount(false) below still runs at once on the
 			// current thread.
@@ -239,8 +239,8 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 
 	private void clearAccount() {
 		showAccount(false);
-		AppState.appVersion = "";
-		AppState.currentEpisodeName = "";
+		AppState.accountEmail = "";
+		AppState.accountName = "";
 	}
 
 	private void showLoggedOut() {
@@ -254,7 +254,7 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 
 		// Bound to the main looper, so a message sent from any thread updates coinsCount on the UI
 		// thread. Any open purchase dialog is dismissed before the balance is redrawn from
-		// AppState.deviceModel.
+		// AppState.coinBalance.
 		updateHandler = new Handler(Looper.getMainLooper()) {
 
 			@Override
@@ -264,12 +264,12 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 				if (StoreAdapter.purchaseDialog != null)
 					StoreAdapter.purchaseDialog.dismiss();
 				// update the coins count. this code will run fine on UI thread
-				coinsCount.setText(AppState.deviceModel);
-				// The buy-coins branch in onClick reads AppState.loading, so it only becomes true
+				coinsCount.setText(AppState.coinBalance);
+				// The buy-coins branch in onClick reads AppState.coinBalanceShown, so it only becomes true
 				// once the shown balance is something other than "Unknown". It is never reset to
 				// false here.
 				if (!coinsCount.getText().equals("Unknown"))
-					AppState.loading = true;
+					AppState.coinBalanceShown = true;
 			}
 
 		};
@@ -372,16 +372,16 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 				// of an ad.
 				if (!coinsCount.getText().equals("Unknown")) {
 
-					// An empty or null AppState.appVersion (cleared on sign-out) means no
+					// An empty or null AppState.accountEmail (cleared on sign-out) means no
 					// signed-in account, so no ad is offered. The comparison with "" checks
 					// reference, not content.
-					if (!(AppState.appVersion == null ||
-							AppState.appVersion == "")) {
+					if (!(AppState.accountEmail == null ||
+							AppState.accountEmail == "")) {
 						AdConfig config = new AdConfig();
 						JSONObject obj = new
 								JSONObject();
 						try {
-							obj.put("email", AppState.appVersion);
+							obj.put("email", AppState.accountEmail);
 							// The current time is added next to the email, so each rewarded-ad
 							// request carries a different user id string.
 							obj.put("key", System.currentTimeMillis());
@@ -394,7 +394,7 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 						config.setIncentivizedCancelDialogTitle("Cancel Your Reward Coins?");
 						config.setIncentivizedCancelDialogCloseButtonText("I don't want coins");
 						config.setIncentivizedCancelDialogKeepWatchingButtonText("I want coins");
-						String userData = JsonUtils.toUserId(obj);
+						String userData = JsonUtils.toUrlParam(obj);
 						config.setIncentivizedUserId(userData);
 						AppState.adPublisher.playAd(config);
 					}
@@ -407,7 +407,7 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 
 				// Buying is offered only after a real balance has been shown at least once (see
 				// the handler).
-				if (!AppState.loading) {
+				if (!AppState.coinBalanceShown) {
 					AppState.getMainActivity().showPaymentError();
 				} else {
 					final AlertDialog dialog = new AlertDialog.Builder(AppState

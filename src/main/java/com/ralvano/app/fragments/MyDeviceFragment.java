@@ -184,7 +184,7 @@ public class MyDeviceFragment extends Fragment implements OnClickListener {
 
 	private void updateAdFreeStatus() {
 		renewButton.setOnClickListener(this);
-		if (AppState.adsEnabled) {
+		if (AppState.adFree) {
 			adFreeText.setTextColor(getResources().getColor(R.color.green));
 			adFreeText.setText(getResources().getString(
 					R.string.text_ad_free));
@@ -234,14 +234,14 @@ public class MyDeviceFragment extends Fragment implements OnClickListener {
 		super.onResume();
 		refreshMenu();
 		// Same colour and text logic as updateAdFreeStatus. The expiry date is shown only while
-		// AppState.adsEnabled is true.
-		if (AppState.adsEnabled) {
+		// AppState.adFree is true.
+		if (AppState.adFree) {
 			adFreeText.setTextColor(getResources().getColor(R.color.green));
 			adFreeText.setText(getResources().getString(
 					R.string.text_ad_free));
-			// timeoutMillis is read as epoch milliseconds. The pattern "yyy" still prints the full
-			// year, e.g. 05-Mar-2024.
-			Date date = new Date(AppState.timeoutMillis);
+			// adFreeExpiryMillis is read as epoch milliseconds. The pattern "yyy" still prints the
+			// full year, e.g. 05-Mar-2024.
+			Date date = new Date(AppState.adFreeExpiryMillis);
 			SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyy");
 			String dateText = format.format(date);
 			adFreeExpiry.setVisibility(View.VISIBLE);

@@ -49,7 +49,7 @@ import java.io.IOException;
  * only one instance should be live at a time.
  */
 public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventListener, ExtractorMediaSource.EventListener {
-    public static VideoPlayerFragment instance2 = null;
+    public static VideoPlayerFragment instance = null;
     public static SimpleExoPlayer player;
     public static AnimatedGifImageView loadingGif;
     SimpleExoPlayerView playerView;
@@ -107,7 +107,7 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
      * handler queues.
      */
     private void loadProduct(EpisodeProduct product) {
-        showLoadingState();
+        preparePlayer();
     }
 
     // Hides the system bars and keeps the screen on while the video plays.
@@ -131,7 +131,7 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
         this.uiHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                VideoPlayerFragment.this.player.prepare(AppState.prefs);
+                VideoPlayerFragment.this.player.prepare(AppState.playlist);
                 // currentIndex must already hold the wanted position when this message is handled;
                 // onCreateView sets it after loadProduct posts the message, and the message runs
                 // later on the looper.
@@ -166,10 +166,10 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
     public void onTimelineChanged(Timeline timeline, Object manifest) {
         // A timeline change that lands on a new index counts as a new episode start; the same
         // index repeating does not.
-        if (this.currentIndex != AppState.screenWidth) {
+        if (this.currentIndex != AppState.playlistIndex) {
             AppUtils.onEpisodeStart();
         }
-        this.currentIndex = AppState.screenWidth;
+        this.currentIndex = AppState.playlistIndex;
     }
 
     @Override
@@ -188,15 +188,15 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
             loadingGif.setVisibility(View.GONE);
         }
         if (playbackState == ExoPlayer.STATE_READY && !this.toastShown && playWhenReady && !this.skipToast) {
-            // The list is indexed from its end. For example, with size 10 and screenWidth 2, this
-            // reads item 7. A screenWidth of size or more gives a negative index and throws.
-            Toast.makeText(AppState.getMainActivity(), AppState.episodeList.get(-1 + (AppState.episodeList.size() - AppState.screenWidth)).getName(), 0).show();
+            // The list is indexed from its end. For example, with size 10 and playlistIndex 2, this
+            // reads item 7. A playlistIndex of size or more gives a negative index and throws.
+            Toast.makeText(AppState.getMainActivity(), AppState.episodeList.get(-1 + (AppState.episodeList.size() - AppState.playlistIndex)).getName(), 0).show();
             this.toastShown = true;
-            // checkedFlags is indexed by currentIndex, not by the item used for the name, so both
+            // localFileFlags is indexed by currentIndex, not by the item used for the name, so both
             // indexes must point to the same episode.
-            if (AppState.checkedFlags.get(this.currentIndex).booleanValue()) {
+            if (AppState.localFileFlags.get(this.currentIndex).booleanValue()) {
                 AppDatabase database = new AppDatabase(AppState.getMainActivity());
-                database.recordWatch(AnimeDetailFragment.animeKey, AppState.episodeList.get(-1 + (AppState.episodeList.size() - AppState.screenWidth)).getName());
+                database.recordWatch(AnimeDetailFragment.animeKey, AppState.episodeList.get(-1 + (AppState.episodeList.size() - AppState.playlistIndex)).getName());
                 if (MainActivity.bannerAdView != null)
                     MainActivity.bannerAdView.setVisibility(View.GONE);
                 database.close();
@@ -206,7 +206,7 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
         }
     }
 
-    public void showLoadingState() {
+    public void preparePlayer() {
         this.uiHandler.obtainMessage().sendToTarget();
     }
 
@@ -237,10 +237,10 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
         }
 
         findViews(this.rootView2);
-        // instance2 is set before the handler exists, so any outside caller reaching it this early
-        // cannot yet use showLoadingState.
-        instance2 = this;
-        // This must run before loadProduct, since showLoadingState posts to uiHandler and would
+        // instance is set before the handler exists, so any outside caller reaching it this early
+        // cannot yet use preparePlayer.
+        instance = this;
+        // This must run before loadProduct, since preparePlayer posts to uiHandler and would
         // throw on null.
         initHandler();
         fetchData();
@@ -249,7 +249,7 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
             this.product = ((EpisodeProduct) arguments.getParcelable("singleProduct"));
             loadProduct(this.product);
             this.currentIndex = arguments.getInt("index");
-            AppState.screenWidth = this.currentIndex;
+            AppState.playlistIndex = this.currentIndex;
         }
         MainActivity activity = AppState.getMainActivity();
         AppState.getMainActivity();
@@ -284,7 +284,7 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
         // Without arguments, the player still gets prepared with the current index and
         // preferences.
         if (arguments == null) {
-            showLoadingState();
+            preparePlayer();
         }
 
         return this.rootView2;

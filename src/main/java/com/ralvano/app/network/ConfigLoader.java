@@ -35,14 +35,14 @@ public class ConfigLoader {
         config= new JSONObject(jsonString);
 
         if(config.has("broadcast")){
-            AppState.pendingCount = config.getInt("broadcast");
+            AppState.broadcast = config.getInt("broadcast");
         } else {
-            AppState.pendingCount = 0;
+            AppState.broadcast = 0;
         }
         if(config.has("hold")){
-            AppState.loggedIn = config.getBoolean("hold");
+            AppState.onHold = config.getBoolean("hold");
         } else {
-            AppState.loggedIn = false;
+            AppState.onHold = false;
         }
         if(config.has("update_url")){
             AppState.websiteUrl = config.getString("update_url");
@@ -62,18 +62,18 @@ public class ConfigLoader {
         if(!config.has("version")){
             config = null;
         } else {
-            AppState.currentOffset = config.getInt("version");
-            if (AppState.currentOffset == 0 || 1 < AppState.currentOffset) {
+            AppState.configVersion = config.getInt("version");
+            if (AppState.configVersion == 0 || 1 < AppState.configVersion) {
                 config = null;
             }
         }
 
         if(config != null) {
             if(config.has("account_info_url")){
-                AppState.lastSearch = config.getString("account_info_url");
+                AppState.accountInfoUrl = config.getString("account_info_url");
             }
             if(config.has("device_info_url")){
-                AppState.currentQuality = config.getString("device_info_url");
+                AppState.deviceInfoUrl = config.getString("device_info_url");
             }
 
             if(config.has("offline_support")){
@@ -85,15 +85,15 @@ public class ConfigLoader {
             }
 
             if(config.has("buy_adfree_url")){
-                AppState.lastSort = config.getString("buy_adfree_url");
+                AppState.buyAdFreeUrl = config.getString("buy_adfree_url");
             }
 
             if(config.has("buy_video_url")){
-                AppState.lastCategory = config.getString("buy_video_url");
+                AppState.buyVideoUrl = config.getString("buy_video_url");
             }
 
             if(config.has("payment_verify_url")){
-                AppState.userId = config.getString("payment_verify_url");
+                AppState.paymentVerifyUrl = config.getString("payment_verify_url");
             }
         }
 

@@ -20,7 +20,7 @@ public class HttpFetcher {
 
     private HttpURLConnection connection;
     CookieManager cookieManager = new CookieManager();
-    private void openConnection2(String url) throws IOException {
+    private void openConnection(String url) throws IOException {
         URL u = new URL(url);
         connection = (HttpURLConnection)u.openConnection();
 
@@ -55,7 +55,7 @@ public class HttpFetcher {
     }
 
     public InputStream getResponseStream(String url) throws IOException {
-        openConnection2(url);
+        openConnection(url);
         if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             return connection.getInputStream();
         }

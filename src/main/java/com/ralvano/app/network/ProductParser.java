@@ -22,13 +22,13 @@ public class ProductParser {
             String jsonString = "";
             JSONObject productJSON = productArray.getJSONObject(i);
 
-            product.setLastUpdated(productJSON.getString("episode"));
+            product.setEpisode(productJSON.getString("episode"));
             product.setImageUrl(productJSON.getString("image_url"));
             product.setName(productJSON.getString("name"));
             if(productJSON.has("path")) {
-                product.setEpisodeCount(productJSON.getString("path"));
+                product.setPath(productJSON.getString("path"));
             } else {
-                product.setEpisodeCount("");
+                product.setPath("");
             }
             if(productJSON.has("genre")){
                 jsonString = productJSON.getString("genre");
@@ -39,14 +39,14 @@ public class ProductParser {
                 ArrayList<String> nameList = new ArrayList();
                 for(int j=0; j < locationArray.length(); j++) {
                     nameList.add(nameArray.getString(j));
-                    AppState.urlCache.put(nameArray.getString(j), locationArray.getString(j));
+                    AppState.genreLocations.put(nameArray.getString(j), locationArray.getString(j));
                     locationList.add(locationArray.getString(j));
                 }
-                product.setGenres(locationList);
-                product.setTags(nameList);
+                product.setGenreLocations(locationList);
+                product.setGenreNames(nameList);
             }
             if(productJSON.has("anime_status")){
-                product.setSubtitle(productJSON.getString("anime_status"));
+                product.setAnimeStatus(productJSON.getString("anime_status"));
             }
             if(productJSON.has("location")){
                 product.setLocation(productJSON.getString("location"));
@@ -70,13 +70,13 @@ public class ProductParser {
             String jsonString = "";
             JSONObject productJSON = productArray.getJSONObject(i);
 
-            product.setLastUpdated(productJSON.getString("episode"));
+            product.setEpisode(productJSON.getString("episode"));
             product.setImageUrl(productJSON.getString("image_url"));
             product.setName(productJSON.getString("name"));
             if(productJSON.has("path")) {
-                product.setEpisodeCount(productJSON.getString("path"));
+                product.setPath(productJSON.getString("path"));
             } else {
-                product.setEpisodeCount("");
+                product.setPath("");
             }
             if(productJSON.has("genre")){
                 jsonString = productJSON.getString("genre");
@@ -87,14 +87,14 @@ public class ProductParser {
                 ArrayList<String> nameList = new ArrayList();
                 for(int j=0; j < locationArray.length(); j++) {
                     nameList.add(nameArray.getString(j));
-                    AppState.urlCache.put(nameArray.getString(j), locationArray.getString(j));
+                    AppState.genreLocations.put(nameArray.getString(j), locationArray.getString(j));
                     locationList.add(locationArray.getString(j));
                 }
-                product.setGenres(locationList);
-                product.setTags(nameList);
+                product.setGenreLocations(locationList);
+                product.setGenreNames(nameList);
             }
             if(productJSON.has("anime_status")){
-                product.setSubtitle(productJSON.getString("anime_status"));
+                product.setAnimeStatus(productJSON.getString("anime_status"));
             }
             if(productJSON.has("location")){
                 product.setLocation(productJSON.getString("location"));
@@ -123,9 +123,9 @@ public class ProductParser {
             product.setSummary(productJSON.getString("desc"));
             product.setLocation(productJSON.getString("location"));
             if(productJSON.has("path")) {
-                product.setEpisodeCount(productJSON.getString("path"));
+                product.setPath(productJSON.getString("path"));
             } else {
-                product.setEpisodeCount("");
+                product.setPath("");
             }
             if(productJSON.has("genre")){
                 jsonString = productJSON.getString("genre");
@@ -136,14 +136,14 @@ public class ProductParser {
                 ArrayList<String> nameList = new ArrayList();
                 for(int j=0; j < locationArray.length(); j++) {
                     nameList.add(nameArray.getString(j));
-                    AppState.urlCache.put(nameArray.getString(j), locationArray.getString(j));
+                    AppState.genreLocations.put(nameArray.getString(j), locationArray.getString(j));
                     locationList.add(locationArray.getString(j));
                 }
-                product.setGenres(locationList);
-                product.setTags(nameList);
+                product.setGenreLocations(locationList);
+                product.setGenreNames(nameList);
             }
             if(productJSON.has("anime_status")){
-                product.setSubtitle(productJSON.getString("anime_status"));
+                product.setAnimeStatus(productJSON.getString("anime_status"));
             }
             if(productJSON.has("location")){
                 product.setLocation(productJSON.getString("location"));
@@ -200,18 +200,18 @@ public class ProductParser {
             product = new EpisodeInfo();
             JSONObject productJSON = productArray.getJSONObject(i);
 
-            product.setName(productJSON.getString("value"));
-            product.setImageUrl(productJSON.getString("sku"));
-            product.setPath(productJSON.getString("offer"));
-            product.setStreamUrl(productJSON.getString("market"));
-            product.setWatched(productJSON.getInt("enabled") == 1 ? true :  false);
-            product.setFavorite(productJSON.getInt("show") == 1 ? true :  false);
+            product.setValue(productJSON.getString("value"));
+            product.setSku(productJSON.getString("sku"));
+            product.setOffer(productJSON.getString("offer"));
+            product.setMarket(productJSON.getString("market"));
+            product.setEnabled(productJSON.getInt("enabled") == 1 ? true :  false);
+            product.setShow(productJSON.getInt("show") == 1 ? true :  false);
             products.add(product);
         }
         return products;
     }
 
-    public static ArrayList<OfflineVideo> parseCoinProducts(JSONObject productsJSON) throws JSONException {
+    public static ArrayList<OfflineVideo> parseAdFreeOffers(JSONObject productsJSON) throws JSONException {
         ArrayList<OfflineVideo> products = new ArrayList<>();
         JSONArray productArray = productsJSON.getJSONArray("products");
         OfflineVideo product = null;
@@ -219,13 +219,13 @@ public class ProductParser {
             product = new OfflineVideo();
             JSONObject productJSON = productArray.getJSONObject(i);
 
-            product.setDownloadStatus(productJSON.getString("coins"));
-            product.setLocalPath(productJSON.getString("value"));
-            product.setVideoName(productJSON.getString("sku"));
-            product.setDownloadUrl(productJSON.getString("offer"));
-            product.setPurchaseDate(productJSON.getString("market"));
-            product.setCompleted(productJSON.getInt("enabled") == 1 ? true :  false);
-            product.setPurchased(productJSON.getInt("show") == 1 ? true :  false);
+            product.setCoins(productJSON.getString("coins"));
+            product.setValue(productJSON.getString("value"));
+            product.setSku(productJSON.getString("sku"));
+            product.setOffer(productJSON.getString("offer"));
+            product.setMarket(productJSON.getString("market"));
+            product.setEnabled(productJSON.getInt("enabled") == 1 ? true :  false);
+            product.setShow(productJSON.getInt("show") == 1 ? true :  false);
             products.add(product);
         }
         return products;

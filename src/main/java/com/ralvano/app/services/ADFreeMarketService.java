@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Starts a worker thread that loads the product list named by the "tag" extra, stores it in
- * AppState.downloadList and refreshes the ad-free fragment.
+ * AppState.adFreeOffers and refreshes the ad-free fragment.
  */
 public class ADFreeMarketService extends Service implements Runnable {
     FragmentActivity activity = null;
@@ -51,7 +51,7 @@ public class ADFreeMarketService extends Service implements Runnable {
     }
 
     public void onDestroy() {
-        AppState.markUnwatched(this.serviceName);
+        AppState.markNotRunning(this.serviceName);
         super.onDestroy();
     }
 
@@ -60,9 +60,9 @@ public class ADFreeMarketService extends Service implements Runnable {
         // Throws if the start intent carries no extras.
         this.tag = intent.getExtras().getString("tag");
         this.activityRef = new WeakReference(this.activity);
-        // Only one run at a time: while this service's name is marked watched, later start
+        // Only one run at a time: while this service's name is marked running, later start
         // commands spawn no thread.
-        if (!AppState.isWatched(this.serviceName)) {
+        if (!AppState.isRunning(this.serviceName)) {
             new Thread(this).start();
         }
         return START_NOT_STICKY;
@@ -70,13 +70,13 @@ public class ADFreeMarketService extends Service implements Runnable {
 
     public void run() {
         JSONObject json = null;
-        if (!AppState.isWatched(this.serviceName)) {
+        if (!AppState.isRunning(this.serviceName)) {
             try {
-                AppState.markWatched(this.serviceName);
+                AppState.markRunning(this.serviceName);
                 json = loadMainListJson(this.tag);
                 // Status is compared as a string, ignoring case, so only "true" replaces the list.
                 if (json != null && json.getString("status").equalsIgnoreCase("true")) {
-                    AppState.downloadList = ProductParser.parseCoinProducts(json);
+                    AppState.adFreeOffers = ProductParser.parseAdFreeOffers(json);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

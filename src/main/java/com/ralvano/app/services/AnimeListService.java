@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Loads the "anime_list_deflate" entry through the cache and shares the parsed list as
- * AppState.favoriteAnimes.
+ * AppState.catalogueAnimes.
  */
 public class AnimeListService extends Service implements Runnable {
     FragmentActivity activity = null;
@@ -51,14 +51,14 @@ public class AnimeListService extends Service implements Runnable {
     }
 
     public void onDestroy() {
-        AppState.markUnwatched(this.serviceName);
+        AppState.markNotRunning(this.serviceName);
         super.onDestroy();
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
         this.activity = AppState.getMainActivity();
         this.activityRef = new WeakReference(this.activity);
-        if (!AppState.isWatched(this.serviceName)) {
+        if (!AppState.isRunning(this.serviceName)) {
             new Thread(this).start();
         }
         return START_NOT_STICKY;
@@ -68,15 +68,15 @@ public class AnimeListService extends Service implements Runnable {
         JSONObject json = null;
         // Checked again on the worker thread because the mark is only set here, not in
         // onStartCommand.
-        if (!AppState.isWatched(this.serviceName)) {
+        if (!AppState.isRunning(this.serviceName)) {
             try {
-                AppState.markWatched(this.serviceName);
+                AppState.markRunning(this.serviceName);
                 json = loadAnimeListJson("anime_list_deflate");
                 // Unlike the ad-free list, status here must be a JSON boolean.
                 if (json != null && json.getBoolean("status")) {
                     JSONObject j = json.getJSONObject("data");
                     if (j != null) {
-                        AppState.favoriteAnimes = ProductParser.parseAnimeProductsWithDesc(j);
+                        AppState.catalogueAnimes = ProductParser.parseAnimeProductsWithDesc(j);
                     }
                 }
             } catch (Exception e) {
@@ -84,15 +84,15 @@ public class AnimeListService extends Service implements Runnable {
             }
             // On a failed load this keeps the previous list, so the refresh below shows the old
             // data.
-            ArrayList<AnimeProduct> animes = AppState.favoriteAnimes;
+            ArrayList<AnimeProduct> animes = AppState.catalogueAnimes;
             if (this.activityRef != null && !((Activity) this.activityRef.get()).isFinishing()) {
                 if (this.error == null || !(this.error instanceof IOException)) {
                     if (this.error != null) {
                         this.message = this.activity.getResources().getString(R.string.error_occured);
                         MessageUtils.showMessage(this.activity, this.message, true, false);
                     } else {
-                        AppState.favoriteAnimes = animes;
-                        if (animes != null && AppState.favoriteAnimes != null && AppState.favoriteAnimes.size() != 0) {
+                        AppState.catalogueAnimes = animes;
+                        if (animes != null && AppState.catalogueAnimes != null && AppState.catalogueAnimes.size() != 0) {
                         }
                         // Both fragments may be absent, so each refresh is guarded by a null
                         // check.

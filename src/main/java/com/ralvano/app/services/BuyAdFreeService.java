@@ -17,8 +17,8 @@ import java.lang.ref.WeakReference;
 import org.json.JSONObject;
 
 /**
- * Sends the "data" extra to a URL built from AppState.lastSort and records the boolean status in
- * AppState.refreshing.
+ * Sends the "data" extra to a URL built from AppState.buyAdFreeUrl and records the boolean status in
+ * AppState.adFreePurchased.
  */
 public class BuyAdFreeService extends Service implements Runnable {
     FragmentActivity activity = null;
@@ -34,7 +34,7 @@ public class BuyAdFreeService extends Service implements Runnable {
             // An empty name skips the request and yields null; a null name throws inside the try
             // and also yields null.
             if (!name.equals("")) {
-                    j = ConfigLoader.fetchJson(AppState.lastSort + name);
+                    j = ConfigLoader.fetchJson(AppState.buyAdFreeUrl + name);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -47,20 +47,20 @@ public class BuyAdFreeService extends Service implements Runnable {
     }
 
     public void onDestroy() {
-        AppState.markUnwatched(this.serviceName);
+        AppState.markNotRunning(this.serviceName);
         super.onDestroy();
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Cleared before the request so that a failed or missing response leaves refreshing false.
-        AppState.refreshing = false;
+        // Cleared before the request so that a failed or missing response leaves adFreePurchased false.
+        AppState.adFreePurchased = false;
         this.activity = AppState.getMainActivity();
         // A null intent is tolerated, leaving data null so the load returns null.
         if (intent != null) {
             this.data = intent.getExtras().getString("data");
         }
         this.activityRef = new WeakReference(this.activity);
-        if (!AppState.isWatched(this.serviceName)) {
+        if (!AppState.isRunning(this.serviceName)) {
             new Thread(this).start();
         }
         return START_NOT_STICKY;
@@ -68,15 +68,15 @@ public class BuyAdFreeService extends Service implements Runnable {
 
     public void run() {
         JSONObject json = null;
-        if (!AppState.isWatched(this.serviceName)) {
+        if (!AppState.isRunning(this.serviceName)) {
             try {
-                AppState.markWatched(this.serviceName);
+                AppState.markRunning(this.serviceName);
                 json = loadAdFreeJson(this.data);
                 if (json != null) {
                     if (json.getBoolean("status")) {
-                        AppState.refreshing = true;
+                        AppState.adFreePurchased = true;
                     } else {
-                        AppState.refreshing = false;
+                        AppState.adFreePurchased = false;
                     }
                 }
             } catch (Exception e) {
@@ -88,7 +88,7 @@ public class BuyAdFreeService extends Service implements Runnable {
                         this.message = this.activity.getResources().getString(R.string.error_occured);
                         MessageUtils.showMessage(this.activity, this.message, true, false);
                     } else {
-                        // Runs even when the request failed, so the main activity sees refreshing
+                        // Runs even when the request failed, so the main activity sees adFreePurchased
                         // as false.
                         AppState.getMainActivity().refreshAdFreeState();
                     }

@@ -51,7 +51,7 @@ public class EpisodeListService extends Service implements Runnable {
     }
 
     public void onDestroy() {
-        AppState.markUnwatched(this.serviceName);
+        AppState.markNotRunning(this.serviceName);
         super.onDestroy();
     }
 
@@ -60,7 +60,7 @@ public class EpisodeListService extends Service implements Runnable {
         this.url = intent.getExtras().getString("url");
         this.location = intent.getExtras().getString("location");
         this.activityRef = new WeakReference(this.activity);
-        if (!AppState.isWatched(this.serviceName)) {
+        if (!AppState.isRunning(this.serviceName)) {
             new Thread(this).start();
         }
         return START_NOT_STICKY;
@@ -70,9 +70,9 @@ public class EpisodeListService extends Service implements Runnable {
         // The key comes from location rather than url, so different URLs for the same location
         // share one cache entry.
         String key = AppState.md5Hex(this.location);
-        if (!AppState.isWatched(this.serviceName)) {
+        if (!AppState.isRunning(this.serviceName)) {
             try {
-                AppState.markWatched(this.serviceName);
+                AppState.markRunning(this.serviceName);
                 // On a cache hit, no request is made and the cached entry only becomes the
                 // selected anime.
                 if (AppState.animeDetails.containsKey(key)) {
@@ -86,13 +86,11 @@ public class EpisodeListService extends Service implements Runnable {
                         // overwritten.
                         if (object != null && !AppState.animeDetails.containsKey(key)) {
                             AnimeDetail detail = new AnimeDetail();
-                            // The response fields are stored as the code shows: summary becomes
-                            // the title, aired the cover URL and anime_status the description.
-                            detail.setTitle(json.getString("summary"));
+                            detail.setSummary(json.getString("summary"));
                             detail.setEpisodes(ProductParser.parseEpisodeProducts(object));
 
-                            detail.setCoverUrl(json.getString("aired"));
-                            detail.setDescription(json.getString("anime_status"));
+                            detail.setAired(json.getString("aired"));
+                            detail.setStatus(json.getString("anime_status"));
                             // "genres" holds a JSON string whose "name" and "location" values are
                             // themselves JSON array strings. The arrays are read in parallel, so a
                             // shorter location array throws; a detail without genres has none.
@@ -106,7 +104,7 @@ public class EpisodeListService extends Service implements Runnable {
                                     namelist.add((String) arrayName.get(i));
                                     locationList.add((String) arrayLocation.get(i));
                                 }
-                                detail.setTags(locationList);
+                                detail.setGenreLocations(locationList);
                                 detail.setGenres(namelist);
                             }
                             AppState.animeDetails.put(key, detail);

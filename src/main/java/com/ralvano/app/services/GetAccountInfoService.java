@@ -17,8 +17,8 @@ import java.lang.ref.WeakReference;
 import org.json.JSONObject;
 
 /**
- * Sends the "data" extra to a URL built from AppState.lastSearch and stores the returned "coins"
- * value in AppState.deviceModel.
+ * Sends the "data" extra to a URL built from AppState.accountInfoUrl and stores the returned "coins"
+ * value in AppState.coinBalance.
  */
 public class GetAccountInfoService extends Service implements Runnable {
     FragmentActivity activity = null;
@@ -34,7 +34,7 @@ public class GetAccountInfoService extends Service implements Runnable {
             if (!name.equals("")) {
                 // The config result is discarded; only its side effects, if any, matter here.
                 ConfigLoader.getConfig();
-                j = ConfigLoader.fetchJson(AppState.lastSearch + name);
+                j = ConfigLoader.fetchJson(AppState.accountInfoUrl + name);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -47,17 +47,17 @@ public class GetAccountInfoService extends Service implements Runnable {
     }
 
     public void onDestroy() {
-        AppState.markUnwatched(this.serviceName);
+        AppState.markNotRunning(this.serviceName);
         super.onDestroy();
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Reset at start; nothing shown in this service sets it again.
-        AppState.loading = false;
+        AppState.coinBalanceShown = false;
         this.activity = AppState.getMainActivity();
         this.data = intent.getExtras().getString("data");
         this.activityRef = new WeakReference(this.activity);
-        if (!AppState.isWatched(this.serviceName)) {
+        if (!AppState.isRunning(this.serviceName)) {
             new Thread(this).start();
         }
         return START_NOT_STICKY;
@@ -65,15 +65,15 @@ public class GetAccountInfoService extends Service implements Runnable {
 
     public void run() {
         JSONObject json = null;
-        if (!AppState.isWatched(this.serviceName)) {
+        if (!AppState.isRunning(this.serviceName)) {
             try {
-                AppState.markWatched(this.serviceName);
+                AppState.markRunning(this.serviceName);
                 json = loadAccountJson(this.data);
                 if (json != null) {
                     // Status "1" (as a string, ignoring case) is the only value that updates the
                     // stored coins.
                     if (json.getString("status").equalsIgnoreCase("1")) {
-                        AppState.deviceModel = json.getString("coins");
+                        AppState.coinBalance = json.getString("coins");
                     }
                 }
             } catch (Exception e) {

@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 import org.json.JSONObject;
 
 /**
- * Sends the "data" extra to a URL built from AppState.currentQuality and stores premium status and
+ * Sends the "data" extra to a URL built from AppState.deviceInfoUrl and stores premium status and
  * time in SyncState.
  */
 public class GetDeviceInfoService extends Service implements Runnable {
@@ -35,7 +35,7 @@ public class GetDeviceInfoService extends Service implements Runnable {
             // An empty name makes no request, so SyncState keeps its previous values.
             if (!name.equals("")) {
                 ConfigLoader.getConfig();
-                j = ConfigLoader.fetchJson(AppState.currentQuality + name);
+                j = ConfigLoader.fetchJson(AppState.deviceInfoUrl + name);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -48,7 +48,7 @@ public class GetDeviceInfoService extends Service implements Runnable {
     }
 
     public void onDestroy() {
-        AppState.markUnwatched(this.serviceName);
+        AppState.markNotRunning(this.serviceName);
         super.onDestroy();
     }
 
@@ -56,7 +56,7 @@ public class GetDeviceInfoService extends Service implements Runnable {
         this.activity = AppState.getMainActivity();
         this.data = intent.getExtras().getString("data");
         this.activityRef = new WeakReference(this.activity);
-        if (!AppState.isWatched(this.serviceName)) {
+        if (!AppState.isRunning(this.serviceName)) {
             new Thread(this).start();
         }
         return START_NOT_STICKY;
@@ -64,15 +64,15 @@ public class GetDeviceInfoService extends Service implements Runnable {
 
     public void run() {
         JSONObject json = null;
-        if (!AppState.isWatched(this.serviceName)) {
+        if (!AppState.isRunning(this.serviceName)) {
             try {
-                AppState.markWatched(this.serviceName);
+                AppState.markRunning(this.serviceName);
                 json = loadDeviceJson(this.data);
                 if (json != null) {
                     // The status is set before the date is parsed, so a non-numeric "premium_date"
-                    // leaves synced updated but the time unchanged.
-                    SyncState.getInstance().setSynced(json.getBoolean("premium"));
-                    SyncState.getInstance().setLastSyncTime(Long.parseLong(json.getString("premium_date")));
+                    // leaves premium updated but the date unchanged.
+                    SyncState.getInstance().setPremium(json.getBoolean("premium"));
+                    SyncState.getInstance().setPremiumDate(Long.parseLong(json.getString("premium_date")));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

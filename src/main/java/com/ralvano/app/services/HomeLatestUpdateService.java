@@ -54,7 +54,7 @@ public class HomeLatestUpdateService extends Service implements Runnable {
     }
 
     public void onDestroy() {
-        AppState.markUnwatched(this.serviceName);
+        AppState.markNotRunning(this.serviceName);
         super.onDestroy();
     }
 
@@ -62,7 +62,7 @@ public class HomeLatestUpdateService extends Service implements Runnable {
         this.activity = AppState.getMainActivity();
         this.tag = intent.getExtras().getString("tag");
         this.activityRef = new WeakReference(this.activity);
-        if (!AppState.isWatched(this.serviceName)) {
+        if (!AppState.isRunning(this.serviceName)) {
             new Thread(this).start();
         }
         return START_NOT_STICKY;
@@ -70,9 +70,9 @@ public class HomeLatestUpdateService extends Service implements Runnable {
 
     public void run() {
         JSONObject json = null;
-        if (!AppState.isWatched(this.serviceName)) {
+        if (!AppState.isRunning(this.serviceName)) {
             try {
-                AppState.markWatched(this.serviceName);
+                AppState.markRunning(this.serviceName);
                 json = loadUpdateJson(this.tag);
                 if (json != null) {
                 if (json.getBoolean("status")) {
@@ -110,7 +110,7 @@ public class HomeLatestUpdateService extends Service implements Runnable {
             }
             // Cleared here as well as in onDestroy, so a new start can run before the service is
             // destroyed.
-            AppState.markUnwatched(this.serviceName);
+            AppState.markNotRunning(this.serviceName);
         }
         stopSelf();
     }

@@ -57,7 +57,7 @@ public class HomeMostViewedService extends Service implements Runnable {
 
     @Override
     public void onDestroy() {
-        AppState.markUnwatched(serviceName);
+        AppState.markNotRunning(serviceName);
         super.onDestroy();
     }
 
@@ -68,9 +68,9 @@ public class HomeMostViewedService extends Service implements Runnable {
         // here.
         tag = intent.getExtras().getString("tag");
         activityRef = new WeakReference<>(activity);
-        // Skips starting a thread while another run still holds the watched mark, so overlapping
+        // Skips starting a thread while another run still holds the running mark, so overlapping
         // starts collapse into one load.
-        if (!AppState.isWatched(serviceName))
+        if (!AppState.isRunning(serviceName))
             new Thread(this).start();
         return START_NOT_STICKY;
     }
@@ -78,12 +78,12 @@ public class HomeMostViewedService extends Service implements Runnable {
     @SuppressLint("SetTextI18n")
     @Override
     public void run() {
-        // The watched mark is checked again on the worker thread, because another run may have
+        // The running mark is checked again on the worker thread, because another run may have
         // claimed it after onStartCommand checked.
-        if (!AppState.isWatched(serviceName)) {
+        if (!AppState.isRunning(serviceName)) {
             JSONObject json;
             try {
-                AppState.markWatched(serviceName);
+                AppState.markRunning(serviceName);
                 json = loadEntry(tag);
                 if (json != null) {
                     // A true status with an object under "data" replaces popularAnimes; any other
@@ -124,7 +124,7 @@ public class HomeMostViewedService extends Service implements Runnable {
                 }
             }
             // Releasing the mark lets the next start run; onDestroy releases it as well.
-            AppState.markUnwatched(serviceName);
+            AppState.markNotRunning(serviceName);
         }
         stopSelf();
     }

@@ -52,7 +52,7 @@ public class HomeTitleBarService extends Service implements Runnable {
 
     @Override
     public void onDestroy() {
-        AppState.markUnwatched(serviceName);
+        AppState.markNotRunning(serviceName);
         super.onDestroy();
     }
 
@@ -63,7 +63,7 @@ public class HomeTitleBarService extends Service implements Runnable {
         tag = intent.getExtras().getString("tag");
         activityRef = new WeakReference<>(activity);
         // Only one thread runs at a time per service class name.
-        if (!AppState.isWatched(serviceName))
+        if (!AppState.isRunning(serviceName))
             new Thread(this).start();
         return START_NOT_STICKY;
     }
@@ -73,10 +73,10 @@ public class HomeTitleBarService extends Service implements Runnable {
     public void run() {
         // Rechecked on the worker thread, because the mark can change between onStartCommand and
         // run.
-        if (!AppState.isWatched(serviceName)) {
+        if (!AppState.isRunning(serviceName)) {
             JSONObject json;
             try {
-                AppState.markWatched(serviceName);
+                AppState.markRunning(serviceName);
                 json = loadEntry(tag);
                 if (json != null) {
                     if (json.getBoolean("status")) {
@@ -101,7 +101,7 @@ public class HomeTitleBarService extends Service implements Runnable {
                 }
             }
             // Released here and in onDestroy, so a stopped service does not block later starts.
-            AppState.markUnwatched(serviceName);
+            AppState.markNotRunning(serviceName);
         }
         stopSelf();
     }

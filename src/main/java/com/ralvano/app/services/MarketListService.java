@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 import org.json.JSONObject;
 
 /**
- * Loads the "mainlist" entry for the tag into AppState.episodeInfos and refreshes the market list.
+ * Loads the "mainlist" entry for the tag into AppState.coinPacks and refreshes the market list.
  */
 public class MarketListService extends Service implements Runnable {
     FragmentActivity activity = null;
@@ -51,7 +51,7 @@ public class MarketListService extends Service implements Runnable {
 
     @Override
     public void onDestroy() {
-        AppState.markUnwatched(serviceName);
+        AppState.markNotRunning(serviceName);
         super.onDestroy();
     }
 
@@ -60,26 +60,26 @@ public class MarketListService extends Service implements Runnable {
         activity = AppState.getMainActivity();
         tag = intent.getExtras().getString("tag");
         activityRef = new WeakReference<>(activity);
-        if (!AppState.isWatched(serviceName))
+        if (!AppState.isRunning(serviceName))
             new Thread(this).start();
         return START_NOT_STICKY;
     }
 
     /**
-     * Unlike the sibling services, run never clears the watched mark, so a later start waits until
+     * Unlike the sibling services, run never clears the running mark, so a later start waits until
      * onDestroy releases it.
      */
     @Override
     public void run() {
-        if (!AppState.isWatched(serviceName)) {
+        if (!AppState.isRunning(serviceName)) {
             JSONObject json;
             try {
-                AppState.markWatched(serviceName);
+                AppState.markRunning(serviceName);
                 json = loadEntry(tag);
                 // Status is compared as text, case-insensitively, so both a JSON true and the
                 // string "TRUE" are accepted.
                 if (json != null && json.getString("status").equalsIgnoreCase("true"))
-                    AppState.episodeInfos = ProductParser.parseSkuProducts(json);
+                    AppState.coinPacks = ProductParser.parseSkuProducts(json);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 import org.json.JSONObject;
 
 /**
- * Fetches the payment state for AppState.userId and stores the coins, premium flag and receipt id,
+ * Fetches the payment state for AppState.paymentVerifyUrl and stores the coins, premium flag and receipt id,
  * then refreshes the account view.
  */
 public class VerifyPaymentService extends Service implements Runnable {
@@ -29,13 +29,13 @@ public class VerifyPaymentService extends Service implements Runnable {
     private WeakReference<Activity> activityRef;
 
     /**
-     * The URL is userId followed by tag; an empty tag skips the request and returns null, while a
+     * The URL is paymentVerifyUrl followed by tag; an empty tag skips the request and returns null, while a
      * null tag throws and is caught.
      */
     public JSONObject fetchVerification(String tag) {
         JSONObject json = null;
         try {
-            if (!tag.equals("")) json = ConfigLoader.fetchJson(AppState.userId + tag);
+            if (!tag.equals("")) json = ConfigLoader.fetchJson(AppState.paymentVerifyUrl + tag);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -49,7 +49,7 @@ public class VerifyPaymentService extends Service implements Runnable {
 
     @Override
     public void onDestroy() {
-        AppState.markUnwatched(serviceName);
+        AppState.markNotRunning(serviceName);
         super.onDestroy();
     }
 
@@ -61,25 +61,25 @@ public class VerifyPaymentService extends Service implements Runnable {
         if (intent != null)
             tag = intent.getExtras().getString("data");
         activityRef = new WeakReference<>(activity);
-        if (!AppState.isWatched(serviceName))
+        if (!AppState.isRunning(serviceName))
             new Thread(this).start();
         return START_NOT_STICKY;
     }
 
     @Override
     public void run() {
-        if (!AppState.isWatched(serviceName)) {
+        if (!AppState.isRunning(serviceName)) {
             JSONObject json;
             try {
-                AppState.markWatched(serviceName);
+                AppState.markRunning(serviceName);
                 json = fetchVerification(tag);
                 // Status must be the text "1"; any other value leaves the stored account state
                 // unchanged.
                 if (json != null && json.getString("status").equalsIgnoreCase("1")) {
-                    AppState.deviceModel = json.getString("coins");
+                    AppState.coinBalance = json.getString("coins");
                     // Premium is on only when "state" is exactly "1".
                     AppState.premium = json.getString("state").equals("1");
-                    AppState.currentAnimeName = json.getString("recipt_id");
+                    AppState.receiptId = json.getString("recipt_id");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -93,7 +93,7 @@ public class VerifyPaymentService extends Service implements Runnable {
                         message = activity.getResources().getString(R.string.error_occured);
                         MessageUtils.showMessage(activity, message, true, false);
                     } else {
-                        // Only here is the main activity refreshed; run never clears the watched
+                        // Only here is the main activity refreshed; run never clears the running
                         // mark, leaving that to onDestroy.
                         AppState.getMainActivity().refreshMyAccountView();
                     }

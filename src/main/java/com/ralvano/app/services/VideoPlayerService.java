@@ -16,7 +16,7 @@ import java.net.URL;
 
 /**
  * Resolves a video URL through its redirect chain, stores the final address in
- * AppState.selectedEpisode and updates the player.
+ * AppState.resolvedVideoUrl and updates the player.
  */
 public class VideoPlayerService extends Service implements Runnable {
     FragmentActivity activity = null;
@@ -49,7 +49,7 @@ public class VideoPlayerService extends Service implements Runnable {
 
     @Override
     public void onDestroy() {
-        AppState.markUnwatched(serviceName);
+        AppState.markNotRunning(serviceName);
         super.onDestroy();
     }
 
@@ -58,16 +58,16 @@ public class VideoPlayerService extends Service implements Runnable {
         activity = AppState.getMainActivity();
         url = intent.getExtras().getString("url");
         activityRef = new WeakReference<>(activity);
-        if (!AppState.isWatched(serviceName))
+        if (!AppState.isRunning(serviceName))
             new Thread(this).start();
         return START_NOT_STICKY;
     }
 
     @Override
     public void run() {
-        if (!AppState.isWatched(serviceName)) {
+        if (!AppState.isRunning(serviceName)) {
             try {
-                AppState.markWatched(serviceName);
+                AppState.markRunning(serviceName);
                 // follow permanent redirects until the final location is reached
                 String loc = resolveRedirect(url);
                 // There is no hop limit; a redirect cycle keeps this loop running.
@@ -75,15 +75,15 @@ public class VideoPlayerService extends Service implements Runnable {
                     url = loc;
                     loc = resolveRedirect(url);
                 }
-                AppState.selectedEpisode = url;
-                VideoPlayerFragment.instance2.showLoadingState();
+                AppState.resolvedVideoUrl = url;
+                VideoPlayerFragment.instance.preparePlayer();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         // Runs even when this run skipped the work, so it also clears a mark held by another
         // thread.
-        AppState.markUnwatched(serviceName);
+        AppState.markNotRunning(serviceName);
         stopSelf();
     }
 }

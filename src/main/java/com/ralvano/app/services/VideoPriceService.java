@@ -48,7 +48,7 @@ public class VideoPriceService extends Service implements Runnable {
 
     @Override
     public void onDestroy() {
-        AppState.markUnwatched(serviceName);
+        AppState.markNotRunning(serviceName);
         super.onDestroy();
     }
 
@@ -57,26 +57,26 @@ public class VideoPriceService extends Service implements Runnable {
         activity = AppState.getMainActivity();
         tag = intent.getExtras().getString("data");
         activityRef = new WeakReference<>(activity);
-        if (!AppState.isWatched(serviceName))
+        if (!AppState.isRunning(serviceName))
             new Thread(this).start();
         return START_NOT_STICKY;
     }
 
     @Override
     public void run() {
-        if (!AppState.isWatched(serviceName)) {
+        if (!AppState.isRunning(serviceName)) {
             JSONObject json;
             boolean status = false;
             try {
-                AppState.markWatched(serviceName);
+                AppState.markRunning(serviceName);
                 json = fetchPrice();
                 if (json != null) {
                     // A false status stores an empty price, while a failed or null reply keeps the
-                    // old currentUrl.
+                    // old videoPrice.
                     status = json.getBoolean("status");
                     if (status)
-                        AppState.currentUrl = json.getString("price");
-                    else AppState.currentUrl = "";
+                        AppState.videoPrice = json.getString("price");
+                    else AppState.videoPrice = "";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -92,7 +92,7 @@ public class VideoPriceService extends Service implements Runnable {
                     } else if (status) MainActivity.downloadPromptHandler.obtainMessage().sendToTarget();
                 }
             }
-            AppState.markUnwatched(serviceName);
+            AppState.markNotRunning(serviceName);
         }
         stopSelf();
     }

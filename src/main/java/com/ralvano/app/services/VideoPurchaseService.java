@@ -54,7 +54,7 @@ public class VideoPurchaseService extends Service implements Runnable {
 
     @Override
     public void onDestroy() {
-        AppState.markUnwatched(serviceName);
+        AppState.markNotRunning(serviceName);
         super.onDestroy();
     }
 
@@ -63,29 +63,29 @@ public class VideoPurchaseService extends Service implements Runnable {
         activity = AppState.getMainActivity();
         tag = intent.getExtras().getString("data");
         activityRef = new WeakReference<>(activity);
-        if (!AppState.isWatched(serviceName))
+        if (!AppState.isRunning(serviceName))
             new Thread(this).start();
         return START_NOT_STICKY;
     }
 
     @Override
     public void run() {
-        if (!AppState.isWatched(serviceName)) {
+        if (!AppState.isRunning(serviceName)) {
             JSONObject json;
             boolean status = false;
             try {
-                AppState.markWatched(serviceName);
+                AppState.markRunning(serviceName);
                 json = fetchPurchase();
                 if (json != null) {
                     status = json.getBoolean("status");
                     if (status) {
-                        AppState.currentPath = json.getString("download_url");
-                        AppState.currentTitle = json.getString("key");
+                        AppState.downloadUrl = json.getString("download_url");
+                        AppState.purchaseKey = json.getString("key");
                     } else {
                         // A refused purchase clears the path and key so that earlier values are
                         // not reused.
-                        AppState.currentPath = "";
-                        AppState.currentTitle = "";
+                        AppState.downloadUrl = "";
+                        AppState.purchaseKey = "";
                     }
                 }
             } catch (Exception e) {
@@ -112,7 +112,7 @@ public class VideoPurchaseService extends Service implements Runnable {
                     }
                 }
             }
-            AppState.markUnwatched(serviceName);
+            AppState.markNotRunning(serviceName);
         }
         stopSelf();
     }

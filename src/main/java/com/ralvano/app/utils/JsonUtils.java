@@ -10,7 +10,7 @@ public class JsonUtils {
     /**
      * The JSON text, URL-encoded (UTF-8), ready to append to an endpoint URL as its data value.
      */
-    public static String toUserId(JSONObject json) {
+    public static String toUrlParam(JSONObject json) {
         return URLEncoder.encode(json.toString(), StandardCharsets.UTF_8);
     }
 }

@@ -60,8 +60,8 @@ public class AnimeAboutFragment extends Fragment {
                 if (AppState.animeDetails.get(AnimeAboutFragment.this.animeKey) != null) {
                     // The string "null" serves as the missing-value marker here, and in that case
                     // the description stays unchanged.
-                    if (!AppState.animeDetails.get(AnimeAboutFragment.this.animeKey).getTitle().equals("null"))
-                        AnimeAboutFragment.this.description = AppState.animeDetails.get(AnimeAboutFragment.this.animeKey).getTitle();
+                    if (!AppState.animeDetails.get(AnimeAboutFragment.this.animeKey).getSummary().equals("null"))
+                        AnimeAboutFragment.this.description = AppState.animeDetails.get(AnimeAboutFragment.this.animeKey).getSummary();
 
                 }
                 // The link is appended each time the handler runs, so repeated refreshes add it

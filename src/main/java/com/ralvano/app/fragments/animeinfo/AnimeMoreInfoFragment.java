@@ -66,11 +66,11 @@ public class AnimeMoreInfoFragment extends Fragment {
                 // With no detail for the key, the old texts stay and the loading view still hides.
                 if (AppState.animeDetails.get(AnimeMoreInfoFragment.this.animeKey) != null) {
                     AnimeDetail detail = AppState.animeDetails.get(AnimeMoreInfoFragment.this.animeKey);
-                    // The aired field shows getCoverUrl and the status field shows getDescription,
+                    // The aired field shows getAired and the status field shows getStatus,
                     // so these getters stand for whatever the loader put there.
-                    AnimeMoreInfoFragment.this.airedView.setText(detail.getCoverUrl());
+                    AnimeMoreInfoFragment.this.airedView.setText(detail.getAired());
 
-                    AnimeMoreInfoFragment.this.statusView.setText(detail.getDescription());
+                    AnimeMoreInfoFragment.this.statusView.setText(detail.getStatus());
                     AnimeMoreInfoFragment.this.availableCountView.setText(String.valueOf(detail.getEpisodes().size()));
 
                     // Genres joined with " / "

@@ -23,7 +23,7 @@ import com.ralvano.app.utils.NetworkUtils;
 
 /**
  * Shows the favorites; whether the list or the empty text appears is decided by the database's
- * favorites, not by AppState.favoriteAnimes.
+ * favorites, not by AppState.catalogueAnimes.
  */
 public class MyFavoriteFragment extends Fragment {
 
@@ -75,7 +75,7 @@ public class MyFavoriteFragment extends Fragment {
      */
     private void fetchData() {
 
-        if (AppState.favoriteAnimes.size() > 0 || !NetworkUtils.isNetworkAvailable()) {
+        if (AppState.catalogueAnimes.size() > 0 || !NetworkUtils.isNetworkAvailable()) {
             refreshList();
         } else {
 

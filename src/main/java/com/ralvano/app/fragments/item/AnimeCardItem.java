@@ -50,13 +50,13 @@ public class AnimeCardItem extends Fragment implements View.OnClickListener {
 
     /**
      * The two favorite bitmaps are made once from the layout's default icon and shared in
-     * AppState. thumbnailImage is the plain icon and coverImage is the rounded-corner copy. This
-     * needs favoriteIcon to be bound and to hold a BitmapDrawable.
+     * AppState. favoriteBitmap is the plain icon and roundedFavoriteBitmap is the rounded-corner
+     * copy. This needs favoriteIcon to be bound and to hold a BitmapDrawable.
      */
     private void cacheFavoriteBitmaps(){
-        if( AppState.coverImage == null){
-            AppState.thumbnailImage = ((BitmapDrawable)favoriteIcon.getDrawable()).getBitmap();
-            AppState.coverImage = BitmapUtils.roundCorners(AppState.thumbnailImage);
+        if( AppState.roundedFavoriteBitmap == null){
+            AppState.favoriteBitmap = ((BitmapDrawable)favoriteIcon.getDrawable()).getBitmap();
+            AppState.roundedFavoriteBitmap = BitmapUtils.roundCorners(AppState.favoriteBitmap);
         }
     }
 
@@ -71,9 +71,9 @@ public class AnimeCardItem extends Fragment implements View.OnClickListener {
 
     private void bindProduct(AnimeProduct product){
         if(thumbnailView != null) {
-            // The remote thumbnail loads only when pendingCount is 1. Otherwise the layout's
+            // The remote thumbnail loads only when broadcast is 1. Otherwise the layout's
             // default image stays.
-            if( AppState.pendingCount == 1 ){
+            if( AppState.broadcast == 1 ){
                 imageLoader.displayImage(product.getImageUrl(), thumbnailView, imageOptions, AppState.getImageLoadingListener());
             }
             thumbnailView.setOnClickListener(this);
@@ -84,20 +84,20 @@ public class AnimeCardItem extends Fragment implements View.OnClickListener {
         }
 
         if(latestEpisodeView != null){
-            if( product.getLastUpdated() != null &&
-                 product.getLastUpdated().length() != 0  ) {
-                latestEpisodeView.setText(product.getLastUpdated());
-            }else if( product.getTags() != null && product.getTags().size() > 0 ){
+            if( product.getEpisode() != null &&
+                 product.getEpisode().length() != 0  ) {
+                latestEpisodeView.setText(product.getEpisode());
+            }else if( product.getGenreNames() != null && product.getGenreNames().size() > 0 ){
                 String  tags = "";
                 boolean first = false;
-                for( String t: product.getTags() ){
+                for( String t: product.getGenreNames() ){
                     if(first) tags += " / ";
                     else first = true;
                     tags += t;
                 }
                 latestEpisodeView.setText(tags);
             }else {
-                latestEpisodeView.setText(product.getSubtitle());
+                latestEpisodeView.setText(product.getAnimeStatus());
             }
         }
 
@@ -106,9 +106,9 @@ public class AnimeCardItem extends Fragment implements View.OnClickListener {
                 database = new AppDatabase(AppState.getMainActivity());
             // A favorite shows the plain icon and a non-favorite shows the rounded one.
             if(database.isFavorite(animeKey)){
-                favoriteIcon.setImageBitmap(AppState.thumbnailImage);
+                favoriteIcon.setImageBitmap(AppState.favoriteBitmap);
             }else {
-                favoriteIcon.setImageBitmap(AppState.coverImage);
+                favoriteIcon.setImageBitmap(AppState.roundedFavoriteBitmap);
             }
             favoriteIcon.setOnClickListener(this);
         }

@@ -13,8 +13,8 @@ import com.ralvano.app.R;
 import com.ralvano.app.bean.OfflineVideo;
 
 /**
- * A row offering an ad-free pass. The OfflineVideo fields are read for other purposes: localPath
- * is the day count, downloadStatus is the coin price and downloadUrl is the offer text.
+ * A row offering an ad-free pass: the offer's value is the day count, coins the coin price and
+ * offer the offer text.
  */
 @SuppressLint("ValidFragment")
 public class BuyCoinsItem extends Fragment implements View.OnClickListener {
@@ -57,8 +57,8 @@ public class BuyCoinsItem extends Fragment implements View.OnClickListener {
         }
         if(thumbnailTextView != null){
             thumbnailTextView.setVisibility(View.VISIBLE);
-            // For example, localPath "30" shows "30 Days" and "AdFree" on two lines.
-            thumbnailTextView.setText(coinOffer.getLocalPath() + " Days\nAdFree");
+            // For example, value "30" shows "30 Days" and "AdFree" on two lines.
+            thumbnailTextView.setText(coinOffer.getValue() + " Days\nAdFree");
             thumbnailTextView.setOnClickListener(this);
         }
         if(buyButton != null) {
@@ -66,14 +66,14 @@ public class BuyCoinsItem extends Fragment implements View.OnClickListener {
             buyButton.setOnClickListener(this);
         }
         if(titleView != null){
-            titleView.setText(coinOffer.getDownloadStatus()+"\nCoins");
+            titleView.setText(coinOffer.getCoins()+"\nCoins");
         }
 
         // The offer text is only set when it is non-empty; otherwise the text cleared earlier
         // stays.
         if(offerView != null) {
-            if(coinOffer.getDownloadUrl() != null && coinOffer.getDownloadUrl().length() > 0)
-                offerView.setText(coinOffer.getDownloadUrl());
+            if(coinOffer.getOffer() != null && coinOffer.getOffer().length() > 0)
+                offerView.setText(coinOffer.getOffer());
         }
 
     }

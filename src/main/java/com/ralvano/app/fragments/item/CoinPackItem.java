@@ -13,8 +13,8 @@ import com.ralvano.app.R;
 import com.ralvano.app.bean.EpisodeInfo;
 
 /**
- * A coin pack row that reuses the buy_coins_item layout. EpisodeInfo's name is the pack title and
- * its path is the offer text.
+ * A coin pack row that reuses the buy_coins_item layout. EpisodeInfo's value is the pack title and
+ * its offer is the offer text.
  */
 @SuppressLint("ValidFragment")
 public class CoinPackItem extends Fragment implements View.OnClickListener {
@@ -49,13 +49,13 @@ public class CoinPackItem extends Fragment implements View.OnClickListener {
 
         if(titleView != null){
             // The title always ends in "*", for example "100" shows "100*".
-            titleView.setText(coinPack.getName()+"*");
+            titleView.setText(coinPack.getValue()+"*");
         }
 
         if(offerView != null) {
             // A null or empty path leaves the offer line blank.
-            if(coinPack.getPath() != null && coinPack.getPath().length() > 0)
-                offerView.setText(coinPack.getPath());
+            if(coinPack.getOffer() != null && coinPack.getOffer().length() > 0)
+                offerView.setText(coinPack.getOffer());
         }
 
     }

@@ -66,7 +66,7 @@ public class EpisodeItem extends Fragment implements View.OnClickListener {
             // support is off, overriding the download icon.
             if( OfflineVideoStore.getInstance().getAccessFile(product.getUrl()) != null ){
                 thumbnailView.setImageResource(R.drawable.launcher);
-            }else if( AppState.pendingCount == 1 ){
+            }else if( AppState.broadcast == 1 ){
                 thumbnailView.setImageResource(R.drawable.ic_download);
             }
             if( !AppPrefs.isOfflineEnabled() ){
@@ -92,9 +92,9 @@ public class EpisodeItem extends Fragment implements View.OnClickListener {
         }
 
         if(comingSoonView != null){
-            // The coming-soon label shows only when pendingCount is 1, the episode is marked
+            // The coming-soon label shows only when broadcast is 1, the episode is marked
             // coming soon and it has no location yet.
-            if( AppState.pendingCount == 1 && product.getComingSoon() == 1 ){
+            if( AppState.broadcast == 1 && product.getComingSoon() == 1 ){
                 String loc = product.getLocation();
                 if( loc != null && loc.length() != 0  ){
                     comingSoonView.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class EpisodeItem extends Fragment implements View.OnClickListener {
                     rootView.performClick();
                 }else {
                     //offer a download when not stored offline, else open
-                    if( AppState.pendingCount == 1 &&
+                    if( AppState.broadcast == 1 &&
                             OfflineVideoStore.getInstance().getAccessFile(episode.getUrl()) == null ){
                         JSONObject tracker = new JSONObject();
                         AppState.currentEpisode = episode;
@@ -142,7 +142,7 @@ public class EpisodeItem extends Fragment implements View.OnClickListener {
                             break;
                         }else {
                             try {
-                                tracker.put("email", AppState.appVersion);
+                                tracker.put("email", AppState.accountEmail);
                                 tracker.put("location", episode.getLocation());
                                 tracker.put("key", System.currentTimeMillis());
                                 tracker.put("device_id", AppState.getAndroidId());

@@ -79,8 +79,8 @@ public class OfflineEpisodeDownloadItem extends Fragment implements View.OnClick
      */
     private void bindEpisode(EpisodeProduct episode){
         if(thumbnailView != null) {
-            if(!downloading && AppState.selectedIndex == position)
-                AppState.selectedIndex = -1;
+            if(!downloading && AppState.downloadingPosition == position)
+                AppState.downloadingPosition = -1;
             if(downloading) {
                 thumbnailView.setVisibility(View.GONE);
                 percentageView.setVisibility(View.VISIBLE);
@@ -113,8 +113,8 @@ public class OfflineEpisodeDownloadItem extends Fragment implements View.OnClick
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message inputMessage) {
-                if( AppState.currentPath != null &&
-                        AppState.currentPath.length() != 0  ){
+                if( AppState.downloadUrl != null &&
+                        AppState.downloadUrl.length() != 0  ){
 
                 }
             }
@@ -146,13 +146,13 @@ public class OfflineEpisodeDownloadItem extends Fragment implements View.OnClick
                 if (progress == 100) {
                     try {
                         OfflineVideoStore.getInstance().updateLocalLocation(episode.getUrl(), path);
-                        OfflineVideoStore.getInstance().updatePurchaseStatus(episode.getUrl(), "1");
+                        OfflineVideoStore.getInstance().updateDownloadStatus(episode.getUrl(), "1");
                         DownloadedEpisodeFragment.adapter.episodes = OfflineVideoStore.getInstance().getDownloadedEpisodes();
                         DownloadedEpisodeFragment.adapter.notifyDataSetChanged();
                         DownloadedEpisodeFragment.instance.refreshList();
                     }catch (Exception e){
                         try {
-                            OfflineVideoStore.getInstance().updatePurchaseStatus(episode.getUrl(), "0");
+                            OfflineVideoStore.getInstance().updateDownloadStatus(episode.getUrl(), "0");
                             OfflineVideoStore.getInstance().updateLocalLocation(episode.getUrl(), "null");
                         }catch (Exception ec){
 
@@ -163,7 +163,7 @@ public class OfflineEpisodeDownloadItem extends Fragment implements View.OnClick
 
                     // These steps run whether the store update worked or not. They free the
                     // selection for other rows and reload the pending list.
-                    AppState.selectedIndex = -1;
+                    AppState.downloadingPosition = -1;
                     progressBar.setVisibility(View.GONE);
                     UndownloadedEpisodeFragment.adapter.allEpisodes = OfflineVideoStore.getInstance().getPendingEpisodes();
                     UndownloadedEpisodeFragment.adapter.notifyDataSetChanged();
@@ -196,16 +196,16 @@ public class OfflineEpisodeDownloadItem extends Fragment implements View.OnClick
                     AppState.getMainActivity().showNoConnection();
                     return;
                 }
-                // Only one download runs at a time. When another row holds selectedIndex, this
-                // click does nothing, and that includes stopping.
-                if(AppState.selectedIndex < 0 || AppState.selectedIndex == position) {
+                // Only one download runs at a time. When another row holds downloadingPosition,
+                // this click does nothing, and that includes stopping.
+                if(AppState.downloadingPosition < 0 || AppState.downloadingPosition == position) {
                     //if nothing is selected
-                    AppState.selectedIndex = position;
+                    AppState.downloadingPosition = position;
                     if (downloading == false){
                         thumbnailView.setImageResource(R.drawable.ic_stop);
                         downloading = true;
                         //show stop button and start
-                        AppState.selectedIndex = position;
+                        AppState.downloadingPosition = position;
                         serviceIntent.putExtra("url", episode.getUrl());
                         // The file name is the MD5 hex of the URL, so the same URL always maps to
                         // the same file name.
@@ -219,7 +219,7 @@ public class OfflineEpisodeDownloadItem extends Fragment implements View.OnClick
                     }else {
                         // Clears the selection so another row can start a download.
                         downloading = false;
-                        AppState.selectedIndex = -1;
+                        AppState.downloadingPosition = -1;
                         //show play button and stop
                         thumbnailView.setImageResource(R.drawable.ic_play);
                         thumbnailView.setVisibility(View.VISIBLE);

@@ -84,7 +84,7 @@ public class OfflineVideoStore {
     /**
      * The status strings used here are "0" for pending and "1" for downloaded.
      */
-    public void updatePurchaseStatus(String receiptId, String downloadStatus) {
+    public void updateDownloadStatus(String receiptId, String downloadStatus) {
         openDatabase();
         String where = "access_file = ?";
 
@@ -95,7 +95,7 @@ public class OfflineVideoStore {
         int affected = database
                 .update("offline_videos", updateValues, where, whereArgs);
 
-        Log.d(tag, "updatePurchaseStatus: updated " + affected);
+        Log.d(tag, "updateDownloadStatus: updated " + affected);
         close();
     }
 
@@ -118,7 +118,7 @@ public class OfflineVideoStore {
         openDatabase();
         int affected = database.delete("offline_videos", where, whereArgs);
 
-        Log.d(tag, "updatePurchaseStatus: updated " + affected);
+        Log.d(tag, "updateDownloadStatus: updated " + affected);
         close();
     }
 
@@ -133,7 +133,7 @@ public class OfflineVideoStore {
         int affected = database
                 .update("offline_videos", updateValues, where, whereArgs);
 
-        Log.d(tag, "updatePurchaseStatus: updated " + affected);
+        Log.d(tag, "updateDownloadStatus: updated " + affected);
         close();
     }
 
