@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
         AppState.setMainActivity(this);
         AppState.mainHandler = new Handler(Looper.getMainLooper());
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.inflateMenu(R.menu.navigation);
         Menu menu = navigationView.getMenu();
         navItemTitles = new String[menu.size()];
@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
                 return true;
             }
         });
-        bannerAdView = (AdView) findViewById(R.id.banner_ad);
+        bannerAdView = findViewById(R.id.banner_ad);
         interstitialAd = new InterstitialAd(this);
 
         createHandlers();

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 12 and 15: My Account signs in and out through the stand-in, shows the coin balance, earns
+ * My Account signs in and out through the stand-in, shows the coin balance, earns
  * coins with the ad stand-in and leads to the Market; a refused payment verification leaves the
  * account as it was.
  */
@@ -72,7 +72,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(activity.getString(R.string.buy_coins_title), activity.getActionBar().getTitle());
     }
 
-    /** Job 15: the store's paid purchase is played by the test; the backend refuses to verify it. */
+    /** The store's paid purchase is played by the test; the backend refuses to verify it. */
     @Test
     public void refusedPaymentVerificationRefreshesTheAccountWithItsCoinsUnchanged() throws Exception {
         backend.creditCoins("dana@mail.example", 4);

@@ -20,7 +20,7 @@ import org.junit.Test;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-/** Jobs 7-8: the anime detail with its cover and tabs; episode search and the include-watched filter. */
+/** The anime detail with its cover and tabs; episode search and the include-watched filter. */
 public class AnimeDetailTest extends AppTestBase {
     private static final String EPISODES = "Episode 4: Starfall · Coming soon\nEpisode 3: Silent Comet\n"
             + "Episode 2: Meteor Drill\nEpisode 1: Orbit\n";

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 6: the anime list shows the catalogue, searches it by name and filters it by genre. */
+/** The anime list shows the catalogue, searches it by name and filters it by genre. */
 public class AnimeListTest extends AppTestBase {
     @Before
     public void openAnimeList() {

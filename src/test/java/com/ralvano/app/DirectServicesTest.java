@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: the services a caller starts directly, VideoPlayerService and HomeTitleBarService. */
+/** The services a caller starts directly, VideoPlayerService and HomeTitleBarService. */
 public class DirectServicesTest extends AppTestBase {
     @Test
     public void videoPlayerServiceFollowsTheRedirectsAndReloadsTheOpenPlayer() {

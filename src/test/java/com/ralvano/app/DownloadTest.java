@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.List;
 
-/** Jobs 10 and 11: buy an episode's download with coins, download it on My Device, play it offline. */
+/** Buy an episode's download with coins, download it on My Device, play it offline. */
 @Config(shadows = DownloadTest.HandlerResultReceiver.class)
 public class DownloadTest extends AppTestBase {
     private static final String EPISODE = "Episode 3: Silent Comet";

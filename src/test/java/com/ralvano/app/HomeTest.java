@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Jobs 2-5: Home's Recent updates, Most viewed and My favourites tabs, and the favourite toggle on a card. */
+/** Home's Recent updates, Most viewed and My favourites tabs, and the favourite toggle on a card. */
 public class HomeTest extends AppTestBase {
     @Test
     public void recentUpdatesTabShowsTheLatestEpisodeOfEachAnime() {

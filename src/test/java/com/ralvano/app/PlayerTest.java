@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 
-/** Job 9: an episode row opens the player; playing shows its name and records it watched; leaving releases it. */
+/** An episode row opens the player; playing shows its name and records it watched; leaving releases it. */
 public class PlayerTest extends AppTestBase {
     @Test
     public void playingAnEpisodeShowsItsNameRecordsItWatchedAndLeavingReleasesThePlayer() {

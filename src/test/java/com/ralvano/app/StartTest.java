@@ -9,7 +9,7 @@ import com.ralvano.app.network.ConfigLoader;
 
 import org.junit.Test;
 
-/** Job 1: the start loads the config and shows Home; the config can hold the app or retire the version. */
+/** The start loads the config and shows Home; the config can hold the app or retire the version. */
 public class StartTest extends AppTestBase {
     @Test
     public void startShowsHomeWithItsTitleNavigationAndRecentUpdates() {

@@ -13,7 +13,7 @@ import com.ralvano.app.common.AppState;
 import org.junit.Test;
 
 /**
- * Jobs 13 and 14: the Market sells coin packs through the billing stand-in, which answers unpaid;
+ * The Market sells coin packs through the billing stand-in, which answers unpaid;
  * the ad-free store sells ad-free days for coins and refreshes the device's status.
  */
 public class StoreTest extends AppTestBase {

@@ -77,12 +77,12 @@ public class AnimeCardAdapter extends BaseAdapter {
 	 * Opens the anime's detail page in the content frame, as AnimeListAdapter2 does.
 	 */
 	static void openDetail(AnimeProduct pdt) {
-		Bundle ags = new Bundle();
-		ags.putParcelable("singleProduct", pdt);
+		Bundle args = new Bundle();
+		args.putParcelable("singleProduct", pdt);
 
 		AnimeDetailFragment animeDetailFragment = new AnimeDetailFragment(
 				pdt.getLocation());
-		animeDetailFragment.setArguments(ags);
+		animeDetailFragment.setArguments(args);
 
 		FragmentTransaction mFragmentTransaction = AppState
 				.getMainActivity().getSupportFragmentManager()

@@ -60,28 +60,28 @@ public class AnimeListAdapter extends BaseAdapter implements Filterable {
 			protected FilterResults performFiltering(CharSequence constraint) {
 				String query = constraint.toString().toLowerCase();
 				FilterResults results = new FilterResults();
-				List<AnimeProduct> tempList = new ArrayList<AnimeProduct>();
-				List<AnimeProduct> listLike = new ArrayList<AnimeProduct>();
+				List<AnimeProduct> notPrefixed = new ArrayList<AnimeProduct>();
+				List<AnimeProduct> matches = new ArrayList<AnimeProduct>();
 
 				// prefix matches first, then matches anywhere in the name
 				for (AnimeProduct product : AppState.catalogueAnimes) {
 					if (!hasGenres(product))
 						continue;
 					if (product.getName().toLowerCase().startsWith(query)) {
-						listLike.add(product);
+						matches.add(product);
 					} else {
-						tempList.add(product);
+						notPrefixed.add(product);
 					}
 				}
 
-				for (AnimeProduct product : tempList) {
+				for (AnimeProduct product : notPrefixed) {
 					if (product.getName().toLowerCase().contains(query)) {
-						listLike.add(product);
+						matches.add(product);
 					}
 				}
 
-				results.values = listLike;
-				results.count = listLike.size();
+				results.values = matches;
+				results.count = matches.size();
 				return results;
 			}
 

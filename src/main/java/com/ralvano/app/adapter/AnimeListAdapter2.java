@@ -64,14 +64,14 @@ public class AnimeListAdapter2 extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				Bundle ags = new Bundle();
+				Bundle args = new Bundle();
 				final AnimeProduct pdt = products.get(position);
-				ags.putParcelable("singleProduct", pdt);
+				args.putParcelable("singleProduct", pdt);
 				MyFavoriteFragment.selectedPosition = position;
 
 				AnimeDetailFragment animeDetailFragment = new AnimeDetailFragment(
 						pdt.getLocation());
-				animeDetailFragment.setArguments(ags);
+				animeDetailFragment.setArguments(args);
 
 				FragmentTransaction mFragmentTransaction = AppState
 						.getMainActivity().getSupportFragmentManager()

@@ -30,7 +30,7 @@ import java.util.List;
 public class EpisodeAdapter2 extends BaseAdapter implements Filterable {
 
 	public ArrayList<EpisodeProduct> episodes, visibleEpisodes;
-	private boolean showAll = true;
+	private boolean includeWatched = true;
 
 	public EpisodeAdapter2(ArrayList<EpisodeProduct> products) {
 		this.episodes = products;
@@ -47,7 +47,7 @@ public class EpisodeAdapter2 extends BaseAdapter implements Filterable {
 			AppState.localFileFlags = new ArrayList<Boolean>();
 
 			for (int i = AppState.episodeList.size() - 1; i >= 0; i--) {
-				String pathURL = "";
+				String pathURL;
 
 				// this is not offline video
 				if (AppState.episodeList.get(i).getPath().contains("google.com")) {
@@ -75,7 +75,7 @@ public class EpisodeAdapter2 extends BaseAdapter implements Filterable {
 	}
 
 	public void setIncludeWatched(boolean includeWatched) {
-		showAll = includeWatched;
+		this.includeWatched = includeWatched;
 	}
 
 	public EpisodeProduct getEpisode(int pos) {
@@ -110,11 +110,11 @@ public class EpisodeAdapter2 extends BaseAdapter implements Filterable {
 				FilterResults results = new FilterResults();
 				AppDatabase mDatabase = new AppDatabase(
 						AppState.getMainActivity());
-				List<EpisodeProduct> FilteredArrList = new ArrayList<EpisodeProduct>();
+				List<EpisodeProduct> filteredList = new ArrayList<EpisodeProduct>();
 
 				if (constraint != null) {
-					List<EpisodeProduct> tempList = new ArrayList<EpisodeProduct>();
-					List<EpisodeProduct> listLike = new ArrayList<EpisodeProduct>();
+					List<EpisodeProduct> notPrefixed = new ArrayList<EpisodeProduct>();
+					List<EpisodeProduct> matches = new ArrayList<EpisodeProduct>();
 
 					if (constraint.toString().length() != 0) {
 
@@ -122,50 +122,50 @@ public class EpisodeAdapter2 extends BaseAdapter implements Filterable {
 						for (EpisodeProduct episode : episodes) {
 							if (episode.getName().toLowerCase()
 									.startsWith(constraint.toString())) {
-								if (showAll
+								if (includeWatched
 										|| mDatabase.findWatched(
 												AnimeDetailFragment.animeKey,
 												episode.getName()) == null) {
-									listLike.add(episode);
+									matches.add(episode);
 								}
 							} else {
-								tempList.add(episode);
+								notPrefixed.add(episode);
 							}
 						}
 
-						for (EpisodeProduct episode : tempList) {
+						for (EpisodeProduct episode : notPrefixed) {
 							if (episode.getName().toLowerCase()
 									.contains(constraint.toString())
-									&& (showAll
+									&& (includeWatched
 											|| mDatabase.findWatched(
 													AnimeDetailFragment.animeKey,
 													episode.getName()) == null)) {
-								listLike.add(episode);
+								matches.add(episode);
 							}
 						}
 					} else {
 						for (EpisodeProduct episode : episodes) {
-							if (showAll
+							if (includeWatched
 									|| mDatabase.findWatched(
 											AnimeDetailFragment.animeKey,
 											episode.getName()) == null) {
-								listLike.add(episode);
+								matches.add(episode);
 							}
 						}
 					}
-					results.values = listLike;
-					results.count = listLike.size();
+					results.values = matches;
+					results.count = matches.size();
 				} else {
 					for (EpisodeProduct episode : episodes) {
-						if (showAll
+						if (includeWatched
 								|| mDatabase.findWatched(
 										AnimeDetailFragment.animeKey,
 										episode.getName()) == null) {
-							FilteredArrList.add(episode);
+							filteredList.add(episode);
 						}
 					}
-					results.values = FilteredArrList;
-					results.count = FilteredArrList.size();
+					results.values = filteredList;
+					results.count = filteredList.size();
 				}
 
 				if (mDatabase != null)
@@ -202,15 +202,15 @@ public class EpisodeAdapter2 extends BaseAdapter implements Filterable {
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
 		final EpisodeProduct episode = getEpisode(position);
-		String fileName = episode.getUrl();
+		String episodeUrl = episode.getUrl();
 
 		try {
-			if (!AppState.episodeItems.containsKey(fileName)) {
-				AppState.episodeItems.put(fileName,
+			if (!AppState.episodeItems.containsKey(episodeUrl)) {
+				AppState.episodeItems.put(episodeUrl,
 						new EpisodeItem(episode));
 			}
 
-			convertView = AppState.episodeItems.get(fileName).createView(
+			convertView = AppState.episodeItems.get(episodeUrl).createView(
 					mInflater, parent, null);
 		} catch (Exception ex) {
 			ex.printStackTrace();

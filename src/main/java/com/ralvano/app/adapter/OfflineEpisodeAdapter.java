@@ -21,7 +21,7 @@ public class OfflineEpisodeAdapter extends BaseAdapter implements Filterable {
 
 	public ArrayList<EpisodeProduct> allEpisodes;
 	public ArrayList<EpisodeProduct> visibleEpisodes;
-	private boolean showAll = true;
+	private boolean includeWatched = true;
 
 	public OfflineEpisodeAdapter(ArrayList<EpisodeProduct> products) {
 		this.allEpisodes = products;
@@ -50,11 +50,11 @@ public class OfflineEpisodeAdapter extends BaseAdapter implements Filterable {
 				FilterResults results = new FilterResults();
 				AppDatabase mDatabase = new AppDatabase(
 						AppState.getMainActivity());
-				List<EpisodeProduct> FilteredArrList = new ArrayList<EpisodeProduct>();
+				List<EpisodeProduct> filteredList = new ArrayList<EpisodeProduct>();
 
 				if (constraint != null) {
-					List<EpisodeProduct> tempList = new ArrayList<EpisodeProduct>();
-					List<EpisodeProduct> listLike = new ArrayList<EpisodeProduct>();
+					List<EpisodeProduct> notPrefixed = new ArrayList<EpisodeProduct>();
+					List<EpisodeProduct> matches = new ArrayList<EpisodeProduct>();
 
 					if (constraint.toString().length() != 0) {
 
@@ -62,50 +62,50 @@ public class OfflineEpisodeAdapter extends BaseAdapter implements Filterable {
 						for (EpisodeProduct episode : allEpisodes) {
 							if (episode.getName().toLowerCase()
 									.startsWith(constraint.toString())) {
-								if (showAll
+								if (includeWatched
 										|| mDatabase.findWatched(
 												AnimeDetailFragment.animeKey,
 												episode.getName()) == null) {
-									listLike.add(episode);
+									matches.add(episode);
 								}
 							} else {
-								tempList.add(episode);
+								notPrefixed.add(episode);
 							}
 						}
 
-						for (EpisodeProduct episode : tempList) {
+						for (EpisodeProduct episode : notPrefixed) {
 							if (episode.getName().toLowerCase()
 									.contains(constraint.toString())
-									&& (showAll
+									&& (includeWatched
 											|| mDatabase.findWatched(
 													AnimeDetailFragment.animeKey,
 													episode.getName()) == null)) {
-								listLike.add(episode);
+								matches.add(episode);
 							}
 						}
 					} else {
 						for (EpisodeProduct episode : allEpisodes) {
-							if (showAll
+							if (includeWatched
 									|| mDatabase.findWatched(
 											AnimeDetailFragment.animeKey,
 											episode.getName()) == null) {
-								listLike.add(episode);
+								matches.add(episode);
 							}
 						}
 					}
-					results.values = listLike;
-					results.count = listLike.size();
+					results.values = matches;
+					results.count = matches.size();
 				} else {
 					for (EpisodeProduct episode : allEpisodes) {
-						if (showAll
+						if (includeWatched
 								|| mDatabase.findWatched(
 										AnimeDetailFragment.animeKey,
 										episode.getName()) == null) {
-							FilteredArrList.add(episode);
+							filteredList.add(episode);
 						}
 					}
-					results.values = FilteredArrList;
-					results.count = FilteredArrList.size();
+					results.values = filteredList;
+					results.count = filteredList.size();
 				}
 
 				if (mDatabase != null)
@@ -144,13 +144,13 @@ public class OfflineEpisodeAdapter extends BaseAdapter implements Filterable {
 		final EpisodeProduct episode = getEpisode(position);
 
 		try {
-			String fileName = AppState.md5Hex(episode.getUrl());
-			if (!AppState.offlineDownloads.containsKey(fileName)) {
-				AppState.offlineDownloads.put(fileName,
+			String downloadKey = AppState.md5Hex(episode.getUrl());
+			if (!AppState.offlineDownloads.containsKey(downloadKey)) {
+				AppState.offlineDownloads.put(downloadKey,
 						new OfflineEpisodeDownloadItem(episode, position));
 			}
 
-			convertView = AppState.offlineDownloads.get(fileName)
+			convertView = AppState.offlineDownloads.get(downloadKey)
 					.createView(mInflater, parent, null);
 
 		} catch (Exception e) {

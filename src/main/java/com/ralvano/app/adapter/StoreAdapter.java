@@ -48,8 +48,8 @@ public class StoreAdapter extends BaseAdapter {
 				// consume the static test purchase, then report the failure
 				try {
 					String data = "{\"packageName\":\"com.example.wanime\",\"orderId\":\"transactionId.android.test.purchased\",\"productId\":\"android.test.purchased\",\"developerPayload\":\"inapp\",\"purchaseTime\":0,\"purchaseState\":0,\"purchaseToken\":\"inapp:com.example.wanime:android.test.purchased\"}";
-					Purchase temp = new Purchase("inapp", data, "");
-					AppState.getMainActivity().iabHelper.consumeAsync(temp,
+					Purchase testPurchase = new Purchase("inapp", data, "");
+					AppState.getMainActivity().iabHelper.consumeAsync(testPurchase,
 							new IabHelper.OnConsumeFinishedListener() {
 								@Override
 								public void onConsumeFinished(
@@ -255,10 +255,10 @@ public class StoreAdapter extends BaseAdapter {
 
 				String payload = "";
 				try {
-					int purchaseId = (int) (System.currentTimeMillis() % 10000);
+					int requestCode = (int) (System.currentTimeMillis() % 10000);
 					AppState.getMainActivity().iabHelper.launchPurchaseFlow(
 							AppState.getMainActivity(), pdt.getSku(),
-							purchaseId, purchaseListener, payload);
+							requestCode, purchaseListener, payload);
 				} catch (IabHelper.IabAsyncException e) {
 					e.printStackTrace();
 				}

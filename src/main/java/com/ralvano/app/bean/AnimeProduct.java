@@ -162,11 +162,11 @@ public class AnimeProduct implements Parcelable, Comparable {
      * on null location, although equals tolerates it. Location "a" gives 7*31+97+31 = 345.
      */
     public int hashCode() {
-        int i = 7;
-        for (int i2 = 0; i2 < this.location.length(); i2++) {
-            i = (i * 31) + this.location.charAt(i2);
+        int hash = 7;
+        for (int index = 0; index < this.location.length(); index++) {
+            hash = (hash * 31) + this.location.charAt(index);
         }
-        return i + 31;
+        return hash + 31;
     }
 
     public String toString() {
@@ -176,7 +176,7 @@ public class AnimeProduct implements Parcelable, Comparable {
     /**
      * Must stay in the same order as the Parcel constructor.
      */
-    public void writeToParcel(Parcel p, int f) {
+    public void writeToParcel(Parcel p, int flags) {
         p.writeString(getName());
         p.writeString(getImageUrl());
         p.writeString(getLocation());

@@ -92,7 +92,7 @@ public class EpisodeProduct implements Parcelable {
     /**
      * Must stay in the same order as the Parcel constructor.
      */
-    public void writeToParcel(Parcel p, int f) {
+    public void writeToParcel(Parcel p, int flags) {
         p.writeString(this.name);
         p.writeString(this.location);
         p.writeString(this.path);

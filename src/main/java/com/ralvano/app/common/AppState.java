@@ -105,8 +105,7 @@ public class AppState {
                 hex.append(Integer.toHexString(hash[index] & 255 | 256).substring(1, 3));
             }
 
-            String result = hex.toString();
-            return result;
+            return hex.toString();
         } catch (NoSuchAlgorithmException e) {
             return input;
         }

@@ -20,7 +20,7 @@ import java.util.Collections;
 public class AppDatabase extends SQLiteOpenHelper {
     public AppDatabase(Context context) {
         // Schema version 3; raising it requires a matching step in onUpgrade.
-        super(context, "watchanime_v2.db", (SQLiteDatabase.CursorFactory) null, 3);
+        super(context, "watchanime_v2.db", null, 3);
     }
 
     private int updateWatchCount(WatchedEpisode watchedEpisode) {
@@ -46,7 +46,7 @@ public class AppDatabase extends SQLiteOpenHelper {
         values.put("EPISODE_NAME", we.getEpisodeName());
         values.put("LAST_UPDATED", we.getLastUpdated());
         values.put("WATCH_COUNT", we.getWatchCount());
-        db.insert("watched_list", (String) null, values);
+        db.insert("watched_list", null, values);
         if (db != null) {
             db.close();
         }
@@ -88,7 +88,7 @@ public class AppDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("location", location);
-        db.insert("myfavorites", (String) null, values);
+        db.insert("myfavorites", null, values);
         if (db != null) {
             db.close();
         }
@@ -110,7 +110,7 @@ public class AppDatabase extends SQLiteOpenHelper {
     public WatchedEpisode findWatched(String animePath, String episodeName) {
         WatchedEpisode result = null;
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query("watched_list", new String[]{"ANIME_PATH", "EPISODE_NAME", "LAST_UPDATED", "WATCH_COUNT"}, "ANIME_PATH = ? AND EPISODE_NAME = ? ", new String[]{animePath, episodeName}, (String) null, (String) null, (String) null, (String) null);
+        Cursor cursor = db.query("watched_list", new String[]{"ANIME_PATH", "EPISODE_NAME", "LAST_UPDATED", "WATCH_COUNT"}, "ANIME_PATH = ? AND EPISODE_NAME = ? ", new String[]{animePath, episodeName}, null, null, null, null);
         if (cursor != null) {
             // The return value is ignored; the count check below decides whether a row exists.
             cursor.moveToFirst();

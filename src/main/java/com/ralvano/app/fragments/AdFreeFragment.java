@@ -41,8 +41,8 @@ public class AdFreeFragment extends Fragment implements View.OnClickListener {
      * @param view
      */
     private void bindViews(View view) {
-        listView = (ListView) view.findViewById(R.id.latest_update_list);
-        loadingView = (AnimatedGifImageView) view.findViewById(R.id.card_loading_gif_view);
+        listView = view.findViewById(R.id.latest_update_list);
+        loadingView = view.findViewById(R.id.card_loading_gif_view);
     }
 
     /**
@@ -106,10 +106,10 @@ public class AdFreeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void handleMessage(Message inputMessage) {
                 if (AppState.adFreeOffers != null && AppState.adFreeOffers.size() > 0) {
-                    // The set of names is built but not read afterwards.
-                    Set<String> uniqueUrls = new HashSet<>();
+                    // The set of SKUs is built but not read afterwards.
+                    Set<String> uniqueSkus = new HashSet<>();
                     for (OfflineVideo item : AppState.adFreeOffers) {
-                        uniqueUrls.add(item.getSku());
+                        uniqueSkus.add(item.getSku());
                     }
                     listView.setAdapter(LatestUpdateAdapter.getInstance());
                     listView.setVisibility(View.VISIBLE);

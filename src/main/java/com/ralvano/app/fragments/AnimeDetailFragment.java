@@ -158,11 +158,11 @@ public class AnimeDetailFragment extends Fragment {
      * @param view
      */
     private void bindViews(View view) {
-        titleView = (TextView) view.findViewById(R.id.anime_details_title);
-        thumbnailView = (ImageView) view.findViewById(R.id.anime_detail_thumbanil);
-        viewPager = (ViewPager) view.findViewById(R.id.anime_detail_view_pager);
-        tabLayout = (TabLayout) view.findViewById(R.id.anime_detail_tabs);
-        headerLayout = (LinearLayout) view.findViewById(R.id.anime_detail_header);
+        titleView = view.findViewById(R.id.anime_details_title);
+        thumbnailView = view.findViewById(R.id.anime_detail_thumbanil);
+        viewPager = view.findViewById(R.id.anime_detail_view_pager);
+        tabLayout = view.findViewById(R.id.anime_detail_tabs);
+        headerLayout = view.findViewById(R.id.anime_detail_header);
 
     }
 
@@ -176,7 +176,7 @@ public class AnimeDetailFragment extends Fragment {
 
         titleView.setText("" + product.getName());
 
-        // The thumbnail is requested only when AppState.broadcast is exactly 1; any other count
+        // The thumbnail is requested only when AppState.broadcast is exactly 1; any other value
         // leaves the image view as it was.
         if (AppState.broadcast == 1) {
             imageLoader.displayImage(product.getImageUrl(), thumbnailView, imageOptions, loadingListener);
@@ -218,8 +218,8 @@ public class AnimeDetailFragment extends Fragment {
         // Without a network or a product no service is started and dataReady remains false.
         if (NetworkUtils.isNetworkAvailable() && product != null) {
             Intent intent = new Intent(getActivity(), EpisodeListService.class);
-            // The "url" extra carries the detail URL, which the product holds in its episode count
-            // field; the service reads it under that key.
+            // The "url" extra carries the detail URL, which the product holds in its path field;
+            // the service reads it under that key.
             intent.putExtra("url", product.getPath());
             intent.putExtra("location", product.getLocation());
             getActivity().startService(intent);

@@ -1,5 +1,6 @@
 package com.ralvano.app.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,13 +65,13 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
      * @param view
      */
     private void bindViews(View view) {
-        animeList = (ListView) view.findViewById(R.id.anime_list);
-        loadingView = (AnimatedGifImageView) view.findViewById(R.id.more_card_loading_gif_view);
-        noDataView = (TextView) view.findViewById(R.id.more_no_data_view);
-        searchView = (SearchView) view.findViewById(R.id.search_toolbar);
-        advancedToggle = (TextView) view.findViewById(R.id.advanced_searchToggle);
-        advancedOptions = (ListView) view.findViewById(R.id.advanced_options);
-        listContainer = (LinearLayout) view.findViewById(R.id.anime_list_container);
+        animeList = view.findViewById(R.id.anime_list);
+        loadingView = view.findViewById(R.id.more_card_loading_gif_view);
+        noDataView = view.findViewById(R.id.more_no_data_view);
+        searchView = view.findViewById(R.id.search_toolbar);
+        advancedToggle = view.findViewById(R.id.advanced_searchToggle);
+        advancedOptions = view.findViewById(R.id.advanced_options);
+        listContainer = view.findViewById(R.id.anime_list_container);
     }
 
     /**
@@ -233,7 +234,7 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
 
                     InputMethodManager inputMethodManager =
                             (InputMethodManager) AppState.getMainActivity().getSystemService(
-                                    AppState.getMainActivity().INPUT_METHOD_SERVICE);
+                                    Context.INPUT_METHOD_SERVICE);
 
                     // The keyboard is hidden when the options open so the list is not covered.
                     inputMethodManager.hideSoftInputFromWindow(
@@ -301,7 +302,7 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
 
         InputMethodManager inputMethodManager =
                 (InputMethodManager) AppState.getMainActivity().getSystemService(
-                        AppState.getMainActivity().INPUT_METHOD_SERVICE);
+                        Context.INPUT_METHOD_SERVICE);
 
         inputMethodManager.hideSoftInputFromWindow(
                 rootView.getWindowToken(), 0);

@@ -149,8 +149,8 @@ public class HomeFragment extends Fragment {
 
 
     private void bindViews(View view) {
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        viewPager = view.findViewById(R.id.viewpager);
+        tabLayout = view.findViewById(R.id.tabs);
         // Linked before setupViewPager sets an adapter, so tabs appear once the adapter is
         // attached.
         tabLayout.setupWithViewPager(viewPager);

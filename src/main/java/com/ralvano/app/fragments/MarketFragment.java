@@ -42,8 +42,8 @@ public class MarketFragment extends Fragment implements View.OnClickListener {
      * @param view
      */
     private void bindViews(View view) {
-        listView = (ListView) view.findViewById(R.id.latest_update_list);
-        loadingView = (AnimatedGifImageView) view.findViewById(R.id.card_loading_gif_view);
+        listView = view.findViewById(R.id.latest_update_list);
+        loadingView = view.findViewById(R.id.card_loading_gif_view);
     }
 
     /**
@@ -91,10 +91,10 @@ public class MarketFragment extends Fragment implements View.OnClickListener {
 
 
                 if (AppState.coinPacks != null && AppState.coinPacks.size() > 0) {
-                    // The set of image URLs is filled but not used afterwards.
-                    Set<String> uniqueUrls = new HashSet<>();
+                    // The set of SKUs is filled but not used afterwards.
+                    Set<String> uniqueSkus = new HashSet<>();
                     for (EpisodeInfo item : AppState.coinPacks) {
-                        uniqueUrls.add(item.getSku());
+                        uniqueSkus.add(item.getSku());
                     }
 
                     // StoreAdapter is a shared singleton; attaching it here makes it render

@@ -116,7 +116,6 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 		if (result.isSuccess()) {
 			// signed in!
 			GoogleSignInAccount acct = result.getSignInAccount();
-			acct.getId();
 			if (acct.getPhotoUrl() != null) {
 				String profileImage = acct.getPhotoUrl().toString();
 				// Only loads the photo when the account has one, so a missing image URI leaves
@@ -130,7 +129,6 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 			AppState.accountName = acct.getDisplayName();
 			profileName.setText(acct.getDisplayName());
 			profileEmail.setText(acct.getEmail());
-			acct.getIdToken();
 
 			// load the coin balance of this account
 			JSONObject accountData = new JSONObject();
@@ -193,21 +191,17 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 	}
 
 	private void initViews() {
-		earnCoinsButton = (ImageView) rootView
-				.findViewById(R.id.earn_coins);
-		buyCoinsButton = (ImageView) rootView.findViewById(R.id.buy_coins);
-		coinsCount = (TextView) rootView.findViewById(R.id.coins_count);
-		accountContainer = (ScrollView) rootView
-				.findViewById(R.id.my_account_container);
-		loginContainer = (RelativeLayout) rootView
-				.findViewById(R.id.login_container);
+		earnCoinsButton = rootView.findViewById(R.id.earn_coins);
+		buyCoinsButton = rootView.findViewById(R.id.buy_coins);
+		coinsCount = rootView.findViewById(R.id.coins_count);
+		accountContainer = rootView.findViewById(R.id.my_account_container);
+		loginContainer = rootView.findViewById(R.id.login_container);
 		loginContainer.setVisibility(View.VISIBLE);
 		accountContainer.setVisibility(View.GONE);
-		profileName = (TextView) rootView.findViewById(R.id.user_profile_name);
-		profileEmail = (TextView) rootView
-				.findViewById(R.id.user_profile_email);
+		profileName = rootView.findViewById(R.id.user_profile_name);
+		profileEmail = rootView.findViewById(R.id.user_profile_email);
 		/*****GOOGLE PROVIDED SIGN_IN BUTTON*********/
-		signInButton = (SignInButton) rootView.findViewById(R.id.btn_sign_in);
+		signInButton = rootView.findViewById(R.id.btn_sign_in);
 		signInButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -217,11 +211,10 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 		signInButton.setSize(SignInButton.SIZE_STANDARD);
 		signInButton.setScopes(signInOptions.getScopeArray());
 		/********************************************/
-		profilePhoto = (ImageView) rootView
-				.findViewById(R.id.user_profile_photo);
+		profilePhoto = rootView.findViewById(R.id.user_profile_photo);
 		earnCoinsButton.setOnClickListener(this);
 		buyCoinsButton.setOnClickListener(this);
-		View logoutButton = (View)rootView.findViewById(R.id.logout);
+		View logoutButton = rootView.findViewById(R.id.logout);
 		logoutButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -232,8 +225,7 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 		
 		logoutView = (TextView)logoutButton;
 		logoutView.setText(logoutText);
-		loginProgress = (ProgressBar) rootView
-				.findViewById(R.id.log_in_progress);
+		loginProgress = rootView.findViewById(R.id.log_in_progress);
 		profilePhoto.bringToFront();
 	}
 
@@ -414,10 +406,10 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 							.getMainActivity()).create();
 					final TextView tv = new TextView(AppState.getMainActivity());
 					tv.setGravity(Gravity.CENTER);
-					final SpannableString s =
+					final SpannableString termsText =
 							new SpannableString("By clicking \"BUY COINS\" you are agreeing to the Terms and Conditions( http://legal.example/TOC.html ).");
-					Linkify.addLinks(s, Linkify.WEB_URLS);
-					tv.setText(s);
+					Linkify.addLinks(termsText, Linkify.WEB_URLS);
+					tv.setText(termsText);
 					tv.setMovementMethod(LinkMovementMethod.getInstance());
 					dialog.setTitle("Buy coins for this account?");
 					dialog.setView(tv);

@@ -63,7 +63,7 @@ public class MyDeviceFragment extends Fragment implements OnClickListener {
 	
 	private UndownloadedEpisodeFragment inProgressFragment;
 	
-	private int tabPosition;
+	private int tabChangeCount;
 
 	public MyDeviceFragment() {
 		// Empty constructor required for fragment subclasses
@@ -107,7 +107,7 @@ public class MyDeviceFragment extends Fragment implements OnClickListener {
 	}
 
 	private void setupViewPager(ViewPager viewPager) {
-		tabPosition = 0;
+		tabChangeCount = 0;
 		inProgressFragment = new UndownloadedEpisodeFragment();
 		offlineFragment = new DownloadedEpisodeFragment();
 
@@ -128,23 +128,23 @@ public class MyDeviceFragment extends Fragment implements OnClickListener {
 
 			@Override
 			public void onTabReselected(TabLayout.Tab tab) {
-				// Both selection callbacks raise tabPosition, and it is capped back to 2 once
+				// Both selection callbacks raise tabChangeCount, and it is capped back to 2 once
 				// reached. So the first two selection events after setupViewPager (which resets it
 				// to 0) don't write HomeFragment.selectedTab, and later ones do.
-				if(tabPosition >= 2) {
+				if(tabChangeCount >= 2) {
 					HomeFragment.selectedTab = tab.getPosition();
-					tabPosition = 2;
+					tabChangeCount = 2;
 				}
-				tabPosition++;
+				tabChangeCount++;
 			}
 
 			@Override
 			public void onTabSelected(TabLayout.Tab tab) {
-				if(tabPosition >= 2) {
+				if(tabChangeCount >= 2) {
 					HomeFragment.selectedTab = tab.getPosition();
-					tabPosition = 2;
+					tabChangeCount = 2;
 				}
-				tabPosition++;
+				tabChangeCount++;
 			}
 		});
 		viewPager.setAdapter(tabPagerAdapter);
@@ -153,12 +153,12 @@ public class MyDeviceFragment extends Fragment implements OnClickListener {
 	/***********************************************************************************/
 
 	private void bindViews(View rootView) {
-		adFreeText = (TextView) rootView.findViewById(R.id.ad_free_text);
-		adFreeContainer = (FrameLayout) rootView.findViewById(R.id.ad_free_container);
-		adFreeExpiry = (TextView)rootView.findViewById(R.id.ad_free_expiry);
-		tabLayout = (TabLayout) rootView.findViewById(R.id.tabs_my_device);
-		viewPager = (ViewPager) rootView.findViewById(R.id.viewpager_my_device);
-		renewButton = (ImageView) rootView.findViewById(R.id.renew_adfree);
+		adFreeText = rootView.findViewById(R.id.ad_free_text);
+		adFreeContainer = rootView.findViewById(R.id.ad_free_container);
+		adFreeExpiry = rootView.findViewById(R.id.ad_free_expiry);
+		tabLayout = rootView.findViewById(R.id.tabs_my_device);
+		viewPager = rootView.findViewById(R.id.viewpager_my_device);
+		renewButton = rootView.findViewById(R.id.renew_adfree);
 		tabLayout.setupWithViewPager(viewPager);
 	}
 
@@ -269,10 +269,10 @@ public class MyDeviceFragment extends Fragment implements OnClickListener {
 					.getMainActivity()).create();
 			final TextView tv = new TextView(AppState.getMainActivity());
 			tv.setGravity(Gravity.CENTER);
-			final SpannableString s =
+			final SpannableString termsText =
 					new SpannableString("By clicking \"BUY ADFREE\" you are agreeing to the Terms and Conditions( http://legal.example/TOC.html ).");
-			Linkify.addLinks(s, Linkify.WEB_URLS);
-			tv.setText(s);
+			Linkify.addLinks(termsText, Linkify.WEB_URLS);
+			tv.setText(termsText);
 			tv.setMovementMethod(LinkMovementMethod.getInstance());
 			dialog.setTitle("Buy Ad free for this device?");
 			dialog.setView(tv);

@@ -1,5 +1,6 @@
 package com.ralvano.app.fragments;
 
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
@@ -55,7 +57,7 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
     SimpleExoPlayerView playerView;
     Handler handler;
     EpisodeProduct product;
-    View rootView2;
+    View rootView;
     TrackSelection.Factory trackSelectionFactory;
     TrackSelector trackSelector;
     DefaultBandwidthMeter bandwidthMeter;
@@ -64,7 +66,7 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
     ExtractorsFactory extractorsFactory;
     final String loadFailedMessage = "Video Loading failed. Report this incident to get this fixed in next 24 hours";
     boolean active = false;
-    boolean uiChanging = false;
+    boolean systemBarsVisible = false;
     private int currentIndex;
     private Handler uiHandler;
     private boolean toastShown = false;
@@ -75,9 +77,9 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
     }
 
     private void findViews(View view) {
-        loadingGif = (AnimatedGifImageView) view.findViewById(R.id.video_loading_gif);
+        loadingGif = view.findViewById(R.id.video_loading_gif);
 
-        this.playerView = ((SimpleExoPlayerView) view.findViewById(R.id.video_player));
+        this.playerView = view.findViewById(R.id.video_player);
         this.handler = new Handler();
         this.bandwidthMeter = new DefaultBandwidthMeter();
         this.trackSelectionFactory = new AdaptiveVideoTrackSelection.Factory(this.bandwidthMeter);
@@ -111,17 +113,29 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
     }
 
     // Hides the system bars and keeps the screen on while the video plays.
-    private void fetchData() {
+    private void hideSystemUi() {
         // Skipped while the system bars are visible, so the two-second delay in the visibility
         // listener is not cut short by a re-hide.
-        if (!this.uiChanging) {
-            AppState.getMainActivity().getWindow().getDecorView().setSystemUiVisibility(5894);
-            AppState.getMainActivity().getWindow().addFlags(128);
-            AppState.getMainActivity().getWindow().addFlags(1024);
-            AppState.getMainActivity().getWindow().addFlags(512);
-            AppState.getMainActivity().getWindow().clearFlags(2048);
-            AppState.getMainActivity().getWindow().addFlags(512);
-            AppState.getMainActivity().getWindow().addFlags(1024);
+        if (!this.systemBarsVisible) {
+            AppState.getMainActivity().getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+            AppState.getMainActivity().getWindow()
+                    .addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            AppState.getMainActivity().getWindow()
+                    .addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            AppState.getMainActivity().getWindow()
+                    .addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+            AppState.getMainActivity().getWindow()
+                    .clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+            AppState.getMainActivity().getWindow()
+                    .addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+            AppState.getMainActivity().getWindow()
+                    .addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
@@ -159,7 +173,7 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
     @Override
     public void onPlayerError(ExoPlaybackException error) {
         loadingGif.setVisibility(View.GONE);
-        MessageUtils.showMessage(AppState.getMainActivity(), "Video Loading failed. Report this incident to get this fixed in next 24 hours", false, true);
+        MessageUtils.showMessage(AppState.getMainActivity(), loadFailedMessage, false, true);
     }
 
     @Override
@@ -174,7 +188,7 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
 
     @Override
     public void onLoadError(IOException error) {
-        MessageUtils.showMessage(AppState.getMainActivity(), "Video Loading failed. Report this incident to get this fixed in next 24 hours", false, true);
+        MessageUtils.showMessage(AppState.getMainActivity(), loadFailedMessage, false, true);
     }
 
     @Override
@@ -190,7 +204,10 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
         if (playbackState == ExoPlayer.STATE_READY && !this.toastShown && playWhenReady && !this.skipToast) {
             // The list is indexed from its end. For example, with size 10 and playlistIndex 2, this
             // reads item 7. A playlistIndex of size or more gives a negative index and throws.
-            Toast.makeText(AppState.getMainActivity(), AppState.episodeList.get(-1 + (AppState.episodeList.size() - AppState.playlistIndex)).getName(), 0).show();
+            Toast.makeText(AppState.getMainActivity(),
+                    AppState.episodeList.get(
+                            -1 + (AppState.episodeList.size() - AppState.playlistIndex)).getName(),
+                    Toast.LENGTH_SHORT).show();
             this.toastShown = true;
             // localFileFlags is indexed by currentIndex, not by the item used for the name, so both
             // indexes must point to the same episode.
@@ -228,32 +245,33 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        this.rootView2 = inflater.inflate(R.layout.video_player, parent, false);
+        this.rootView = inflater.inflate(R.layout.video_player, parent, false);
 
-        // Orientation 0 is landscape, so the orientation is only requested again when it differs,
-        // which avoids an extra configuration change.
-        if (AppState.getMainActivity().getRequestedOrientation() != 0) {
+        // Landscape is only requested when it is not already requested, which avoids an extra
+        // configuration change.
+        if (AppState.getMainActivity().getRequestedOrientation()
+                != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             AppState.getMainActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
-        findViews(this.rootView2);
+        findViews(this.rootView);
         // instance is set before the handler exists, so any outside caller reaching it this early
         // cannot yet use preparePlayer.
         instance = this;
         // This must run before loadProduct, since preparePlayer posts to uiHandler and would
         // throw on null.
         initHandler();
-        fetchData();
+        hideSystemUi();
         Bundle arguments = getArguments();
         if (arguments != null) {
-            this.product = ((EpisodeProduct) arguments.getParcelable("singleProduct"));
+            this.product = arguments.getParcelable("singleProduct");
             loadProduct(this.product);
             this.currentIndex = arguments.getInt("index");
             AppState.playlistIndex = this.currentIndex;
         }
-        MainActivity activity = AppState.getMainActivity();
-        AppState.getMainActivity();
-        ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(this.rootView2.getWindowToken(), 0);
+        ((InputMethodManager) AppState.getMainActivity()
+                .getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(this.rootView.getWindowToken(), 0);
 
         if (MainActivity.bannerAdView != null) {
             MainActivity.bannerAdView.setVisibility(View.GONE);
@@ -265,15 +283,16 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
                         @Override
                         public void onSystemUiVisibilityChange(int visibility) {
                             // Set only while the system bars show, until the delayed re-hide below.
-                            VideoPlayerFragment.this.uiChanging = (visibility & 4) == 0;
+                            VideoPlayerFragment.this.systemBarsVisible =
+                                    (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0;
                             // Go back to fullscreen two seconds after the system bars show up.
-                            if ((visibility & 4) == 0) {
+                            if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        VideoPlayerFragment.this.uiChanging = false;
+                                        VideoPlayerFragment.this.systemBarsVisible = false;
                                         if (VideoPlayerFragment.this.active)
-                                            fetchData();
+                                            hideSystemUi();
                                     }
                                 }, 2000L);
                             }
@@ -287,7 +306,7 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
             preparePlayer();
         }
 
-        return this.rootView2;
+        return this.rootView;
     }
 
     @Override
@@ -305,25 +324,32 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
             }
         }
 
-        // Orientation 1 is portrait, so the screen is returned to portrait on exit only when it is
-        // not already portrait.
-        if (AppState.getMainActivity().getRequestedOrientation() != 1) {
+        // The screen is returned to portrait on exit only when it is not already portrait.
+        if (AppState.getMainActivity().getRequestedOrientation()
+                != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             AppState.getMainActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         // The static player may be null if the view was never created.
         if (player != null)
             player.release();
-        // This undoes every window flag that fetchData set, so the next screen is not left full
+        // This undoes every window flag that hideSystemUi set, so the next screen is not left full
         // screen or kept awake, and drops this fragment's listener on the decor view.
         AppState.getMainActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
-        AppState.getMainActivity().getWindow().getDecorView().setSystemUiVisibility(View.VISIBLE);
-        AppState.getMainActivity().getWindow().clearFlags(128);
-        AppState.getMainActivity().getWindow().clearFlags(1024);
-        AppState.getMainActivity().getWindow().clearFlags(512);
-        AppState.getMainActivity().getWindow().addFlags(2048);
-        AppState.getMainActivity().getWindow().clearFlags(512);
-        AppState.getMainActivity().getWindow().clearFlags(1024);
+        AppState.getMainActivity().getWindow().getDecorView()
+                .setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+        AppState.getMainActivity().getWindow()
+                .clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        AppState.getMainActivity().getWindow()
+                .clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        AppState.getMainActivity().getWindow()
+                .clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        AppState.getMainActivity().getWindow()
+                .addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        AppState.getMainActivity().getWindow()
+                .clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        AppState.getMainActivity().getWindow()
+                .clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     @Override
@@ -340,13 +366,14 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
         if (MainActivity.bannerAdView != null) {
             MainActivity.bannerAdView.setVisibility(View.GONE);
         }
-        MainActivity activity = AppState.getMainActivity();
-        AppState.getMainActivity();
-        ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(this.rootView2.getWindowToken(), 0);
-        if (AppState.getMainActivity().getRequestedOrientation() != 0) {
+        ((InputMethodManager) AppState.getMainActivity()
+                .getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(this.rootView.getWindowToken(), 0);
+        if (AppState.getMainActivity().getRequestedOrientation()
+                != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             AppState.getMainActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        fetchData();
+        hideSystemUi();
         if (MainActivity.interstitialAd.isLoaded()) {
             MainActivity.interstitialAd.show();
         }

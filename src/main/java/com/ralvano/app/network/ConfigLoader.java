@@ -24,7 +24,7 @@ public class ConfigLoader {
         HttpFetcher fetcher = new HttpFetcher();
         InputStream is = null;
         // HttpURLConnection above API level 8, Apache HTTP client on older devices
-        if(Build.VERSION.SDK_INT > 8){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
             is = fetcher.getResponseStream("https://config.appmaker.example/config/93ec1c64050fd6979c287a727b8b9450.anime");
         } else {
             is = fetcher.getStream("https://config.appmaker.example/config/93ec1c64050fd6979c287a727b8b9450.anime");
@@ -111,12 +111,12 @@ public class ConfigLoader {
     }
 
     /**
-     * Returns the JSON stored locally for localUrl, downloading it from url first
+     * Returns the JSON stored locally for listName, downloading it from url first
      * when the saved hash differs from the given one or no local copy exists.
      */
-    public static JSONObject loadCachedJson(String url, String localUrl, String hash) throws IOException, JSONException {
-        String filename = AppState.md5Hex(localUrl);
-        String oldHash = AppPrefs.getSavedHash(localUrl);
+    public static JSONObject loadCachedJson(String url, String listName, String hash) throws IOException, JSONException {
+        String filename = AppState.md5Hex(listName);
+        String oldHash = AppPrefs.getSavedHash(listName);
         String path = AppState.getMainActivity().getFilesDir() + File.separator + filename;
 
         File f = new File(path);
@@ -134,20 +134,19 @@ public class ConfigLoader {
             fos.flush();
             fos.close();
 
-            AppPrefs.saveHash(localUrl, hash);
+            AppPrefs.saveHash(listName, hash);
         }
 
         InputStream fis = new FileInputStream(path);
         String responseText = StreamUtils.readString(fis);
 
-        JSONObject responseJson = new JSONObject(responseText);
-        return responseJson;
+        return new JSONObject(responseText);
     }
 
     public static InputStream openStream(String url) throws IOException {
         HttpFetcher fetcher = new HttpFetcher();
         InputStream is = null;
-        if(Build.VERSION.SDK_INT > 8){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
             is = fetcher.getResponseStream(url);
         } else {
             is = fetcher.getStream(url);

@@ -28,7 +28,6 @@ public class HttpFetcher {
         connection.setConnectTimeout(30000);
         connection.setRequestMethod("GET");
 
-        CookieHandler.getDefault();
         CookieHandler.setDefault(cookieManager);
 
         connection.connect();

@@ -50,8 +50,8 @@ public class ProductParser {
             }
             if(productJSON.has("location")){
                 product.setLocation(productJSON.getString("location"));
-                String filename = AppState.md5Hex(productJSON.getString("location"));
-                AppState.animeByLocation.put(filename, product);
+                String animeKey = AppState.md5Hex(productJSON.getString("location"));
+                AppState.animeByLocation.put(animeKey, product);
             } else {
                 product.setLocation("");
             }
@@ -98,8 +98,8 @@ public class ProductParser {
             }
             if(productJSON.has("location")){
                 product.setLocation(productJSON.getString("location"));
-                String filename = AppState.md5Hex(productJSON.getString("location"));
-                AppState.animeByLocation.put(filename, product);
+                String animeKey = AppState.md5Hex(productJSON.getString("location"));
+                AppState.animeByLocation.put(animeKey, product);
             } else {
                 product.setLocation("");
             }
@@ -147,8 +147,8 @@ public class ProductParser {
             }
             if(productJSON.has("location")){
                 product.setLocation(productJSON.getString("location"));
-                String filename = AppState.md5Hex(productJSON.getString("location"));
-                AppState.animeByLocation.put(filename, product);
+                String animeKey = AppState.md5Hex(productJSON.getString("location"));
+                AppState.animeByLocation.put(animeKey, product);
             } else {
                 product.setLocation("");
             }

@@ -31,19 +31,19 @@ public class ADFreeMarketService extends Service implements Runnable {
     String tag;
 
     public JSONObject loadMainListJson(String name) {
-        JSONObject j = null;
+        JSONObject json = null;
         try {
-            JSONObject jsonObject = ConfigLoader.getConfig();
-            if (jsonObject != null) {
-                JSONObject mainList = jsonObject.getJSONObject("mainlist");
+            JSONObject config = ConfigLoader.getConfig();
+            if (config != null) {
+                JSONObject mainList = config.getJSONObject("mainlist");
                 // The config's "mainlist" object maps a name to an entry whose "file" value is
                 // fetched; a missing name throws and the method returns null.
-                j = ConfigLoader.fetchJson(mainList.getJSONObject(name).getString("file"));
+                json = ConfigLoader.fetchJson(mainList.getJSONObject(name).getString("file"));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return j;
+        return json;
     }
 
     public IBinder onBind(Intent intent) {
@@ -82,7 +82,7 @@ public class ADFreeMarketService extends Service implements Runnable {
                 e.printStackTrace();
             }
             // error is never assigned here, so on this path the fragment refresh always runs.
-            if (this.activityRef != null && !((Activity) this.activityRef.get()).isFinishing()) {
+            if (this.activityRef != null && !this.activityRef.get().isFinishing()) {
                 if (this.error == null || !(this.error instanceof IOException)) {
                     if (this.error != null) {
                         this.message = this.activity.getResources().getString(R.string.error_occured);

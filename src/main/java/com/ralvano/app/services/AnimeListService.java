@@ -33,17 +33,19 @@ public class AnimeListService extends Service implements Runnable {
     Throwable error;
 
     public JSONObject loadAnimeListJson(String name) {
-        JSONObject j = null;
+        JSONObject json = null;
         try {
-            JSONObject jsonObject = ConfigLoader.getConfig();
-            if (jsonObject != null) {
+            JSONObject config = ConfigLoader.getConfig();
+            if (config != null) {
                 // The entry's "md5" value goes to loadCachedJson along with the file and the name.
-                j = ConfigLoader.loadCachedJson(jsonObject.getJSONObject("mainlist").getJSONObject(name).getString("file"), name, jsonObject.getJSONObject("mainlist").getJSONObject(name).getString("md5"));
+                json = ConfigLoader.loadCachedJson(
+                        config.getJSONObject("mainlist").getJSONObject(name).getString("file"), name,
+                        config.getJSONObject("mainlist").getJSONObject(name).getString("md5"));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return j;
+        return json;
     }
 
     public IBinder onBind(Intent intent) {
@@ -74,9 +76,9 @@ public class AnimeListService extends Service implements Runnable {
                 json = loadAnimeListJson("anime_list_deflate");
                 // Unlike the ad-free list, status here must be a JSON boolean.
                 if (json != null && json.getBoolean("status")) {
-                    JSONObject j = json.getJSONObject("data");
-                    if (j != null) {
-                        AppState.catalogueAnimes = ProductParser.parseAnimeProductsWithDesc(j);
+                    JSONObject data = json.getJSONObject("data");
+                    if (data != null) {
+                        AppState.catalogueAnimes = ProductParser.parseAnimeProductsWithDesc(data);
                     }
                 }
             } catch (Exception e) {
@@ -85,15 +87,13 @@ public class AnimeListService extends Service implements Runnable {
             // On a failed load this keeps the previous list, so the refresh below shows the old
             // data.
             ArrayList<AnimeProduct> animes = AppState.catalogueAnimes;
-            if (this.activityRef != null && !((Activity) this.activityRef.get()).isFinishing()) {
+            if (this.activityRef != null && !this.activityRef.get().isFinishing()) {
                 if (this.error == null || !(this.error instanceof IOException)) {
                     if (this.error != null) {
                         this.message = this.activity.getResources().getString(R.string.error_occured);
                         MessageUtils.showMessage(this.activity, this.message, true, false);
                     } else {
                         AppState.catalogueAnimes = animes;
-                        if (animes != null && AppState.catalogueAnimes != null && AppState.catalogueAnimes.size() != 0) {
-                        }
                         // Both fragments may be absent, so each refresh is guarded by a null
                         // check.
                         if (MyFavoriteFragment.instance != null) {

@@ -28,18 +28,18 @@ public class BuyAdFreeService extends Service implements Runnable {
     Throwable error;
     String data;
 
-    public JSONObject loadAdFreeJson(String name) {
-        JSONObject j = null;
+    public JSONObject loadAdFreeJson(String data) {
+        JSONObject json = null;
         try {
-            // An empty name skips the request and yields null; a null name throws inside the try
-            // and also yields null.
-            if (!name.equals("")) {
-                    j = ConfigLoader.fetchJson(AppState.buyAdFreeUrl + name);
+            // Empty data skips the request and yields null; null data throws inside the try and
+            // also yields null.
+            if (!data.equals("")) {
+                    json = ConfigLoader.fetchJson(AppState.buyAdFreeUrl + data);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return j;
+        return json;
     }
 
     public IBinder onBind(Intent intent) {
@@ -82,7 +82,7 @@ public class BuyAdFreeService extends Service implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (this.activityRef != null && !((Activity) this.activityRef.get()).isFinishing()) {
+            if (this.activityRef != null && !this.activityRef.get().isFinishing()) {
                 if (this.error == null || !(this.error instanceof IOException)) {
                     if (this.error != null) {
                         this.message = this.activity.getResources().getString(R.string.error_occured);

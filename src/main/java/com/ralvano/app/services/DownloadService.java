@@ -50,7 +50,7 @@ public class DownloadService extends IntentService {
         conn.connect();
         conn.getInputStream();
         int status = conn.getResponseCode();
-        if (status == 301) {
+        if (status == HttpURLConnection.HTTP_MOVED_PERM) {
             return conn.getHeaderField("Location");
         }
         return null;
@@ -78,11 +78,10 @@ public class DownloadService extends IntentService {
                 redir = resolveRedirect(redir);
             }
 
-            URL ul = new URL(url);
-            URLConnection connection = ul.openConnection();
+            URLConnection connection = new URL(url).openConnection();
             connection.setConnectTimeout(10000);
             connection.connect();
-            // this will be useful so that you can show a typical 0-100% progress bar
+            // The content length, or -1 when the server reports none.
             int fileLength = connection.getContentLength();
 
             // download the file
@@ -94,7 +93,7 @@ public class DownloadService extends IntentService {
             int count;
             while ((count = input.read(data)) != -1) {
                 total += count;
-                // publishing the progress....
+                // Progress is reported before each chunk is written.
                 Bundle resultData = new Bundle();
                 // The percent comes from the content length: 512 of 2048 bytes gives 25. Without a
                 // length (-1, a chunked reply) it stays 0 until the end.

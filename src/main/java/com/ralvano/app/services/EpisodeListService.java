@@ -34,16 +34,16 @@ public class EpisodeListService extends Service implements Runnable {
     private String location;
     private String url;
 
-    public JSONObject loadEpisodeJson(String name) {
-        JSONObject j = null;
+    public JSONObject loadEpisodeJson(String url) {
+        JSONObject json = null;
         try {
-            if (!name.equals("")) {
-                j = ConfigLoader.fetchJson(name);
+            if (!url.equals("")) {
+                json = ConfigLoader.fetchJson(url);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return j;
+        return json;
     }
 
     public IBinder onBind(Intent intent) {
@@ -77,17 +77,16 @@ public class EpisodeListService extends Service implements Runnable {
                 // selected anime.
                 if (AppState.animeDetails.containsKey(key)) {
                     AppState.selectedAnime = key;
-                    AppState.animeDetails.get(key);
                 } else {
                     JSONObject json = loadEpisodeJson(this.url);
                     if (json != null && json.getBoolean("status")) {
-                        JSONObject object = json.getJSONObject("data");
+                        JSONObject data = json.getJSONObject("data");
                         // The key is checked again so that an entry added by another run is not
                         // overwritten.
-                        if (object != null && !AppState.animeDetails.containsKey(key)) {
+                        if (data != null && !AppState.animeDetails.containsKey(key)) {
                             AnimeDetail detail = new AnimeDetail();
                             detail.setSummary(json.getString("summary"));
-                            detail.setEpisodes(ProductParser.parseEpisodeProducts(object));
+                            detail.setEpisodes(ProductParser.parseEpisodeProducts(data));
 
                             detail.setAired(json.getString("aired"));
                             detail.setStatus(json.getString("anime_status"));
@@ -116,15 +115,15 @@ public class EpisodeListService extends Service implements Runnable {
                 e.printStackTrace();
             }
             // When the load failed this is null and nothing is cached, so the next start loads again.
-            AnimeDetail instance = (AnimeDetail) AppState.animeDetails.get(key);
-            if (this.activityRef != null && !((Activity) this.activityRef.get()).isFinishing()) {
+            AnimeDetail detail = AppState.animeDetails.get(key);
+            if (this.activityRef != null && !this.activityRef.get().isFinishing()) {
                 if (this.error == null || !(this.error instanceof IOException)) {
                     if (this.error != null) {
                         this.message = this.activity.getResources().getString(R.string.error_occured);
                         MessageUtils.showMessage(this.activity, this.message, true, false);
                     } else {
-                        if (instance != null)
-                            AppState.animeDetails.put(key, instance);
+                        if (detail != null)
+                            AppState.animeDetails.put(key, detail);
                         AnimeDetailFragment.instance.requestRefresh();
                     }
                 } else {

@@ -28,18 +28,18 @@ public class GetAccountInfoService extends Service implements Runnable {
     Throwable error;
     String data;
 
-    public JSONObject loadAccountJson(String name) {
-        JSONObject j = null;
+    public JSONObject loadAccountJson(String data) {
+        JSONObject json = null;
         try {
-            if (!name.equals("")) {
+            if (!data.equals("")) {
                 // The config result is discarded; only its side effects, if any, matter here.
                 ConfigLoader.getConfig();
-                j = ConfigLoader.fetchJson(AppState.accountInfoUrl + name);
+                json = ConfigLoader.fetchJson(AppState.accountInfoUrl + data);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return j;
+        return json;
     }
 
     public IBinder onBind(Intent intent) {
@@ -79,7 +79,7 @@ public class GetAccountInfoService extends Service implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (this.activityRef != null && !((Activity) this.activityRef.get()).isFinishing()) {
+            if (this.activityRef != null && !this.activityRef.get().isFinishing()) {
                 if (this.error == null || !(this.error instanceof IOException)) {
                     if (this.error != null) {
                         this.message = this.activity.getResources().getString(R.string.error_occured);

@@ -29,18 +29,18 @@ public class GetDeviceInfoService extends Service implements Runnable {
     Throwable error;
     String data;
 
-    public JSONObject loadDeviceJson(String name) {
-        JSONObject j = null;
+    public JSONObject loadDeviceJson(String data) {
+        JSONObject json = null;
         try {
-            // An empty name makes no request, so SyncState keeps its previous values.
-            if (!name.equals("")) {
+            // Empty data makes no request, so SyncState keeps its previous values.
+            if (!data.equals("")) {
                 ConfigLoader.getConfig();
-                j = ConfigLoader.fetchJson(AppState.deviceInfoUrl + name);
+                json = ConfigLoader.fetchJson(AppState.deviceInfoUrl + data);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return j;
+        return json;
     }
 
     public IBinder onBind(Intent intent) {
@@ -77,7 +77,7 @@ public class GetDeviceInfoService extends Service implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (this.activityRef != null && !((Activity) this.activityRef.get()).isFinishing()) {
+            if (this.activityRef != null && !this.activityRef.get().isFinishing()) {
                 if (this.error == null || !(this.error instanceof IOException)) {
                     if (this.error != null) {
                         this.message = this.activity.getResources().getString(R.string.error_occured);

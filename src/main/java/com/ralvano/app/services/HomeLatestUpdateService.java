@@ -33,20 +33,21 @@ public class HomeLatestUpdateService extends Service implements Runnable {
     String tag;
 
     public JSONObject loadUpdateJson(String name) {
-        JSONObject j = null;
+        JSONObject json = null;
         try {
-            JSONObject jsonObject = ConfigLoader.getConfig();
-            if (jsonObject != null) {
+            JSONObject config = ConfigLoader.getConfig();
+            if (config != null) {
 
-                String url = jsonObject.getJSONObject("mainlist").getJSONObject(name).getString("file");
+                String url = config.getJSONObject("mainlist").getJSONObject(name).getString("file");
 
-                // This cached result is replaced at once by a direct fetch of the same URL.
-                j = ConfigLoader.loadCachedJson(url, name, jsonObject.getJSONObject("mainlist").getJSONObject(name).getString("md5"));
-                j = ConfigLoader.fetchJson(url);
+                // The cached result is kept only if the direct fetch of the same URL below throws.
+                json = ConfigLoader.loadCachedJson(url, name,
+                        config.getJSONObject("mainlist").getJSONObject(name).getString("md5"));
+                json = ConfigLoader.fetchJson(url);
             }
         } catch (Exception e) {
         }
-        return j;
+        return json;
     }
 
     public IBinder onBind(Intent intent) {
@@ -76,9 +77,9 @@ public class HomeLatestUpdateService extends Service implements Runnable {
                 json = loadUpdateJson(this.tag);
                 if (json != null) {
                 if (json.getBoolean("status")) {
-                        JSONObject j = json.getJSONObject("data");
-                        if (j != null) {
-                            AppState.latestUpdates = ProductParser.parseAnimeProducts(j);
+                        JSONObject data = json.getJSONObject("data");
+                        if (data != null) {
+                            AppState.latestUpdates = ProductParser.parseAnimeProducts(data);
                         } else {
                             // Reached only if getJSONObject returns null, which normally throws
                             // instead.
@@ -91,16 +92,14 @@ public class HomeLatestUpdateService extends Service implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ArrayList<AnimeProduct> aniemes = AppState.latestUpdates;
+            ArrayList<AnimeProduct> animes = AppState.latestUpdates;
             if (this.activityRef != null && !this.activityRef.get().isFinishing()) {
                 if (this.error == null || !(this.error instanceof IOException)) {
                     if (this.error != null) {
                         this.message = this.activity.getResources().getString(R.string.error_occured);
                         MessageUtils.showMessage(this.activity, this.message, true, false);
                     } else {
-                        AppState.latestUpdates = aniemes;
-                        if (aniemes != null && AppState.latestUpdates != null && AppState.latestUpdates.size() != 0) {
-                        }
+                        AppState.latestUpdates = animes;
                         HomeLatestUpdateFragment.instance.refreshList();
                     }
                 } else {

@@ -24,18 +24,18 @@ public class VerifyPaymentService extends Service implements Runnable {
     FragmentActivity activity = null;
     String serviceName = getClass().getName();
     Throwable error;
-    String tag;
+    String data;
     String message;
     private WeakReference<Activity> activityRef;
 
     /**
-     * The URL is paymentVerifyUrl followed by tag; an empty tag skips the request and returns null, while a
-     * null tag throws and is caught.
+     * The URL is paymentVerifyUrl followed by data; empty data skips the request and returns null,
+     * while null data throws and is caught.
      */
-    public JSONObject fetchVerification(String tag) {
+    public JSONObject fetchVerification(String data) {
         JSONObject json = null;
         try {
-            if (!tag.equals("")) json = ConfigLoader.fetchJson(AppState.paymentVerifyUrl + tag);
+            if (!data.equals("")) json = ConfigLoader.fetchJson(AppState.paymentVerifyUrl + data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -56,10 +56,10 @@ public class VerifyPaymentService extends Service implements Runnable {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         activity = AppState.getMainActivity();
-        // A null intent is tolerated, leaving tag as it was; extras must still exist when the
+        // A null intent is tolerated, leaving data as it was; extras must still exist when the
         // intent is present.
         if (intent != null)
-            tag = intent.getExtras().getString("data");
+            data = intent.getExtras().getString("data");
         activityRef = new WeakReference<>(activity);
         if (!AppState.isRunning(serviceName))
             new Thread(this).start();
@@ -72,7 +72,7 @@ public class VerifyPaymentService extends Service implements Runnable {
             JSONObject json;
             try {
                 AppState.markRunning(serviceName);
-                json = fetchVerification(tag);
+                json = fetchVerification(data);
                 // Status must be the text "1"; any other value leaves the stored account state
                 // unchanged.
                 if (json != null && json.getString("status").equalsIgnoreCase("1")) {

@@ -28,9 +28,9 @@ public class VideoPlayerService extends Service implements Runnable {
      * Returns the Location header only for a 301 response; any other code, including 302, yields
      * null and ends the chain.
      */
-    public static String resolveRedirect(String surl) throws IOException {
+    public static String resolveRedirect(String urlString) throws IOException {
         String location = null;
-        URL url = new URL(surl);
+        URL url = new URL(urlString);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         // Redirects are turned off so each hop can be read and followed here one at a time.
         conn.setInstanceFollowRedirects(false);

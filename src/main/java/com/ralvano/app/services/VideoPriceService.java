@@ -25,7 +25,7 @@ public class VideoPriceService extends Service implements Runnable {
     FragmentActivity activity = null;
     String serviceName = getClass().getName();
     Throwable error;
-    String tag;
+    String data;
     String message;
     private WeakReference<Activity> activityRef;
 
@@ -34,7 +34,7 @@ public class VideoPriceService extends Service implements Runnable {
         try {
             config = ConfigLoader.getConfig();
             if (config != null)
-                json = ConfigLoader.fetchJson(config.getString("video_price") + tag);
+                json = ConfigLoader.fetchJson(config.getString("video_price") + data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -55,7 +55,7 @@ public class VideoPriceService extends Service implements Runnable {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         activity = AppState.getMainActivity();
-        tag = intent.getExtras().getString("data");
+        data = intent.getExtras().getString("data");
         activityRef = new WeakReference<>(activity);
         if (!AppState.isRunning(serviceName))
             new Thread(this).start();

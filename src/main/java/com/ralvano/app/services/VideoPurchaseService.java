@@ -27,7 +27,7 @@ public class VideoPurchaseService extends Service implements Runnable {
     FragmentActivity activity = null;
     String serviceName = getClass().getName();
     Throwable error;
-    String tag;
+    String data;
     String message;
     private Handler handler;
     private WeakReference<Activity> activityRef;
@@ -40,7 +40,7 @@ public class VideoPurchaseService extends Service implements Runnable {
             handler = AppState.mainHandler;
             config = ConfigLoader.getConfig();
             if (config != null)
-                json = ConfigLoader.fetchJson(config.getString("buy_video_url") + tag);
+                json = ConfigLoader.fetchJson(config.getString("buy_video_url") + data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -61,7 +61,7 @@ public class VideoPurchaseService extends Service implements Runnable {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         activity = AppState.getMainActivity();
-        tag = intent.getExtras().getString("data");
+        data = intent.getExtras().getString("data");
         activityRef = new WeakReference<>(activity);
         if (!AppState.isRunning(serviceName))
             new Thread(this).start();

@@ -1,6 +1,7 @@
 package com.ralvano.app.fragments.animeinfo;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,7 +14,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import com.ralvano.app.MainActivity;
 import com.ralvano.app.R;
 import com.ralvano.app.common.AppState;
 import com.ralvano.app.fragments.AnimeDetailFragment;
@@ -35,15 +35,15 @@ public class AnimeAboutFragment extends Fragment {
     public AnimeAboutFragment() {
     }
 
-    public AnimeAboutFragment(String animeName, String searchTitle) {
-        // The key is a hash of the name, so it matches the key the detail loader stores.
-        this.animeKey = AppState.md5Hex(animeName);
+    public AnimeAboutFragment(String location, String searchTitle) {
+        // The key is a hash of the location, so it matches the key the detail loader stores.
+        this.animeKey = AppState.md5Hex(location);
         this.searchTitle = searchTitle;
     }
 
     private void bindViews(View view) {
-        this.descriptionView = ((TextView) view.findViewById(R.id.anime_desc));
-        this.loadingGif = ((AnimatedGifImageView) view.findViewById(R.id.about_anime_loading_gif_view));
+        this.descriptionView = view.findViewById(R.id.anime_desc);
+        this.loadingGif = view.findViewById(R.id.about_anime_loading_gif_view);
     }
 
     private void showLoading() {
@@ -70,9 +70,9 @@ public class AnimeAboutFragment extends Fragment {
                         + URLEncoder.encode(AnimeAboutFragment.this.searchTitle + " Anime")
                         + "&tbm=vid" + "\n\n\n";
                 AnimeAboutFragment.this.descriptionView.setText(AnimeAboutFragment.this.description);
-                // Mask 15 covers web, email, phone and map links, so the appended URL becomes
+                // Linkify.ALL covers web, email, phone and map links, so the appended URL becomes
                 // clickable.
-                Linkify.addLinks(AnimeAboutFragment.this.descriptionView, 15);
+                Linkify.addLinks(AnimeAboutFragment.this.descriptionView, Linkify.ALL);
                 AnimeAboutFragment.this.rootView.invalidate();
                 AnimeAboutFragment.this.descriptionView.setVisibility(View.VISIBLE);
                 AnimeAboutFragment.this.loadingGif.setVisibility(View.GONE);
@@ -111,8 +111,8 @@ public class AnimeAboutFragment extends Fragment {
         if (AnimeDetailFragment.dataReady) {
             refresh();
         }
-        MainActivity activity = AppState.getMainActivity();
-        AppState.getMainActivity();
-        ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(this.rootView.getWindowToken(), 0);
+        ((InputMethodManager) AppState.getMainActivity()
+                .getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(this.rootView.getWindowToken(), 0);
     }
 }

@@ -1,6 +1,7 @@
 package com.ralvano.app.fragments.animeinfo;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,7 +14,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.ralvano.app.MainActivity;
 import com.ralvano.app.R;
 import com.ralvano.app.bean.AnimeDetail;
 import com.ralvano.app.common.AppState;
@@ -37,19 +37,19 @@ public class AnimeMoreInfoFragment extends Fragment {
     public AnimeMoreInfoFragment() {
     }
 
-    public AnimeMoreInfoFragment(String animeName, String searchTitle) {
-        this.animeKey = AppState.md5Hex(animeName);
+    public AnimeMoreInfoFragment(String location, String searchTitle) {
+        this.animeKey = AppState.md5Hex(location);
         this.searchTitle = searchTitle;
     }
 
     private void bindViews(View view) {
-        this.scrollView = ((ScrollView) view.findViewById(R.id.more_info_container));
-        this.loadingGif = ((AnimatedGifImageView) view.findViewById(R.id.more_info_loading_gif_view));
+        this.scrollView = view.findViewById(R.id.more_info_container);
+        this.loadingGif = view.findViewById(R.id.more_info_loading_gif_view);
 
-        this.airedView = ((TextView) view.findViewById(R.id.anime_aired_value));
-        this.availableCountView = ((TextView) view.findViewById(R.id.anime_available_count_value));
-        this.genreView = ((TextView) view.findViewById(R.id.anime_genre_value));
-        this.statusView = ((TextView) view.findViewById(R.id.anime_status_value));
+        this.airedView = view.findViewById(R.id.anime_aired_value);
+        this.availableCountView = view.findViewById(R.id.anime_available_count_value);
+        this.genreView = view.findViewById(R.id.anime_genre_value);
+        this.statusView = view.findViewById(R.id.anime_status_value);
     }
 
     private void showLoading() {
@@ -74,19 +74,19 @@ public class AnimeMoreInfoFragment extends Fragment {
                     AnimeMoreInfoFragment.this.availableCountView.setText(String.valueOf(detail.getEpisodes().size()));
 
                     // Genres joined with " / "
-                    String str = "";
+                    String genreText = "";
                     // The flag is false before the first genre, so the separator only goes between
                     // items: ["A","B"] gives "A / B", and an empty list gives "".
-                    boolean isFirst = false;
+                    boolean needsSeparator = false;
                     for (String item : detail.getGenres()) {
-                        if (isFirst) {
-                            str = str + " / ";
+                        if (needsSeparator) {
+                            genreText = genreText + " / ";
                         } else {
-                            isFirst = true;
+                            needsSeparator = true;
                         }
-                        str = str + item;
+                        genreText = genreText + item;
                     }
-                    AnimeMoreInfoFragment.this.genreView.setText(str);
+                    AnimeMoreInfoFragment.this.genreView.setText(genreText);
 
                 }
                 AnimeMoreInfoFragment.this.scrollView.setVisibility(View.VISIBLE);
@@ -121,8 +121,8 @@ public class AnimeMoreInfoFragment extends Fragment {
         if (AnimeDetailFragment.dataReady) {
             refresh();
         }
-        MainActivity activity = AppState.getMainActivity();
-        AppState.getMainActivity();
-        ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(this.rootView.getWindowToken(), 0);
+        ((InputMethodManager) AppState.getMainActivity()
+                .getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(this.rootView.getWindowToken(), 0);
     }
 }

@@ -46,19 +46,19 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
     public EpisodeListFragment() {
     }
 
-    public EpisodeListFragment(String animeName) {
-        this.animeKey = AppState.md5Hex(animeName);
+    public EpisodeListFragment(String location) {
+        this.animeKey = AppState.md5Hex(location);
     }
 
     private void bindViews(View view) {
-        this.episodeList = ((ListView) view.findViewById(R.id.episode_list));
-        this.loadingGif = ((AnimatedGifImageView) view.findViewById(R.id.episode_list_loading_gif_view));
-        this.noDataView = ((TextView) view.findViewById(R.id.episode_list_no_data_view));
-        this.container = ((LinearLayout) view.findViewById(R.id.episode_list_container));
+        this.episodeList = view.findViewById(R.id.episode_list);
+        this.loadingGif = view.findViewById(R.id.episode_list_loading_gif_view);
+        this.noDataView = view.findViewById(R.id.episode_list_no_data_view);
+        this.container = view.findViewById(R.id.episode_list_container);
 
-        this.searchView = (SearchView) view.findViewById(R.id.episode_search_toolbar);
+        this.searchView = view.findViewById(R.id.episode_search_toolbar);
 
-        this.includeWatched = ((CheckBox) view.findViewById(R.id.include_watched));
+        this.includeWatched = view.findViewById(R.id.include_watched);
     }
 
     private void setupViews() {

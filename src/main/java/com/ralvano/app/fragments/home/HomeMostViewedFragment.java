@@ -41,9 +41,9 @@ public class HomeMostViewedFragment extends Fragment {
     }
 
     private void findViews(View view) {
-        listView = (ListView) view.findViewById(R.id.latest_update_list);
-        loadingView = (AnimatedGifImageView) view.findViewById(R.id.card_loading_gif_view);
-        noDataView = (TextView) view.findViewById(R.id.no_data_view);
+        listView = view.findViewById(R.id.latest_update_list);
+        loadingView = view.findViewById(R.id.card_loading_gif_view);
+        noDataView = view.findViewById(R.id.no_data_view);
     }
 
     private void showLoadingState() {

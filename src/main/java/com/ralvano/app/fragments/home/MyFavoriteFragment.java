@@ -22,7 +22,7 @@ import com.ralvano.app.utils.MessageUtils;
 import com.ralvano.app.utils.NetworkUtils;
 
 /**
- * Shows the favorites; whether the list or the empty text appears is decided by the database's
+ * Shows the favorites; whether the list or the empty text appears depends on the database's
  * favorites, not by AppState.catalogueAnimes.
  */
 public class MyFavoriteFragment extends Fragment {
@@ -50,10 +50,10 @@ public class MyFavoriteFragment extends Fragment {
 
     private void findViews(View view) {
 
-        listView = (ListView) view.findViewById(R.id.my_favorite_list);
+        listView = view.findViewById(R.id.my_favorite_list);
 
-        loadingView = (AnimatedGifImageView) view.findViewById(R.id.my_favorite_loading_gif_view);
-        noDataView = (TextView) view.findViewById(R.id.my_fav_no_data_view);
+        loadingView = view.findViewById(R.id.my_favorite_loading_gif_view);
+        noDataView = view.findViewById(R.id.my_fav_no_data_view);
 
     }
 

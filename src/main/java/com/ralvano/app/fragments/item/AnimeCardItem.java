@@ -61,10 +61,10 @@ public class AnimeCardItem extends Fragment implements View.OnClickListener {
     }
 
     private void bindViews(View rootView){
-        thumbnailView = (ImageView) rootView.findViewById(R.id.thumbnail);
-        titleView = (TextView) rootView.findViewById(R.id.card_latest_item_title);
-        latestEpisodeView = (TextView) rootView.findViewById(R.id.latest_episode);
-        favoriteIcon = (ImageView) rootView.findViewById(R.id.card_item_favorite_icon);
+        thumbnailView = rootView.findViewById(R.id.thumbnail);
+        titleView = rootView.findViewById(R.id.card_latest_item_title);
+        latestEpisodeView = rootView.findViewById(R.id.latest_episode);
+        favoriteIcon = rootView.findViewById(R.id.card_item_favorite_icon);
         database = new AppDatabase(AppState.getMainActivity());
         imageLoader.init(ImageLoaderConfiguration.createDefault(AppState.getMainActivity()));
     }
@@ -88,14 +88,14 @@ public class AnimeCardItem extends Fragment implements View.OnClickListener {
                  product.getEpisode().length() != 0  ) {
                 latestEpisodeView.setText(product.getEpisode());
             }else if( product.getGenreNames() != null && product.getGenreNames().size() > 0 ){
-                String  tags = "";
-                boolean first = false;
-                for( String t: product.getGenreNames() ){
-                    if(first) tags += " / ";
-                    else first = true;
-                    tags += t;
+                String  genreText = "";
+                boolean needsSeparator = false;
+                for( String genre: product.getGenreNames() ){
+                    if(needsSeparator) genreText += " / ";
+                    else needsSeparator = true;
+                    genreText += genre;
                 }
-                latestEpisodeView.setText(tags);
+                latestEpisodeView.setText(genreText);
             }else {
                 latestEpisodeView.setText(product.getAnimeStatus());
             }

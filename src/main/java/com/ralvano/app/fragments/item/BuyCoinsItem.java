@@ -42,11 +42,11 @@ public class BuyCoinsItem extends Fragment implements View.OnClickListener {
     }
 
     private void bindViews(View rootView){
-        thumbnailView = (ImageView) rootView.findViewById(R.id.coins_thumbnail);
-        thumbnailTextView = (TextView) rootView.findViewById(R.id.coins_thumbnail_text);
-        buyButton = (ImageView) rootView.findViewById(R.id.buy_coins_button);
-        titleView = (TextView) rootView.findViewById(R.id.coins_item_title);
-        offerView = (TextView) rootView.findViewById(R.id.coins_offer_view);
+        thumbnailView = rootView.findViewById(R.id.coins_thumbnail);
+        thumbnailTextView = rootView.findViewById(R.id.coins_thumbnail_text);
+        buyButton = rootView.findViewById(R.id.buy_coins_button);
+        titleView = rootView.findViewById(R.id.coins_item_title);
+        offerView = rootView.findViewById(R.id.coins_offer_view);
     }
 
     private void bindOffer(OfflineVideo coinOffer){

@@ -37,9 +37,9 @@ public class CoinPackItem extends Fragment implements View.OnClickListener {
     }
 
     private void bindViews(View rootView){
-        thumbnailView = (ImageView) rootView.findViewById(R.id.coins_thumbnail);
-        titleView = (TextView) rootView.findViewById(R.id.coins_item_title);
-        offerView = (TextView) rootView.findViewById(R.id.coins_offer_view);
+        thumbnailView = rootView.findViewById(R.id.coins_thumbnail);
+        titleView = rootView.findViewById(R.id.coins_item_title);
+        offerView = rootView.findViewById(R.id.coins_offer_view);
     }
 
     private void bindPack(EpisodeInfo coinPack){
@@ -53,7 +53,7 @@ public class CoinPackItem extends Fragment implements View.OnClickListener {
         }
 
         if(offerView != null) {
-            // A null or empty path leaves the offer line blank.
+            // A null or empty offer leaves the offer line blank.
             if(coinPack.getOffer() != null && coinPack.getOffer().length() > 0)
                 offerView.setText(coinPack.getOffer());
         }

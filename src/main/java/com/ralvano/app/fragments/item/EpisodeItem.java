@@ -51,10 +51,10 @@ public class EpisodeItem extends Fragment implements View.OnClickListener {
     }
 
     private void bindViews(View rootView){
-        thumbnailView = (ImageView) rootView.findViewById(R.id.episode_thumbnail);
-        titleView = (TextView) rootView.findViewById(R.id.anime_title);
-        watchedIcon = (ImageView) rootView.findViewById(R.id.watched_icon);
-        comingSoonView = (TextView) rootView.findViewById(R.id.coming_soon_highlight);
+        thumbnailView = rootView.findViewById(R.id.episode_thumbnail);
+        titleView = rootView.findViewById(R.id.anime_title);
+        watchedIcon = rootView.findViewById(R.id.watched_icon);
+        comingSoonView = rootView.findViewById(R.id.coming_soon_highlight);
         database = new AppDatabase(AppState.getMainActivity());
         imageLoader.init(ImageLoaderConfiguration.createDefault(AppState.getMainActivity()));
     }

@@ -41,9 +41,9 @@ public class GenreItem extends Fragment {
     }
 
     private void bindViews(View rootView){
-        nameView = (TextView) rootView.findViewById(R.id.genre_name);
-        valueView = (TextView) rootView.findViewById(R.id.genre_value);
-        checkBox = (CheckBox) rootView.findViewById(R.id.genre_checkbox);
+        nameView = rootView.findViewById(R.id.genre_name);
+        valueView = rootView.findViewById(R.id.genre_value);
+        checkBox = rootView.findViewById(R.id.genre_checkbox);
     }
 
     /**

@@ -65,10 +65,10 @@ public class OfflineEpisodeDownloadItem extends Fragment implements View.OnClick
     }
 
     private void bindViews(View rootView){
-        thumbnailView = (ImageView) rootView.findViewById(R.id.offline_episode_thumbnail);
-        titleView = (TextView) rootView.findViewById(R.id.offline_episode_title_progress);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.offline_download_progress);
-        percentageView = (TextView) rootView.findViewById(R.id.download_percentage);
+        thumbnailView = rootView.findViewById(R.id.offline_episode_thumbnail);
+        titleView = rootView.findViewById(R.id.offline_episode_title_progress);
+        progressBar = rootView.findViewById(R.id.offline_download_progress);
+        percentageView = rootView.findViewById(R.id.download_percentage);
         database = new AppDatabase(AppState.getMainActivity());
     }
 

@@ -58,12 +58,12 @@ public class DownloadedEpisodeFragment extends Fragment implements View.OnClickL
 
     private void findViews(View view) {
 
-        listView = (ListView) view.findViewById(R.id.episode_list);
-        loadingView = (AnimatedGifImageView) view.findViewById(R.id.episode_list_loading_gif_view);
-        noDataView = (TextView) view.findViewById(R.id.episode_list_no_data_view);
-        container = (LinearLayout) view.findViewById(R.id.episode_list_container);
-        searchView = (SearchView) view.findViewById(R.id.episode_search_toolbar);
-        includeWatchedCheckBox = (CheckBox) view.findViewById(R.id.include_watched);
+        listView = view.findViewById(R.id.episode_list);
+        loadingView = view.findViewById(R.id.episode_list_loading_gif_view);
+        noDataView = view.findViewById(R.id.episode_list_no_data_view);
+        container = view.findViewById(R.id.episode_list_container);
+        searchView = view.findViewById(R.id.episode_search_toolbar);
+        includeWatchedCheckBox = view.findViewById(R.id.include_watched);
     }
 
     private void setupViews() {

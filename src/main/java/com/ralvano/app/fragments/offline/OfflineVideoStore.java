@@ -51,16 +51,16 @@ public class OfflineVideoStore {
     }
 
     /**
-     * Rows are keyed by the MD5 of name; access_file holds receiptId and serves as the id for
-     * later updates and deletes. New rows start with status "0" and local_location as the text
-     * "null".
+     * Rows are keyed by the MD5 of episodeLocation; access_file holds receiptId and serves as the
+     * id for later updates and deletes. New rows start with status "0" and local_location as the
+     * text "null".
      */
-    public void insertRecord(String name, String title, String cost,
+    public void insertRecord(String episodeLocation, String title, String cost,
                              String email, String receiptId, String purchaseDate) {
         openDatabase();
         final ContentValues newValues = new ContentValues();
 
-        newValues.put("key", AppState.md5Hex(name));
+        newValues.put("key", AppState.md5Hex(episodeLocation));
         newValues.put("name", title);
         newValues.put("access_file", receiptId);
         newValues.put("download_status", "0");
@@ -138,10 +138,10 @@ public class OfflineVideoStore {
     }
 
     /**
-     * Looked up by the MD5 of name. A missing row returns false; only the status "1" counts as
-     * downloaded.
+     * Looked up by the MD5 of episodeLocation. A missing row returns false; only the status "1"
+     * counts as downloaded.
      */
-    public boolean isDownloaded(String name) {
+    public boolean isDownloaded(String episodeLocation) {
 
         boolean value = false;
 
@@ -149,12 +149,13 @@ public class OfflineVideoStore {
 
         Cursor cursor = database.query("offline_videos",
                 new String[]{"download_status"}, "key = ?",
-                new String[]{AppState.md5Hex(name)}, null, null, null);
+                new String[]{AppState.md5Hex(episodeLocation)}, null, null, null);
 
         cursor.moveToFirst();
 
         if (cursor.isAfterLast()) {
-            Log.d(tag, "getPurchaseRecord: no record found for receipt id (" + AppState.md5Hex(name) + ")");
+            Log.d(tag, "getPurchaseRecord: no record found for receipt id ("
+                    + AppState.md5Hex(episodeLocation) + ")");
             cursor.close();
             close();
         } else {
@@ -217,13 +218,13 @@ public class OfflineVideoStore {
 
                 EpisodeProduct product = new EpisodeProduct();
 
-                String location = cursor.getString(cursor.getColumnIndex("local_location"));
+                String localLocation = cursor.getString(cursor.getColumnIndex("local_location"));
                 String name = cursor.getString(cursor.getColumnIndex("name"));
-                String key = cursor.getString(cursor.getColumnIndex("access_file"));
+                String accessFile = cursor.getString(cursor.getColumnIndex("access_file"));
 
                 product.setName(name);
-                product.setLocalLocation(location);
-                product.setAccessFile(key);
+                product.setLocalLocation(localLocation);
+                product.setAccessFile(accessFile);
 
                 list.add(product);
             } while (cursor.moveToNext());
@@ -257,13 +258,13 @@ public class OfflineVideoStore {
 
                 EpisodeProduct product = new EpisodeProduct();
 
-                String location = cursor.getString(cursor.getColumnIndex("local_location"));
+                String localLocation = cursor.getString(cursor.getColumnIndex("local_location"));
                 String name = cursor.getString(cursor.getColumnIndex("name"));
-                String key = cursor.getString(cursor.getColumnIndex("access_file"));
+                String accessFile = cursor.getString(cursor.getColumnIndex("access_file"));
 
                 product.setName(name);
-                product.setLocalLocation(location);
-                product.setAccessFile(key);
+                product.setLocalLocation(localLocation);
+                product.setAccessFile(accessFile);
 
                 list.add(product);
             } while (cursor.moveToNext());
@@ -277,19 +278,22 @@ public class OfflineVideoStore {
     }
 
     /**
-     * Maps a name to its access_file through the MD5 key; returns null when no row matches.
+     * Maps an episode location to its access_file through the MD5 key; returns null when no row
+     * matches.
      */
-    public String getAccessFile(String name) {
+    public String getAccessFile(String episodeLocation) {
         String value = null;
         openDatabase();
 
         Cursor cursor = database.query("offline_videos",
-                new String[]{"access_file"}, "key = ?", new String[]{AppState.md5Hex(name)}, null, null, null);
+                new String[]{"access_file"}, "key = ?",
+                new String[]{AppState.md5Hex(episodeLocation)}, null, null, null);
 
         cursor.moveToFirst();
 
         if (cursor.isAfterLast()) {
-            Log.d(tag, "getPurchaseRecord: no record found for receipt id (" + AppState.md5Hex(name) + ")");
+            Log.d(tag, "getPurchaseRecord: no record found for receipt id ("
+                    + AppState.md5Hex(episodeLocation) + ")");
             cursor.close();
             close();
         } else {
