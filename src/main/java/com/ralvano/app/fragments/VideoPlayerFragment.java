@@ -124,18 +124,12 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-            AppState.getMainActivity().getWindow()
-                    .addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            AppState.getMainActivity().getWindow()
-                    .addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            AppState.getMainActivity().getWindow()
-                    .addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-            AppState.getMainActivity().getWindow()
-                    .clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-            AppState.getMainActivity().getWindow()
-                    .addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-            AppState.getMainActivity().getWindow()
-                    .addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            AppState.getMainActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            AppState.getMainActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            AppState.getMainActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+            AppState.getMainActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+            AppState.getMainActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+            AppState.getMainActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
@@ -249,8 +243,7 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
 
         // Landscape is only requested when it is not already requested, which avoids an extra
         // configuration change.
-        if (AppState.getMainActivity().getRequestedOrientation()
-                != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+        if (AppState.getMainActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             AppState.getMainActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
@@ -325,8 +318,7 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
         }
 
         // The screen is returned to portrait on exit only when it is not already portrait.
-        if (AppState.getMainActivity().getRequestedOrientation()
-                != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+        if (AppState.getMainActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             AppState.getMainActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -336,20 +328,13 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
         // This undoes every window flag that hideSystemUi set, so the next screen is not left full
         // screen or kept awake, and drops this fragment's listener on the decor view.
         AppState.getMainActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
-        AppState.getMainActivity().getWindow().getDecorView()
-                .setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-        AppState.getMainActivity().getWindow()
-                .clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        AppState.getMainActivity().getWindow()
-                .clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        AppState.getMainActivity().getWindow()
-                .clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        AppState.getMainActivity().getWindow()
-                .addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-        AppState.getMainActivity().getWindow()
-                .clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        AppState.getMainActivity().getWindow()
-                .clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        AppState.getMainActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+        AppState.getMainActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        AppState.getMainActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        AppState.getMainActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        AppState.getMainActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        AppState.getMainActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        AppState.getMainActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     @Override
@@ -369,8 +354,7 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
         ((InputMethodManager) AppState.getMainActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(this.rootView.getWindowToken(), 0);
-        if (AppState.getMainActivity().getRequestedOrientation()
-                != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+        if (AppState.getMainActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             AppState.getMainActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         hideSystemUi();

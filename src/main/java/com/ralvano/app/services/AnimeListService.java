@@ -38,9 +38,7 @@ public class AnimeListService extends Service implements Runnable {
             JSONObject config = ConfigLoader.getConfig();
             if (config != null) {
                 // The entry's "md5" value goes to loadCachedJson along with the file and the name.
-                json = ConfigLoader.loadCachedJson(
-                        config.getJSONObject("mainlist").getJSONObject(name).getString("file"), name,
-                        config.getJSONObject("mainlist").getJSONObject(name).getString("md5"));
+                json = ConfigLoader.loadCachedJson(config.getJSONObject("mainlist").getJSONObject(name).getString("file"), name, config.getJSONObject("mainlist").getJSONObject(name).getString("md5"));
             }
         } catch (Exception e) {
             e.printStackTrace();

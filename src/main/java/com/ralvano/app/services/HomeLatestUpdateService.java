@@ -41,8 +41,7 @@ public class HomeLatestUpdateService extends Service implements Runnable {
                 String url = config.getJSONObject("mainlist").getJSONObject(name).getString("file");
 
                 // The cached result is kept only if the direct fetch of the same URL below throws.
-                json = ConfigLoader.loadCachedJson(url, name,
-                        config.getJSONObject("mainlist").getJSONObject(name).getString("md5"));
+                json = ConfigLoader.loadCachedJson(url, name, config.getJSONObject("mainlist").getJSONObject(name).getString("md5"));
                 json = ConfigLoader.fetchJson(url);
             }
         } catch (Exception e) {

@@ -154,8 +154,7 @@ public class OfflineVideoStore {
         cursor.moveToFirst();
 
         if (cursor.isAfterLast()) {
-            Log.d(tag, "getPurchaseRecord: no record found for receipt id ("
-                    + AppState.md5Hex(episodeLocation) + ")");
+            Log.d(tag, "getPurchaseRecord: no record found for receipt id (" + AppState.md5Hex(episodeLocation) + ")");
             cursor.close();
             close();
         } else {
@@ -286,14 +285,12 @@ public class OfflineVideoStore {
         openDatabase();
 
         Cursor cursor = database.query("offline_videos",
-                new String[]{"access_file"}, "key = ?",
-                new String[]{AppState.md5Hex(episodeLocation)}, null, null, null);
+                new String[]{"access_file"}, "key = ?", new String[]{AppState.md5Hex(episodeLocation)}, null, null, null);
 
         cursor.moveToFirst();
 
         if (cursor.isAfterLast()) {
-            Log.d(tag, "getPurchaseRecord: no record found for receipt id ("
-                    + AppState.md5Hex(episodeLocation) + ")");
+            Log.d(tag, "getPurchaseRecord: no record found for receipt id (" + AppState.md5Hex(episodeLocation) + ")");
             cursor.close();
             close();
         } else {
