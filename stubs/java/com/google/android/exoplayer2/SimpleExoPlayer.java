@@ -1,7 +1,7 @@
-// Stand-in for ExoPlayer's SimpleExoPlayer. It decodes nothing: it records the
-// media source it is prepared with, the window it is sent to and the play flag, and reports to its
-// listeners as a player does: once prepared, timeline changed and then ready (state 3) with the
-// current play flag, posted on the main looper; a changed play flag at once with the current state.
+// Stand-in for ExoPlayer's SimpleExoPlayer. It decodes nothing: it records the media source it is
+// prepared with, the window it is sent to and the play flag, and reports to its listeners as a
+// player does: once prepared, timeline changed and then ready (state 3) with the current play flag,
+// posted on the main looper; a changed play flag at once with the current state.
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
